@@ -1,0 +1,60 @@
+package com.velnenia.screens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velnenia.R;
+import com.velnenia.utils.Settings;
+import com.velnenia.utils.Utils;
+
+/**
+ * Shows the current user's own profile picture, and only when the intent carries extras. Leaving
+ * the screen resets Settings.IMAGE_SET to "NO".
+ */
+public class imagepreview extends Activity {
+
+	protected void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.imagepreview);
+		ImageView imageView = (TouchImageView) findViewById(R.id.get_imagep);
+
+		Intent iin = getIntent();
+		Bundle b = iin.getExtras();
+
+		if (b != null) {
+			
+			String path = Utils.getProfilePic(this);
+			Utils.e("", "inside second page");
+			
+			if (path!=null) {
+				
+				Utils.e("", "path for image preview "+path);
+				
+				path = Utils.getuserprofilepath(path);
+				Utils.setpicaso(path, imageView, this);
+				
+			}
+		} else {
+			imageView.setImageResource(R.drawable.setup_user);
+		}
+		findViewById(R.id.back_button1).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Settings.IMAGE_SET = "NO";
+				imagepreview.this.onBackPressed();
+			}
+		});
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		new Utils(this);
+		
+	}
+
+}
