@@ -1,0 +1,54 @@
+package com.velnenia.models;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.velnenia.utils.Settings;
+import com.velnenia.utils.contacts.ContactsWrapper;
+
+/**
+ * What the address book knows about a phone number. contactExists is false when no contact has
+ * the number; then only phoneNumber is set.
+ */
+public class CallerInfo {
+	public boolean contactExists;
+	public long personId;
+	public String name;
+	public String phoneNumber;
+	public int numberType;
+	public String numberLabel;
+	/** Display label of the number's type, e.g. "Mobile". */
+	public String phoneLabel;
+	public Uri contactContentUri;
+
+	/**
+	 * sipUri may be a full SIP address ("Name" <sip:123@host>), a bare one (sip:123@host) or a
+	 * plain number; the user part is looked up among the contacts. Never null.
+	 */
+	public static CallerInfo getCallerInfoFromSipUri(Context context, String sipUri) {
+		String number = sipUri == null ? "" : sipUri.trim();
+		int lt = number.indexOf('<');
+		if (lt >= 0) {
+			int gt = number.indexOf('>', lt);
+			number = gt > lt ? number.substring(lt + 1, gt) : number.substring(lt + 1);
+		}
+		if (number.regionMatches(true, 0, "sips:", 0, 5)) {
+			number = number.substring(5);
+		} else if (number.regionMatches(true, 0, "sip:", 0, 4)) {
+			number = number.substring(4);
+		}
+		int at = number.indexOf('@');
+		if (at >= 0) {
+			number = number.substring(0, at);
+		}
+		return ContactsWrapper.getInstance().findCallerInfo(context, number.trim());
+	}
+
+	/**
+	 * The user's own number (the login name), looked up among the contacts like any other.
+	 */
+	public static CallerInfo getCallerInfoForSelf(Context context) {
+		String self = Settings.USER_NAME != null ? Settings.USER_NAME : Settings.SIP_USER_ID;
+		return ContactsWrapper.getInstance().findCallerInfo(context, self);
+	}
+}

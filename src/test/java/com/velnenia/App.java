@@ -1,0 +1,330 @@
+package com.velnenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnenia.service.SipService;
+import com.velnenia.ui.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the launcher, lets its timers and
+ * AsyncTasks run, starts each activity that the app starts (delivering results back), runs the
+ * SIP service the app starts or binds, and prints and draws each screen it reaches.
+ */
+public final class App {
+
+	/** The activities started so far, oldest first; the last one not finished is on top. */
+	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Class names of the screens reached, in order. */
+	public static final List<String> route = new ArrayList<>();
+	public static boolean print = true;
+	private static ServiceController<SipService> sip;
+	private static int shots;
+
+	private App() {
+	}
+
+	/** Starts the launcher with its MAIN intent, as Android does, and follows the app from there. */
+	public static Activity start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return start(launch);
+	}
+
+	public static Activity start(Intent launch) {
+		stack.clear();
+		route.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		launch.setComponent(new ComponentName(app, SplashScreen.class));
+		return open(launch, null);
+	}
+
+	/** The activity on top. */
+	public static Activity top() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The running SIP service, once the app has started or bound it. */
+	public static SipService sipService() {
+		return sip == null ? null : sip.get();
+	}
+
+	/**
+	 * Runs the app for the given time: the main looper's messages and timers (app time advances in
+	 * steps), background AsyncTasks (real threads, waited for), then activities and services the app
+	 * started, and results of activities that finished.
+	 */
+	public static Activity settle(long millis) {
+		long step = 100;
+		for (long t = 0; t <= millis; t += step) {
+			idle(step);
+			if (follow()) {
+				t = 0;
+			}
+		}
+		return top();
+	}
+
+	public static Activity settle() {
+		return settle(3000);
+	}
+
+	private static void idle(long step) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Does what Android would do next; returns true if anything happened. */
+	private static boolean follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean moved = false;
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			runSipService(service);
+			moved = true;
+		}
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			Activity from = top();
+			open(next.intent, next.requestCode >= 0 ? from : null, next.requestCode);
+			moved = true;
+		}
+		// Deliver results of finished activities to the one below and resume it.
+		for (int i = stack.size() - 1; i > 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				Activity below = null;
+				for (int j = i - 1; j >= 0 && below == null; j--) {
+					Activity b = stack.get(j).get();
+					below = b.isFinishing() || b.isDestroyed() ? null : b;
+				}
+				ShadowActivity shadow = shadowOf(c.get());
+				Integer request = (Integer) c.get().getIntent().getSerializableExtra("App.requestCode");
+				c.pause().stop().destroy();
+				if (below != null) {
+					if (request != null && request >= 0) {
+						shadowOf(below).receiveResult(c.get().getIntent(), shadow.getResultCode(),
+								shadow.getResultIntent());
+					}
+					for (ActivityController<? extends Activity> b : stack) {
+						if (b.get() == below) {
+							b.restart().resume();
+						}
+					}
+					show(below);
+				}
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	/** Runs the SIP service the way Android does for startService and bindService. */
+	public static SipService runSipService(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName cn = new ComponentName(app, SipService.class);
+		if (intent != null && intent.getComponent() != null && !intent.getComponent().equals(cn)
+				&& !"com.velnenia.service.SipService".equals(intent.getAction())) {
+			return null;
+		}
+		if (sip == null) {
+			sip = Robolectric.buildService(SipService.class, intent).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(cn, sip.get().onBind(intent));
+		}
+		sip.withIntent(intent == null ? new Intent(app, SipService.class) : intent).startCommand(0, 1);
+		return sip.get();
+	}
+
+	/** Stops the SIP service (between tests). */
+	public static void reset() {
+		if (sip != null) {
+			sip.destroy();
+			sip = null;
+		}
+		for (ActivityController<? extends Activity> c : stack) {
+			if (!c.get().isDestroyed()) {
+				try {
+					c.pause().stop().destroy();
+				} catch (RuntimeException ignored) {
+				}
+			}
+		}
+		stack.clear();
+	}
+
+	public static Activity open(Intent intent, Activity from) {
+		return open(intent, from, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent intent, Activity from, int requestCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			cn = intent.resolveActivity(app.getPackageManager());
+		}
+		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+			say("(outside the app) " + intent);
+			return top();
+		}
+		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+			for (ActivityController<? extends Activity> c : stack) {
+				if (!c.get().isFinishing() && !(c.get().getClass().getName().equals(cn.getClassName())
+						&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0)) {
+					c.get().finish();
+				}
+			}
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("no activity " + cn.getClassName(), e);
+		}
+		Intent i = new Intent(intent).setComponent(cn);
+		i.putExtra("App.requestCode", requestCode);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i);
+		stack.add(c);
+		c.setup();
+		route.add(cls.getSimpleName());
+		show(c.get());
+		return settle();
+	}
+
+	/** Prints the screen's class name and texts, and draws it into target/screens/NN-Name.png. */
+	public static void show(Activity a) {
+		if (a == null || !print) {
+			return;
+		}
+		View root = a.getWindow().getDecorView();
+		StringBuilder sb = new StringBuilder();
+		texts(root, sb);
+		say("== " + a.getClass().getSimpleName() + ": " + sb.toString().trim());
+		draw(root, a.getClass().getSimpleName());
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && d.getOwnerActivity() == a) {
+			say("   dialog: " + dialogText());
+		}
+	}
+
+	private static void draw(View root, String name) {
+		try {
+			int w = root.getWidth() > 0 ? root.getWidth() : 480;
+			int h = root.getHeight() > 0 ? root.getHeight() : 800;
+			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(b));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			try (FileOutputStream out = new FileOutputStream(
+					new File(dir, String.format("%02d-%s.png", ++shots, name)))) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		} catch (Exception | LinkageError e) {
+			say("   (not drawn: " + e + ")");
+		}
+	}
+
+	/** The visible texts under a view, separated by " | ". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				sb.append(t.toString().trim()).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The texts of the latest dialog that is showing, or null. */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		String t = texts(d.getWindow().getDecorView());
+		if (d instanceof AlertDialog && t.isEmpty()) {
+			t = String.valueOf(shadowOf((AlertDialog) d).getMessage());
+		}
+		return t;
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view with this id on the top screen and lets the app run. */
+	public static Activity click(int id) {
+		View v = top().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+		}
+		v.performClick();
+		return settle();
+	}
+
+	private static void say(String s) {
+		if (print) {
+			System.out.println(s);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
