@@ -29,10 +29,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the launcher, lets its timers and
@@ -59,11 +70,13 @@ public final class App {
 	}
 
 	public static Activity start(Intent launch) {
-		stack.clear();
+		reset();
 		route.clear();
+		statics();
 		Application app = RuntimeEnvironment.getApplication();
 		launch.setComponent(new ComponentName(app, SplashScreen.class));
-		return open(launch, null);
+		open(launch, null);
+		return settle(4000);
 	}
 
 	/** The activity on top. */
@@ -103,6 +116,8 @@ public final class App {
 	}
 
 	private static void idle(long step) {
+		// java.util.Timer in the app runs on real time: let a fifth of the app time pass for real.
+		sleep(step / 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
@@ -171,6 +186,64 @@ public final class App {
 		}
 		sip.withIntent(intent == null ? new Intent(app, SipService.class) : intent).startCommand(0, 1);
 		return sip.get();
+	}
+
+	/**
+	 * Android gives each start of the app a new process; one test JVM keeps the app's static fields.
+	 * The first call records them (all com.velnenia classes initialised), later calls put them back.
+	 */
+	private static Map<Field, Object> statics;
+
+	private static void statics() {
+		if (statics == null) {
+			statics = new LinkedHashMap<>();
+			try {
+				Path root = Paths.get(SplashScreen.class.getClassLoader()
+						.getResource("com/velnenia/ui/SplashScreen.class").toURI()).getParent().getParent().getParent().getParent();
+				List<String> names = new ArrayList<>();
+				try (Stream<Path> files = Files.walk(root.resolve("com/velnenia"))) {
+					files.filter(f -> f.toString().endsWith(".class")).forEach(f -> names.add(
+							root.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "")));
+				}
+				for (String n : names) {
+					try {
+						for (Field f : Class.forName(n, true, SplashScreen.class.getClassLoader()).getDeclaredFields()) {
+							if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+								f.setAccessible(true);
+								statics.put(f, copy(f.get(null)));
+							}
+						}
+					} catch (Throwable ignored) {
+					}
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return;
+		}
+		for (Map.Entry<Field, Object> e : statics.entrySet()) {
+			try {
+				e.getKey().set(null, copy(e.getValue()));
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object copy(Object v) {
+		if (v instanceof ArrayList) {
+			return new ArrayList((Collection) v);
+		}
+		if (v instanceof HashMap) {
+			return new HashMap((Map) v);
+		}
+		if (v != null && v.getClass().isArray()) {
+			int n = Array.getLength(v);
+			Object c = Array.newInstance(v.getClass().getComponentType(), n);
+			System.arraycopy(v, 0, c, 0, n);
+			return c;
+		}
+		return v;
 	}
 
 	/** Stops the SIP service (between tests). */
@@ -302,6 +375,38 @@ public final class App {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Signs a new user up the way a person does: WelcomeScreen, Screen_first (prefix and number,
+	 * register.php on the backend stand-in), ScreenHomeDemo with the code the backend issued.
+	 * Returns the screen reached (InformationPage).
+	 */
+	public static Activity signUp(String prefix, String phone) {
+		start();
+		click(R.id.contiunebtn);
+		type(R.id.prefix_edit, prefix);
+		type(R.id.phoneNumber_edit, phone);
+		click(R.id.Continur_firstbtn_two);
+		type(R.id.verfycode_edit, com.velnenia.utils.Settings.VERIFY_CODE);
+		return click(R.id.Continur_firstbtn_two);
+	}
+
+	/** A signed-up, verified user starts the app again: the route ends on SipHome. */
+	public static Activity signedIn(String prefix, String phone) {
+		signUp(prefix, phone);
+		reset();
+		return start();
+	}
+
+	/** Types text into the field with this id on the top screen. */
+	public static void type(int id, String text) {
+		TextView v = (TextView) top().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no field " + id + " on " + top().getClass().getSimpleName());
+		}
+		v.setText(text);
+		settle(200);
 	}
 
 	/** Clicks the view with this id on the top screen and lets the app run. */

@@ -71,7 +71,7 @@ public class Settings {
 	public static String Profile_PIC_thumb;
 	public static String Download_file_status = "";
 	public static String CAPTURE;
-	public static String CAPTURE1;
+	public static String CAPTURE1 = "NO";
 	public static String IMAGE_SET;
 	public static String Schdule_PIC;
 
