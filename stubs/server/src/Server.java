@@ -340,8 +340,9 @@ public class Server {
 		return best;
 	}
 
+	/** Sign-in details; no picture is "null", as the app stores and reads it (Utils.getProfilePic, InformationPage). */
 	static Map<String, Object> cred(Acct a) {
-		return m("Phone", a.id, "Password", a.pw, "PhoneCode", a.pin, "Language", a.lang, "ProfilePic", a.pic);
+		return m("Phone", a.id, "Password", a.pw, "PhoneCode", a.pin, "Language", a.lang, "ProfilePic", a.pic.isEmpty() ? "null" : a.pic);
 	}
 
 	static Acct user(String number, Acct me) {

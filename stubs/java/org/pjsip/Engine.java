@@ -5,7 +5,7 @@
  *  - addAccount: 200 for a well-formed account (own address sip:user@host, registrar sip:host[:port],
  *    user name and password present), 400 for a malformed address, 401 for a missing user or password;
  *  - sendMessage / makeCall: 503 without a registered account, 484 for an empty destination, 400 for a
- *    malformed one (user part other than letters, digits and + . _ -) or an empty body; a message to a
+ *    malformed one (user part other than letters, digits and + . _ * -) or an empty body; a message to a
  *    registered user gets 200 (delivered), to any other well-formed address 202 (accepted, stored);
  *  - a placed call rings until answer() (confirmed) or hangup() (disconnected, with its duration).
  * A second party (a run or a test) acts through deliverIncomingMessage, deliverIncomingCall, answer,
@@ -55,7 +55,7 @@ public final class Engine {
 
 	private static final Pattern SIP_ADDRESS = Pattern.compile("^<?sips?:([^@<>\\s;]*)@([A-Za-z0-9.-]+)(:\\d+)?>?$");
 	private static final Pattern REGISTRAR = Pattern.compile("^sips?:[A-Za-z0-9.-]+(:\\d+)?$");
-	private static final Pattern USER = Pattern.compile("^[A-Za-z0-9+._-]+$");
+	private static final Pattern USER = Pattern.compile("^[A-Za-z0-9+._*-]+$");
 
 	private static final class Call {
 		final int accId;

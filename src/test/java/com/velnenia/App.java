@@ -57,6 +57,8 @@ public final class App {
 	/** Class names of the screens reached, in order. */
 	public static final List<String> route = new ArrayList<>();
 	public static boolean print = true;
+	/** Intents for activities outside the app (camera, pickers, viewers), oldest first; a test may answer them. */
+	public static final List<Intent> outside = new ArrayList<>();
 	private static ServiceController<SipService> sip;
 	private static int shots;
 
@@ -116,8 +118,14 @@ public final class App {
 	}
 
 	private static void idle(long step) {
-		// java.util.Timer in the app runs on real time: let a fifth of the app time pass for real.
-		sleep(step / 5);
+		// java.util.Timer in the app runs on real time: while one has a task pending (its thread
+		// waits with a timeout), let a fifth of the app time pass for real.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING) {
+				sleep(step / 5);
+				break;
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
@@ -134,6 +142,10 @@ public final class App {
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			runSipService(service);
+			moved = true;
+		}
+		if (sip == null && !shadowOf(app).getBoundServiceConnections().isEmpty()) {
+			runSipService(null); // bound before anything started it: BIND_AUTO_CREATE creates it
 			moved = true;
 		}
 		ShadowActivity.IntentForResult next;
@@ -155,6 +167,11 @@ public final class App {
 				Integer request = (Integer) c.get().getIntent().getSerializableExtra("App.requestCode");
 				c.pause().stop().destroy();
 				if (below != null) {
+					for (ActivityController<? extends Activity> b : stack) {
+						if (b.get() == below && !(Boolean) org.robolectric.util.ReflectionHelpers.getField(below, "mStopped")) {
+							b.pause().stop(); // covered until now: paused and stopped, so that it resumes (fragments too)
+						}
+					}
 					if (request != null && request >= 0) {
 						shadowOf(below).receiveResult(c.get().getIntent(), shadow.getResultCode(),
 								shadow.getResultIntent());
@@ -183,6 +200,9 @@ public final class App {
 		if (sip == null) {
 			sip = Robolectric.buildService(SipService.class, intent).create();
 			shadowOf(app).setComponentNameAndServiceForBindService(cn, sip.get().onBind(intent));
+			for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+				c.onServiceConnected(cn, sip.get().onBind(intent)); // bound before it ran
+			}
 		}
 		sip.withIntent(intent == null ? new Intent(app, SipService.class) : intent).startCommand(0, 1);
 		return sip.get();
@@ -227,6 +247,8 @@ public final class App {
 			} catch (Exception ignored) {
 			}
 		}
+		// The new process runs this Application's onCreate (Global keeps the app context it sets).
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -252,6 +274,10 @@ public final class App {
 			sip.destroy();
 			sip = null;
 		}
+		// A new process: no binding and no binder left from the service just stopped.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).getBoundServiceConnections().clear();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), null);
 		for (ActivityController<? extends Activity> c : stack) {
 			if (!c.get().isDestroyed()) {
 				try {
@@ -276,6 +302,7 @@ public final class App {
 		}
 		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
 			say("(outside the app) " + intent);
+			outside.add(intent);
 			return top();
 		}
 		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
@@ -283,6 +310,16 @@ public final class App {
 				if (!c.get().isFinishing() && !(c.get().getClass().getName().equals(cn.getClassName())
 						&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0)) {
 					c.get().finish();
+				}
+			}
+		}
+		Activity onTop = top();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && onTop != null
+				&& onTop.getClass().getName().equals(cn.getClassName())) {
+			for (ActivityController<? extends Activity> c : stack) {
+				if (c.get() == onTop) { // SINGLE_TOP on the one on top: onNewIntent, no new instance
+					c.pause().newIntent(new Intent(intent).setComponent(cn)).resume();
+					return settle();
 				}
 			}
 		}

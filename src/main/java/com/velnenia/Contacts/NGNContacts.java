@@ -516,7 +516,7 @@ public class NGNContacts {
 				int i = 0;
 				ArrayList<String> Numbers =  new ArrayList<String>();
 				String NumberString =  "";
-				cursor.moveToFirst();
+				cursor.moveToPosition(-1);
 				if(Compatibility.isCompatible(5))
 				{
 					while(cursor.moveToNext())

@@ -135,8 +135,8 @@ public class DBProvider extends ContentProvider {
 	/**
 	 * One row per conversation (THREADS_SELECT), newest first unless sortOrder says otherwise. The
 	 * conversation search passes its terms as selectionArgs, with the selection naming the column
-	 * "sender" (or null): a conversation is kept when its sender or its contact (group name)
-	 * contains one of the terms.
+	 * "sender" (or null): a conversation is kept when its sender (ignoring a "+" of the term) or its
+	 * contact (group name) contains one of the terms.
 	 */
 	private Cursor queryThreads(SQLiteDatabase db, String[] projection, String[] selectionArgs, String sortOrder) {
 		StringBuilder sql = new StringBuilder("SELECT ");
@@ -150,7 +150,8 @@ public class DBProvider extends ContentProvider {
 					sql.append(" OR ");
 				}
 				sql.append("sender LIKE ? OR contact LIKE ?");
-				args.add("%" + selectionArgs[i] + "%");
+				// Senders are numbers without "+"; a contact's number carries one.
+				args.add("%" + selectionArgs[i].replace("+", "") + "%");
 				args.add("%" + selectionArgs[i] + "%");
 			}
 		}

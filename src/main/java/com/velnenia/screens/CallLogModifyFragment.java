@@ -510,6 +510,13 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
             hmap.put(CallType, jsonObject.get("CallType"));
             // TIME keeps the "HH:mm:ss" token; HistoryAdapter shortens it to "HH:mm".
             hmap.put(TIME, datetemp[3]);
+            // A call already listed (fetched twice while the first fetch was running, or merged
+            // again from the cache) is not added a second time.
+            for (TreeMap<String, Object> known : Ahistorylist) {
+                if (String.valueOf(known.get(ID)).equals(String.valueOf(hmap.get(ID)))) {
+                    return known;
+                }
+            }
 
             // The same map instance goes into every list it qualifies for. Later edits to it, such
             // as HistoryAdapter rewriting NUMBER, therefore show in all of them. Conference calls

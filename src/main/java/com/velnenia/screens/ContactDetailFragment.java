@@ -340,6 +340,7 @@ public class ContactDetailFragment extends SherlockFragment {
 							} else {
 								NGNContacts.AllNGNFavorite
 										.remove(contact_obj);
+								NGNContacts.FavoriteNamelist.remove(contact.getmDisplayName());
 								NGNContacts.deleteFavorite(String
 										.valueOf(contact.getmId()));
 							}

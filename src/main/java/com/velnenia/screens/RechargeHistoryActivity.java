@@ -59,6 +59,8 @@ public class RechargeHistoryActivity extends ListActivity {
 		top_view.setVisibility(View.GONE);
 		top_text = (TextView)this.findViewById(R.id.info);
 		top_text.setText("Recharge History");
+		callButton = (ImageView) this.findViewById(R.id.close_image);
+		callButton.setVisibility(View.VISIBLE);
 		
 		callButton.setOnClickListener(new View.OnClickListener() {
 	

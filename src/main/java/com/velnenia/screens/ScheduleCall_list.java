@@ -112,6 +112,7 @@ public class ScheduleCall_list extends Activity {
 
 		progressBar = (ProgressBar) findViewById(R.id.Progress);
 		addbtn.setVisibility(View.INVISIBLE);
+		listView.setOnItemLongClickListener(longClickListener);
 	}
 
 	void listener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.velnenia.R;
+import com.velnenia.ui.SipHome;
 import com.velnenia.ui.notification;
 
 /**
@@ -70,6 +71,8 @@ public class SipNotifications {
 
 	private void notify(int id, int icon, String title, String text, Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// ui.notification hands on the extras alone: the action goes with them.
+		intent.putExtra(SipHome.EXTRA_ACTION, intent.getAction());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;

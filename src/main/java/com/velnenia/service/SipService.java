@@ -233,6 +233,9 @@ public class SipService extends Service {
 		String contact = "";
 		if (body.groupName != null) {
 			String known = SipChatManage.getGroupName(this, to);
+			if (TextUtils.isEmpty(known) && body.content.startsWith("GROUPCREATED")) {
+				known = body.content.split(Pattern.quote(GROUP_EVENT_MARKER))[1]; // a new group: the name it carries
+			}
 			contact = TextUtils.isEmpty(known) ? body.groupName : known;
 		}
 		SipMessage msg = new SipMessage(to, to, contact, body.content, "text/plain", System.currentTimeMillis(),
@@ -257,11 +260,13 @@ public class SipService extends Service {
 
 	/**
 	 * An event of the engine (main thread): a message from a peer. A message addressed to a group
-	 * code belongs to that group's conversation, any other to the sender's.
+	 * code belongs to that group's conversation, any other to the sender's (the one stored for
+	 * that number, e.g. "+49..." begun from a contact, as SipChatManage.getDatabaseRemoteNumber
+	 * finds it).
 	 */
 	public void onIncomingMessage(String from, String to, String wire) {
 		boolean group = Utils.isAlphaNumeric(to);
-		String conversation = group ? to : from;
+		String conversation = group ? to : SipChatManage.getDatabaseRemoteNumber(from, this);
 		if (wire.startsWith(ACK_MARKER)) {
 			applyReceipt(wire);
 			return;

@@ -1,9 +1,12 @@
 package com.velnenia.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +26,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.velnenia.R;
 import com.velnenia.api.SipConfigManager;
+import com.velnenia.api.SipManager;
 import com.velnenia.api.SipMessage;
 import com.velnenia.api.SipProfile;
 import com.velnenia.screenfavorite.FavortieContact;
@@ -62,6 +66,8 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	public static ImageLoadingListener animateFirstListener;
 	/** Position of the page on screen. */
 	public static int temp_pos;
+	/** Extra carrying one of the actions below, for intents that keep only their extras. */
+	public static final String EXTRA_ACTION = "action";
 
 	// Page order of the old home menu: contacts, messages, recents, then the others.
 	static final int TAB_CONTACTS = 0;
@@ -107,6 +113,10 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 			ab.addTab(ab.newTab().setCustomView(tabView).setTabListener(this));
 		}
 		selectTab(getIntent());
+		// New and read messages change the unread count on the messages tab.
+		IntentFilter badgeFilter = new IntentFilter(SipManager.ACTION_SIP_MESSAGE_RECEIVED);
+		badgeFilter.addAction("@@ACK##RE@@##AD##EDG@@");
+		registerReceiver(badgeReceiver, badgeFilter);
 
 		// The SIP account is made once and the service started and asked to register.
 		try {
@@ -115,6 +125,19 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showBadge(SipHome.this);
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(badgeReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -130,10 +153,28 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		Settings.sipParent = this;
 		showBadge(this);
 		showBadge1(this);
+		// Back from a screen a page opened: that page, still on screen, is visible again.
+		if (visiblePage >= 0) {
+			mPager.post(visibleAgain);
+		}
 	}
+
+	private final Runnable visibleAgain = new Runnable() {
+		@Override
+		public void run() {
+			Fragment f = pages[visiblePage];
+			if (f instanceof ViewPagerVisibilityListener && f.isAdded() && f.getView() != null) {
+				((ViewPagerVisibilityListener) f).onVisibilityChanged(true);
+			}
+		}
+	};
 
 	private void selectTab(Intent intent) {
 		String action = intent == null ? null : intent.getAction();
+		if (action == null) {
+			// From a notification, ui.notification hands on its extras alone.
+			action = intent == null ? null : intent.getStringExtra(EXTRA_ACTION);
+		}
 		if (action == null) {
 			return;
 		}

@@ -78,6 +78,10 @@ public final class SipChatManage {
 	/* ------------------------------------------------------------------ messages */
 
 	private static Cursor queryMessages(Context context, String column, String selection, String[] args, String order) {
+		// No conversation chosen yet (MessageFragment.remoteFrom null, as for a share): no rows.
+		if (args != null && java.util.Arrays.asList(args).contains(null)) {
+			return null;
+		}
 		return context.getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { column }, selection, args,
 				order);
 	}
@@ -377,6 +381,10 @@ public final class SipChatManage {
 	 * image, or null when the source is no image.
 	 */
 	public static Bitmap compressImage(String sourcePath, String targetPath) {
+		if (sourcePath.contains("://")) { // a shared picture's Uri (MessageFragment.sendimage): its bytes first
+			copyFile(sourcePath, new File(targetPath).getName());
+			sourcePath = targetPath;
+		}
 		Bitmap bitmap = decodeScaled(sourcePath, 1280);
 		if (bitmap != null) {
 			writeBitmap(bitmap, targetPath, 80);
@@ -409,13 +417,14 @@ public final class SipChatManage {
 		saveImage(bitmap, name);
 	}
 
-	/** Copies the file at sourcePath into the media folder as name. */
+	/** Copies the file at sourcePath (a path, or a content: / file: Uri) into the media folder as name. */
 	public static void copyFile(String sourcePath, String name) {
 		loadFolder();
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = new FileInputStream(sourcePath);
+			in = sourcePath.contains("://") ? Global.getAppContext().getContentResolver().openInputStream(
+					android.net.Uri.parse(sourcePath)) : new FileInputStream(sourcePath);
 			out = new FileOutputStream(Utils.getFolderPath() + name);
 			byte[] buffer = new byte[8192];
 			int n;

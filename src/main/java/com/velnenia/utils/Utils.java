@@ -1044,7 +1044,7 @@ public class Utils {
 
 	// ------------------------------------------------------------------ files, paths and pictures
 
-	/** The app's media folder, ending with "/". */
+	/** The app's media folder, ending with "/"; made when first asked for. */
 	public static String getFolderPath() {
 		if (folderPath == null) {
 			Context c = appContext();
@@ -1060,6 +1060,8 @@ public class Utils {
 						+ File.separator;
 			}
 			folderPath = base.getAbsolutePath() + File.separator + "Velnenia" + File.separator;
+			// The recorder and the camera write into it at once.
+			new File(folderPath).mkdirs();
 		}
 		return folderPath;
 	}

@@ -525,7 +525,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		// This bind pairs with the unbind in onDetach. service stays null until the connection
 		// arrives, and the call paths check for that.
 		getActivity().bindService(
-				new Intent("com.velnenia.service.SipService"), connection,
+				new Intent("com.velnenia.service.SipService").setPackage(activity.getPackageName()), connection,
 				Context.BIND_AUTO_CREATE);
 
 		if (prefsWrapper == null) {

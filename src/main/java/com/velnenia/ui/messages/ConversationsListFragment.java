@@ -130,6 +130,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
         
         final ListView lv = getListView();
         if(getListAdapter()==null){
+        	attachAdapter();
         }
         lv.setOnCreateContextMenuListener(this);
     }

@@ -2630,10 +2630,11 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		}
 
 		else if (id == R.id.load_more) {
-			// When the local message count equals curend, everything stored is already loaded, so
-			// older history is requested. Otherwise the limit is raised and the loader restarts.
+			// When curend has reached the local message count (each MESSAGE_RECEIVED broadcast, this
+			// chat's own read update too, adds one), everything stored is already loaded, so older
+			// history is requested. Otherwise the limit is raised and the loader restarts.
 			curfullLength = SipChatManage.getcountallmsg(getActivity(), remoteFrom);
-			if (curfullLength == curend) {
+			if (curfullLength <= curend) {
 				if (Utils.isAlphaNumeric(remoteFrom)) {
 					getgroupchathistory();
 				} else {
@@ -4321,7 +4322,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                         mfilename = String.format("%s", System.currentTimeMillis());
                         Gen_Filename = mfilename.concat(".3gp");
                         Settings.VRan = mfilename.concat(".3gp");
-                        outputFile = Utils.getFolderPath() + Gen_Filename;
+                        outputFile = Gen_Filepath = Utils.getFolderPath() + Gen_Filename;
 
                         myAudioRecorder = new MediaRecorder();
                         myAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -4654,7 +4655,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
             // Widens the message window by one before the upload, so the outgoing message shows up
             // in the list.
             Checklimit(0);
-            Utils.uploadinMsgCode(Utils.getFolderPath() + Gen_Filepath, remoteFrom.replaceAll("\\s", ""), mUnicode, Gen_Filename, true, getActivity());
+            Utils.uploadinMsgCode(Utils.getFolderPath() + Gen_Filename, remoteFrom.replaceAll("\\s", ""), mUnicode, Gen_Filename, true, getActivity());
             playsound("");
         }
     }
@@ -4670,14 +4671,14 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                 mUnicode = String.format("%s", SipChatManage.generateRandom(12));
                 mfilename = String.format("%s", System.currentTimeMillis());
                 Gen_Filename = mfilename.concat(".jpg");
-                // Stores the name and path at index xyz of the shared image list. A failure
-                // anywhere in this block is ignored, and the upload below still runs.
-                MyArray.Imagelist.get(xyz).put("name", abcd);
-                MyArray.Imagelist.get(xyz).put("path", Gen_Filename);
                 // The compressed JPEG is written to the app folder under a timestamp name, and
                 // that file is what gets uploaded.
                 Gen_Filepath = Utils.getFolderPath() + Gen_Filename;
                 SipChatManage.compressImage(selectedImagePath, Gen_Filepath);
+                // Stores the name and path at index xyz of the shared image list (none for a
+                // single shared image). A failure here is ignored, and the upload below still runs.
+                MyArray.Imagelist.get(xyz).put("name", abcd);
+                MyArray.Imagelist.get(xyz).put("path", Gen_Filename);
             } catch (Exception e) {
             }
             String[] xx = new String[]{Gen_Filepath, remoteFrom, mUnicode};

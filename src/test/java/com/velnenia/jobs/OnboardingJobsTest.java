@@ -1,0 +1,325 @@
+package com.velnenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velnenia.App;
+import com.velnenia.R;
+import com.velnenia.api.SipManager;
+import com.velnenia.api.SipMessage;
+import com.velnenia.api.SipProfile;
+import com.velnenia.db.DataBaseHelper;
+import com.velnenia.ui.InformationPage;
+import com.velnenia.ui.ScreenHomeDemo;
+import com.velnenia.ui.Screen_first;
+import com.velnenia.ui.SipHome;
+import com.velnenia.utils.Encrypkey;
+import com.velnenia.utils.Settings;
+import com.velnenia.utils.Utils;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Jobs J01-J07 from the app's start: route, sign-up, verification, resend, first profile, restore, SIP account. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnboardingJobsTest {
+
+	@After
+	public void tearDown() {
+		App.reset();
+	}
+
+	/** J01: a user who signed up but did not enter the code comes back to the code screen; the stored PIN still verifies. */
+	@Test
+	public void j01UnverifiedUserReturnsToCodeScreen() {
+		signUpTo("1709000001");
+		String issued = Settings.VERIFY_CODE;
+		App.reset();
+		assertEquals(ScreenHomeDemo.class, App.start().getClass());
+		App.type(R.id.verfycode_edit, issued);
+		assertEquals(InformationPage.class, App.click(R.id.Continur_firstbtn_two).getClass());
+	}
+
+	/** J02: Screen_first with the country picked and the number typed registers it; a short number gets the dialog. */
+	@Test
+	public void j02SignUpRegistersNumber() throws Exception {
+		App.start();
+		assertEquals(Screen_first.class, App.click(R.id.contiunebtn).getClass());
+		Spinner spin = (Spinner) App.top().findViewById(R.id.temp);
+		for (int i = 0; i < Settings.temp.length; i++) {
+			if (Settings.temp[i].endsWith("(49)")) {
+				spin.setSelection(i);
+			}
+		}
+		App.settle(500);
+		assertEquals("49", App.texts(App.top().findViewById(R.id.prefix_edit)).replace(" | ", ""));
+		App.type(R.id.phoneNumber_edit, "17090");
+		App.click(R.id.Continur_firstbtn_two);
+		assertEquals("Enter vaild number | OK | ", App.dialogText());
+		assertEquals(Screen_first.class, App.top().getClass());
+		App.type(R.id.phoneNumber_edit, "01709000002");
+		assertEquals(ScreenHomeDemo.class, App.click(R.id.Continur_firstbtn_two).getClass());
+		assertEquals("Verification code sent.", App.toast());
+		// The stand-in issued the account to the normalised number; the stored login opens it there.
+		assertTrue(Settings.VERIFY_CODE.matches("\\d{4}"));
+		Settings.SIP_USER_ID = Settings.PASSWORD = null;
+		assertTrue(Utils.getLoginCredentials(App.top()));
+		assertEquals("491709000002", Settings.SIP_USER_ID);
+		JSONObject p = new JSONObject(api("profile.php", new String[] { Settings.SIP_USER_ID, Settings.PASSWORD }, ""));
+		assertEquals("Germany", p.getJSONArray("data").getJSONObject(0).getString("Country"));
+	}
+
+	/** J03: empty code, wrong code (field cleared), then the SMS fills in the right code and it leads on. */
+	@Test
+	public void j03VerificationCode() {
+		signUpTo("1709000003");
+		App.click(R.id.Continur_firstbtn_two);
+		assertEquals("Please enter verification code. | OK | ", App.dialogText());
+		App.type(R.id.verfycode_edit, Settings.VERIFY_CODE.equals("0000") ? "1111" : "0000");
+		App.click(R.id.Continur_firstbtn_two);
+		assertEquals(App.top().getString(R.string.verification_code_doest_match) + " | OK | ", App.dialogText());
+		assertEquals("", App.texts(App.top().findViewById(R.id.verfycode_edit)));
+		assertFalse(Utils.isSIPREGISTER(App.top()));
+		// The SMS with the code arrives: utils.SmsReceiver hands it to the code screen.
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("format", "3gpp")
+				.putExtra("pdus", new Object[] { pdu("4917099", "Your Velnenia code: " + Settings.VERIFY_CODE) });
+		App.top().sendBroadcast(sms);
+		assertEquals(InformationPage.class, App.settle().getClass());
+		assertEquals(App.top().getString(R.string.pin_verify), App.toast());
+		assertTrue(Utils.isSIPREGISTER(App.top()));
+	}
+
+	/** J04: call me, resend SMS and change number each reach the stand-in and show its answer. */
+	@Test
+	public void j04ResendPage() {
+		signUpTo("1709000004");
+		String first = Settings.VERIFY_CODE;
+		App.click(R.id.resend_btn);
+		App.click(R.id.call_button);
+		assertEquals(ScreenHomeDemo.class, App.top().getClass());
+		assertEquals(View.VISIBLE, App.top().findViewById(R.id.linearLayout2).getVisibility());
+		App.click(R.id.resend_btn);
+		App.click(R.id.Continur_firstbtn_two);
+		assertEquals(ScreenHomeDemo.class, App.top().getClass());
+		assertEquals("Verification code sent.", App.toast());
+		assertNotEquals(first, Settings.VERIFY_CODE); // a new code was issued
+		App.click(R.id.resend_btn);
+		assertEquals(Screen_first.class, App.click(R.id.textview23).getClass());
+		App.type(R.id.prefix_edit, "49");
+		App.type(R.id.phoneNumber_edit, "1709000005");
+		assertEquals(ScreenHomeDemo.class, App.click(R.id.Continur_firstbtn_two).getClass());
+		assertEquals("491709000005", Settings.SIP_USER_ID);
+		App.type(R.id.verfycode_edit, Settings.VERIFY_CODE);
+		assertEquals(InformationPage.class, App.click(R.id.Continur_firstbtn_two).getClass());
+	}
+
+	/** J05: language and a gallery photo (cropped, uploaded, fetched back), Done stores the language and opens SipHome. */
+	@Test
+	public void j05FirstProfile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		App.signUp("49", "1709000006");
+		String[] me = { Settings.SIP_USER_ID, Settings.PASSWORD };
+		App.click(R.id.languageview);
+		pick(5);
+		assertEquals("Deutsch", App.texts(App.top().findViewById(R.id.languageview)).replace(" | ", ""));
+		App.click(R.id.imageButton);
+		pick(1);
+		Intent picker = App.outside.get(App.outside.size() - 1);
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		shadowOf(App.top()).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg(new File(App.top().getFilesDir(), "pick.jpg")))));
+		App.settle();
+		byText(App.top().getWindow().getDecorView(), "OK").performClick(); // the crop screen
+		App.settle(5000);
+		String pic = new JSONObject(api("profile.php", me, "")).getJSONArray("data").getJSONObject(0).getString("ProfilePic");
+		assertTrue(pic, pic.endsWith("profiles/" + Utils.getProfilePic(App.top())));
+		assertTrue(new File(Utils.getFolderPath() + Utils.getProfilePic(App.top())).exists());
+		assertEquals(SipHome.class, App.click(R.id.done_app).getClass());
+		assertEquals("de", Utils.getSelectLanguage(App.top()));
+	}
+
+	/** J06: what the server holds (a conference of the user, a group another user made) is restored at sign-up. */
+	@Test
+	public void j06RestoreRecentsAndGroups() throws Exception {
+		String[] me = register("1709000007"), bea = register("1709000008");
+		HttpPost post = new HttpPost("http://www.chatapp.example/API-JSON/profile_pic.php");
+		MultipartEntity form = new MultipartEntity();
+		form.addPart("file", new FileBody(jpeg(File.createTempFile("pic", ".jpg")), "image/jpeg"));
+		form.addPart("username", new StringBody(me[0]));
+		post.setEntity(form);
+		new DefaultHttpClient().execute(post);
+		api("conference_create.php", me, "", "startdate", "2030-01-02", "starttime", "10:00:00", "phone", bea[0], "agenda", "Plan");
+		String code = new JSONObject(api("public_group_create.php", bea, me[0], "participants", me[0]))
+				.getJSONArray("data").getJSONObject(0).getString("Uniquecode");
+		App.signUp("49", "1709000007");
+		Context c = App.settle();
+		int held = new JSONObject(api("load_recents.php", me, "")).getJSONArray("data").length(); // more after earlier runs
+		assertTrue(held > 0);
+		assertEquals(held, count(c.getContentResolver().query(SipManager.CALLLOG_URI, null, "number=?", new String[] { bea[0] }, null)));
+		assertEquals(2, count(new DataBaseHelper(c).getReadableDatabase().rawQuery(
+				"select group_participant from group_info where group_key=?", new String[] { code })));
+		assertEquals(1, count(c.getContentResolver().query(SipMessage.THREAD_URI, null, "sender=?", new String[] { code }, null)));
+	}
+
+	/** J07: on SipHome the SIP account is made once and registered through the SIP stand-in, again on the next start. */
+	@Test
+	public void j07SipAccountOnce() {
+		App.signUp("49", "1709000009");
+		assertEquals(SipHome.class, App.click(R.id.done_app).getClass());
+		for (int start = 0; start < 2; start++) {
+			if (start == 1) {
+				App.reset();
+				assertEquals(SipHome.class, App.start().getClass());
+			}
+			Context c = App.top();
+			Cursor a = c.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
+			assertEquals(1, a.getCount());
+			a.moveToFirst();
+			assertEquals("<sip:491709000009@sip.voipservice.example>", a.getString(a.getColumnIndex("acc_id")));
+			assertEquals("sip:sip.voipservice.example:6070", a.getString(a.getColumnIndex("reg_uri")));
+			assertEquals(Settings.PASSWORD, a.getString(a.getColumnIndex("data")));
+			a.close();
+			assertTrue(App.sipService() != null);
+			assertTrue(Utils.isSipRegisterWithServer(c));
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Signs up through Screen_first up to the code screen. */
+	static void signUpTo(String phone) {
+		App.start();
+		App.click(R.id.contiunebtn);
+		App.type(R.id.prefix_edit, "49");
+		App.type(R.id.phoneNumber_edit, phone);
+		assertEquals(ScreenHomeDemo.class, App.click(R.id.Continur_firstbtn_two).getClass());
+	}
+
+	/** Taps an item of the list dialog on screen. */
+	static void pick(int pos) {
+		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+		App.settle();
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = byText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static File jpeg(File f) throws Exception {
+		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	static int count(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** Registers a number (prefix 49) through the stand-in's register.php; returns {SIP id, password}. */
+	static String[] register(String phone) throws Exception {
+		Map<String, Object> m = new HashMap<>();
+		m.put("key", Encrypkey.Login_EncryKey("49", phone));
+		m.put("phone", phone);
+		m.put("prefix", "49");
+		m.put("country", "Germany");
+		String[] r = new JSONObject(Utils.RunAPI("https://www.voipapp.example/API-JSON/register.php", m))
+				.getString("ResponseText").split("=");
+		return new String[] { r[1], r[2] };
+	}
+
+	/** Calls a stand-in endpoint as this user; the key covers id, password and extra. */
+	static String api(String endpoint, String[] user, String extra, String... fields) {
+		String id = Settings.SIP_USER_ID, pw = Settings.PASSWORD;
+		Settings.SIP_USER_ID = user[0];
+		Settings.PASSWORD = user[1];
+		Map<String, Object> m = new HashMap<>();
+		m.put("key", Encrypkey.Status_EncryKey(extra));
+		m.put("username", user[0]);
+		for (int i = 0; i < fields.length; i += 2) {
+			m.put(fields[i], fields[i + 1]);
+		}
+		Settings.SIP_USER_ID = id;
+		Settings.PASSWORD = pw;
+		return Utils.RunAPI("https://api.backend.example/API-JSON/" + endpoint, m);
+	}
+
+	/** A GSM SMS-DELIVER PDU (7-bit text) from this number. */
+	static byte[] pdu(String from, String text) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(0); // no SMSC
+		o.write(4); // SMS-DELIVER
+		o.write(from.length());
+		o.write(0x91);
+		String f = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < f.length(); i += 2) {
+			o.write(Integer.parseInt("" + f.charAt(i + 1) + f.charAt(i), 16));
+		}
+		o.write(0); // PID
+		o.write(0); // 7-bit
+		for (int i = 0; i < 7; i++) {
+			o.write(0x11); // time stamp
+		}
+		o.write(text.length());
+		int acc = 0, bits = 0;
+		for (char ch : text.toCharArray()) {
+			acc |= (ch & 0x7f) << bits;
+			for (bits += 7; bits >= 8; bits -= 8, acc >>= 8) {
+				o.write(acc & 0xff);
+			}
+		}
+		if (bits > 0) {
+			o.write(acc & 0xff);
+		}
+		return o.toByteArray();
+	}
+}
