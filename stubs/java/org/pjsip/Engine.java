@@ -58,13 +58,8 @@ public final class Engine {
 	private static final Pattern USER = Pattern.compile("^[A-Za-z0-9+._*-]+$");
 
 	private static final class Call {
-		final int accId;
 		int state = CALL_STATE_RINGING;
 		long connectedAt;
-
-		Call(int accId) {
-			this.accId = accId;
-		}
 	}
 
 	private static Listener listener;
@@ -150,7 +145,7 @@ public final class Engine {
 			return refusal;
 		}
 		int id = nextCallId++;
-		calls.put(id, new Call(accId));
+		calls.put(id, new Call());
 		return new Answer(180, "Ringing", id);
 	}
 
@@ -180,7 +175,7 @@ public final class Engine {
 			}
 			l = listener;
 			id = nextCallId++;
-			calls.put(id, new Call(accounts.keySet().iterator().next()));
+			calls.put(id, new Call());
 		}
 		l.onIncomingCall(id, from, to);
 		return id;

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenia.service.SipService;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +81,7 @@ public final class App {
 		statics();
 		Application app = RuntimeEnvironment.getApplication();
 		launch.setComponent(new ComponentName(app, SplashScreen.class));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone has its storage mounted
 		open(launch, null);
 		return settle(4000);
 	}
@@ -415,16 +420,23 @@ public final class App {
 	}
 
 	/**
-	 * Signs a new user up the way a person does: WelcomeScreen, Screen_first (prefix and number,
-	 * register.php on the backend stand-in), ScreenHomeDemo with the code the backend issued.
-	 * Returns the screen reached (InformationPage).
+	 * A new user starts the app and gives a number: WelcomeScreen, Screen_first (prefix and number,
+	 * register.php on the backend stand-in). Returns the screen reached (ScreenHomeDemo, the code).
 	 */
-	public static Activity signUp(String prefix, String phone) {
+	public static Activity enterNumber(String prefix, String phone) {
 		start();
 		click(R.id.contiunebtn);
 		type(R.id.prefix_edit, prefix);
 		type(R.id.phoneNumber_edit, phone);
-		click(R.id.Continur_firstbtn_two);
+		return click(R.id.Continur_firstbtn_two);
+	}
+
+	/**
+	 * Signs a new user up the way a person does: enterNumber, then ScreenHomeDemo with the code the
+	 * backend issued. Returns the screen reached (InformationPage).
+	 */
+	public static Activity signUp(String prefix, String phone) {
+		enterNumber(prefix, phone);
 		type(R.id.verfycode_edit, com.velnenia.utils.Settings.VERIFY_CODE);
 		return click(R.id.Continur_firstbtn_two);
 	}
@@ -454,6 +466,118 @@ public final class App {
 		}
 		v.performClick();
 		return settle();
+	}
+
+	/** Presses Back on the top screen. */
+	public static Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
+	/** The latest dialog if it is showing, else null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps the view with this id in the dialog showing (android.R.id.button1: an alert's positive button). */
+	public static Activity dialogClick(int id) {
+		if (dialog() == null) {
+			throw new AssertionError("no dialog showing on " + top().getClass().getSimpleName());
+		}
+		dialog().findViewById(id).performClick();
+		return settle();
+	}
+
+	/** Chooses the item of the showing dialog's list whose text starts with this label. */
+	public static Activity choose(String label) {
+		AdapterView<?> l = list(dialog().getWindow().getDecorView());
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object item = l.getAdapter().getItem(i);
+			String t = item instanceof CharSequence ? item.toString() : texts(l.getAdapter().getView(i, null, l));
+			if (t.startsWith(label)) {
+				return tapRow(l, i);
+			}
+		}
+		throw new AssertionError("no item " + label + " in " + dialogText());
+	}
+
+	/** Chooses the item at this position of the showing dialog's list. */
+	public static Activity chooseAt(int position) {
+		return tapRow(list(dialog().getWindow().getDecorView()), position);
+	}
+
+	private static AdapterView<?> list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row at this position of a list, once the list shows it, and lets the app run. */
+	public static Activity tapRow(AdapterView<?> l, int pos) {
+		for (int i = 0; i < 10 && l.getAdapter().getCount() <= pos; i++) {
+			settle(500); // a list still (re)loading shows no rows: a person waits for them
+		}
+		if (l.getAdapter().getCount() <= pos) {
+			throw new AssertionError("no row " + pos + " of " + l.getAdapter().getCount());
+		}
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+		return settle();
+	}
+
+	/** Taps the first row of a list whose texts contain this text. */
+	public static Activity tapRow(AdapterView<?> l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (texts(l.getAdapter().getView(i, null, l)).contains(text)) {
+				return tapRow(l, i);
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** The intent the app sent outside the app last (camera, picker, viewer, chooser). */
+	public static Intent lastOutside() {
+		return outside.get(outside.size() - 1);
+	}
+
+	/** The outside activity started last (camera, picker) answers RESULT_OK with this data, as Android would; gives its intent. */
+	public static Intent answer(Intent data) {
+		Intent asked = lastOutside();
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+		settle();
+		return asked;
+	}
+
+	/** The visible texts of the top screen. */
+	public static String texts() {
+		return texts(top().getWindow().getDecorView());
+	}
+
+	/** The text of the view with this id on the top screen. */
+	public static String text(int id) {
+		View v = top().findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : texts(v).replace(" | ", "");
+	}
+
+	/** The view under v that shows exactly this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private static void say(String s) {

@@ -3,8 +3,10 @@ package com.velnenia;
 import static org.junit.Assert.assertEquals;
 
 import com.velnenia.ui.InformationPage;
+import com.velnenia.ui.ScreenHomeDemo;
 import com.velnenia.ui.SipHome;
 import com.velnenia.ui.WelcomeScreen;
+import com.velnenia.utils.Settings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J01: the app starts from its launcher and routes the user. */
+/** J01: the app starts from its launcher and routes the user (also the run of ./start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -29,9 +31,16 @@ public class AppStartTest {
 		System.out.println("route: " + App.route);
 	}
 
+	/** Signed up but no code entered: back to the code screen, where the stored PIN still verifies; verified: SipHome. */
 	@Test
-	public void verifiedUserReachesSipHomeOnNextStart() {
-		assertEquals(InformationPage.class, App.signUp("49", "1701000001").getClass());
+	public void signedUpUserIsRoutedOnNextStart() {
+		assertEquals(ScreenHomeDemo.class, App.enterNumber("49", "1709000001").getClass());
+		String issued = Settings.VERIFY_CODE;
+		App.reset();
+		assertEquals(ScreenHomeDemo.class, App.start().getClass());
+		System.out.println("route: " + App.route);
+		App.type(R.id.verfycode_edit, issued);
+		assertEquals(InformationPage.class, App.click(R.id.Continur_firstbtn_two).getClass());
 		App.reset();
 		assertEquals(SipHome.class, App.start().getClass());
 		System.out.println("route: " + App.route);

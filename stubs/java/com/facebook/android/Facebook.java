@@ -3,10 +3,7 @@
 package com.facebook.android;
 
 public class Facebook {
-	private final String appId;
-
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public boolean isSessionValid() {

@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class LoginButton extends Button {
-	public LoginButton(Context context) {
-		super(context);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

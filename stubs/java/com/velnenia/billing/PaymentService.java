@@ -1,6 +1,5 @@
 // STAND-IN: not the real payment services. In-app billing and PayPal can't be had here, so every
-// purchase is answered as unpaid and no credit is ever added. Only a test's own call to
-// setAnswerForTest may change the answer.
+// purchase is answered as unpaid and no credit is ever added.
 package com.velnenia.billing;
 
 public final class PaymentService {
@@ -8,18 +7,11 @@ public final class PaymentService {
 	public static final String IN_APP = "in_app";
 	public static final String PAYPAL = "paypal";
 
-	private static boolean answerPaid = false;
-
 	private PaymentService() {
 	}
 
 	/** Asks the payment service (channel IN_APP or PAYPAL) to pay for item; true = paid. */
-	public static synchronized boolean purchase(String channel, String item) {
-		return answerPaid;
-	}
-
-	/** For tests only. */
-	public static synchronized void setAnswerForTest(boolean paid) {
-		answerPaid = paid;
+	public static boolean purchase(String channel, String item) {
+		return false;
 	}
 }

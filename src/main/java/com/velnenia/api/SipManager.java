@@ -20,9 +20,6 @@ public final class SipManager {
 	/** Broadcast sent for each stored incoming message, with the extras sender and body. */
 	public static final String ACTION_SIP_MESSAGE_RECEIVED = "com.velnenia.service.MESSAGE_RECEIVED";
 
-	/** Start extra: the ComponentName of the activity that started the service. */
-	public static final String EXTRA_OUTGOING_ACTIVITY = "outgoing_activity";
-
 	private SipManager() {
 	}
 }

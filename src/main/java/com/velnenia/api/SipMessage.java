@@ -52,10 +52,7 @@ public class SipMessage {
 	public static final int STATUS_DELIVERED = 1;
 	/** Outgoing: not sent yet or refused; the screens offer to send it again. */
 	public static final int STATUS_FAILED = 2;
-	/** Outgoing: read by the peer. */
-	public static final int STATUS_READ = 3;
 
-	private long id = -1;
 	private String from;
 	private String to;
 	private String contact;
@@ -95,7 +92,6 @@ public class SipMessage {
 	 */
 	public SipMessage(Cursor c) {
 		int i;
-		if ((i = c.getColumnIndex(FIELD_ID)) >= 0) id = c.getLong(i);
 		if ((i = c.getColumnIndex(FIELD_FROM)) >= 0) from = c.getString(i);
 		if ((i = c.getColumnIndex(FIELD_TO)) >= 0) to = c.getString(i);
 		if ((i = c.getColumnIndex(FIELD_CONTACT)) >= 0) contact = c.getString(i);

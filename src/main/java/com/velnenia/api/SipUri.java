@@ -12,8 +12,8 @@ public final class SipUri {
 	}
 
 	/**
-	 * The address without display name, angle brackets and URI parameters, e.g.
-	 * "Ann <sip:123@host;transport=tcp>" gives "sip:123@host".
+	 * The address without display name, angle brackets, "sip:"/"sips:" scheme and URI parameters,
+	 * e.g. "Ann <sip:123@host;transport=tcp>" gives "123@host".
 	 */
 	private static String stripAddress(String address) {
 		String contact = address.trim();
@@ -26,7 +26,11 @@ public final class SipUri {
 		if (params >= 0) {
 			contact = contact.substring(0, params);
 		}
-		return contact.trim();
+		contact = contact.trim();
+		if (contact.startsWith("sip:") || contact.startsWith("sips:")) {
+			contact = contact.substring(contact.indexOf(':') + 1);
+		}
+		return contact;
 	}
 
 	/**
@@ -38,9 +42,6 @@ public final class SipUri {
 			return "";
 		}
 		String contact = stripAddress(address);
-		if (contact.startsWith("sip:") || contact.startsWith("sips:")) {
-			contact = contact.substring(contact.indexOf(':') + 1);
-		}
 		int at = contact.indexOf('@');
 		if (at >= 0) {
 			contact = contact.substring(0, at);
@@ -57,9 +58,6 @@ public final class SipUri {
 			return null;
 		}
 		String contact = stripAddress(address);
-		if (contact.startsWith("sip:") || contact.startsWith("sips:")) {
-			contact = contact.substring(contact.indexOf(':') + 1);
-		}
 		return includeScheme ? "sip:" + contact : contact;
 	}
 

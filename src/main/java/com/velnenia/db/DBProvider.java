@@ -85,50 +85,18 @@ public class DBProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		int match = URI_MATCHER.match(uri);
 		Cursor c;
-		Uri notifyUri;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			c = db.query(DBAdapter.MESSAGES_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-			notifyUri = SipMessage.MESSAGE_URI;
-			break;
-		case MESSAGES_ID:
-			c = db.query(DBAdapter.MESSAGES_TABLE_NAME, projection, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs), null, null, sortOrder);
-			notifyUri = SipMessage.MESSAGE_URI;
-			break;
-		case THREADS:
+		if (match == THREADS) {
 			c = queryThreads(db, projection, selectionArgs, sortOrder);
-			notifyUri = SipMessage.MESSAGE_URI;
-			break;
-		case THREADS_ID:
-			c = db.query(DBAdapter.MESSAGES_TABLE_NAME, projection, whereWith("sender=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs), null, null,
-					TextUtils.isEmpty(sortOrder) ? "date ASC" : sortOrder);
-			notifyUri = SipMessage.MESSAGE_URI;
-			break;
-		case CALLLOGS:
-			c = db.query(DBAdapter.CALLLOGS_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-			notifyUri = SipManager.CALLLOG_URI;
-			break;
-		case CALLLOGS_ID:
-			c = db.query(DBAdapter.CALLLOGS_TABLE_NAME, projection, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs), null, null, sortOrder);
-			notifyUri = SipManager.CALLLOG_URI;
-			break;
-		case ACCOUNTS:
-			c = db.query(DBAdapter.ACCOUNTS_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-			notifyUri = SipProfile.ACCOUNT_URI;
-			break;
-		case ACCOUNTS_ID:
-			c = db.query(DBAdapter.ACCOUNTS_TABLE_NAME, projection, whereWith("id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs), null, null, sortOrder);
-			notifyUri = SipProfile.ACCOUNT_URI;
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+		} else {
+			if (match == THREADS_ID && TextUtils.isEmpty(sortOrder)) {
+				sortOrder = "date ASC";
+			}
+			c = db.query(tableOf(uri, match), projection, whereWith(match, selection),
+					argsWith(uri, match, selectionArgs), null, null, sortOrder);
 		}
-		c.setNotificationUri(getContext().getContentResolver(), notifyUri);
+		c.setNotificationUri(getContext().getContentResolver(), watched(match));
 		return c;
 	}
 
@@ -162,134 +130,111 @@ public class DBProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		long rowId;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			rowId = db.insert(DBAdapter.MESSAGES_TABLE_NAME, null, values);
-			if (rowId < 0) {
-				return null;
-			}
-			notifyMessages();
-			return ContentUris.withAppendedId(SipMessage.MESSAGE_ID_URI_BASE, rowId);
-		case CALLLOGS:
-			rowId = db.insert(DBAdapter.CALLLOGS_TABLE_NAME, null, values);
-			if (rowId < 0) {
-				return null;
-			}
-			getContext().getContentResolver().notifyChange(SipManager.CALLLOG_URI, null);
-			return ContentUris.withAppendedId(SipManager.CALLLOG_URI, rowId);
-		case ACCOUNTS:
-			rowId = db.insert(DBAdapter.ACCOUNTS_TABLE_NAME, null, values);
-			if (rowId < 0) {
-				return null;
-			}
-			getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
-			return ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, rowId);
-		default:
+		int match = URI_MATCHER.match(uri);
+		if (keyOf(match) != null) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		long rowId = db.insert(tableOf(uri, match), null, values);
+		if (rowId < 0) {
+			return null;
+		}
+		notifyFor(match);
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		int count;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			count = db.update(DBAdapter.MESSAGES_TABLE_NAME, values, selection, selectionArgs);
-			break;
-		case MESSAGES_ID:
-			count = db.update(DBAdapter.MESSAGES_TABLE_NAME, values, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		case CALLLOGS:
-			count = db.update(DBAdapter.CALLLOGS_TABLE_NAME, values, selection, selectionArgs);
-			break;
-		case CALLLOGS_ID:
-			count = db.update(DBAdapter.CALLLOGS_TABLE_NAME, values, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		case ACCOUNTS:
-			count = db.update(DBAdapter.ACCOUNTS_TABLE_NAME, values, selection, selectionArgs);
-			break;
-		case ACCOUNTS_ID:
-			count = db.update(DBAdapter.ACCOUNTS_TABLE_NAME, values, whereWith("id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		default:
+		int match = URI_MATCHER.match(uri);
+		if (match == THREADS_ID) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		notifyFor(uri);
+		int count = db.update(tableOf(uri, match), values, whereWith(match, selection),
+				argsWith(uri, match, selectionArgs));
+		notifyFor(match);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		int count;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			count = db.delete(DBAdapter.MESSAGES_TABLE_NAME, selection, selectionArgs);
-			break;
-		case MESSAGES_ID:
-			count = db.delete(DBAdapter.MESSAGES_TABLE_NAME, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		case THREADS_ID:
-			count = db.delete(DBAdapter.MESSAGES_TABLE_NAME, whereWith("sender=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		case CALLLOGS:
-			count = db.delete(DBAdapter.CALLLOGS_TABLE_NAME, selection, selectionArgs);
-			break;
-		case CALLLOGS_ID:
-			count = db.delete(DBAdapter.CALLLOGS_TABLE_NAME, whereWith("_id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		case ACCOUNTS:
-			count = db.delete(DBAdapter.ACCOUNTS_TABLE_NAME, selection, selectionArgs);
-			break;
-		case ACCOUNTS_ID:
-			count = db.delete(DBAdapter.ACCOUNTS_TABLE_NAME, whereWith("id=?", selection),
-					argsWith(uri.getLastPathSegment(), selectionArgs));
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		notifyFor(uri);
+		int match = URI_MATCHER.match(uri);
+		int count = db.delete(tableOf(uri, match), whereWith(match, selection), argsWith(uri, match, selectionArgs));
+		notifyFor(match);
 		return count;
 	}
 
-	private void notifyFor(Uri uri) {
-		switch (URI_MATCHER.match(uri)) {
+	/** The table of a matched uri; thread (the conversation list) and unknown uris have none. */
+	private static String tableOf(Uri uri, int match) {
+		switch (match) {
+		case MESSAGES:
+		case MESSAGES_ID:
+		case THREADS_ID:
+			return DBAdapter.MESSAGES_TABLE_NAME;
 		case CALLLOGS:
 		case CALLLOGS_ID:
-			getContext().getContentResolver().notifyChange(SipManager.CALLLOG_URI, null);
-			break;
+			return DBAdapter.CALLLOGS_TABLE_NAME;
 		case ACCOUNTS:
 		case ACCOUNTS_ID:
-			getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
-			break;
+			return DBAdapter.ACCOUNTS_TABLE_NAME;
 		default:
-			notifyMessages();
-			break;
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	}
 
-	private void notifyMessages() {
-		getContext().getContentResolver().notifyChange(SipMessage.MESSAGE_URI, null);
-		getContext().getContentResolver().notifyChange(SipMessage.THREAD_URI, null);
+	/** The column named by the uri's last segment (row id or conversation), or null for a whole table. */
+	private static String keyOf(int match) {
+		switch (match) {
+		case MESSAGES_ID:
+		case CALLLOGS_ID:
+			return "_id";
+		case THREADS_ID:
+			return "sender";
+		case ACCOUNTS_ID:
+			return "id";
+		default:
+			return null;
+		}
 	}
 
-	/** "key=?" alone, or joined to the caller's selection with AND. */
-	private static String whereWith(String key, String selection) {
-		return TextUtils.isEmpty(selection) ? key : key + " AND (" + selection + ")";
+	/** The uri announcing changes to the table of a matched uri. */
+	private static Uri watched(int match) {
+		switch (match) {
+		case CALLLOGS:
+		case CALLLOGS_ID:
+			return SipManager.CALLLOG_URI;
+		case ACCOUNTS:
+		case ACCOUNTS_ID:
+			return SipProfile.ACCOUNT_URI;
+		default:
+			return SipMessage.MESSAGE_URI;
+		}
 	}
 
-	/** value followed by the caller's selection arguments. */
-	private static String[] argsWith(String value, String[] selectionArgs) {
+	private void notifyFor(int match) {
+		Uri changed = watched(match);
+		getContext().getContentResolver().notifyChange(changed, null);
+		if (changed == SipMessage.MESSAGE_URI) {
+			getContext().getContentResolver().notifyChange(SipMessage.THREAD_URI, null);
+		}
+	}
+
+	/** The caller's selection, narrowed with AND to the row id or conversation that ends the uri. */
+	private static String whereWith(int match, String selection) {
+		String key = keyOf(match);
+		if (key == null) {
+			return selection;
+		}
+		return TextUtils.isEmpty(selection) ? key + "=?" : key + "=? AND (" + selection + ")";
+	}
+
+	/** The uri's last segment followed by the caller's selection arguments (these alone for a whole table). */
+	private static String[] argsWith(Uri uri, int match, String[] selectionArgs) {
+		if (keyOf(match) == null) {
+			return selectionArgs;
+		}
 		List<String> args = new ArrayList<String>();
-		args.add(value);
+		args.add(uri.getLastPathSegment());
 		if (selectionArgs != null) {
 			args.addAll(Arrays.asList(selectionArgs));
 		}

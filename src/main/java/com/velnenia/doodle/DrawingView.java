@@ -27,28 +27,16 @@ public class DrawingView extends View {
 	private final Path drawPath = new Path();
 	private final Paint drawPaint = new Paint();
 	private final Paint canvasPaint = new Paint(Paint.DITHER_FLAG);
-	private int paintColor = Color.BLACK;
 	private Canvas drawCanvas;
 	private Bitmap canvasBitmap;
-	private float brushSize, lastBrushSize;
+	private float lastBrushSize = 20;
 	private boolean erase = false;
-
-	public DrawingView(Context context) {
-		super(context);
-		setupDrawing();
-	}
 
 	public DrawingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setupDrawing();
-	}
-
-	private void setupDrawing() {
-		brushSize = 20;
-		lastBrushSize = brushSize;
-		drawPaint.setColor(paintColor);
+		drawPaint.setColor(Color.BLACK);
 		drawPaint.setAntiAlias(true);
-		drawPaint.setStrokeWidth(brushSize);
+		drawPaint.setStrokeWidth(lastBrushSize);
 		drawPaint.setStyle(Paint.Style.STROKE);
 		drawPaint.setStrokeJoin(Paint.Join.ROUND);
 		drawPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -121,15 +109,13 @@ public class DrawingView extends View {
 	/** A colour string such as "#FF660000" (the swatch's tag). */
 	public void setColor(String newColor) {
 		invalidate();
-		paintColor = Color.parseColor(newColor);
-		drawPaint.setColor(paintColor);
+		drawPaint.setColor(Color.parseColor(newColor));
 	}
 
 	/** Size in dp. */
 	public void setBrushSize(float newSize) {
-		brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize,
-				getResources().getDisplayMetrics());
-		drawPaint.setStrokeWidth(brushSize);
+		drawPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize,
+				getResources().getDisplayMetrics()));
 	}
 
 	public void setLastBrushSize(float lastSize) {

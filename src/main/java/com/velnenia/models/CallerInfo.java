@@ -3,6 +3,7 @@ package com.velnenia.models;
 import android.content.Context;
 import android.net.Uri;
 
+import com.velnenia.api.SipUri;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.contacts.ContactsWrapper;
 
@@ -26,22 +27,7 @@ public class CallerInfo {
 	 * plain number; the user part is looked up among the contacts. Never null.
 	 */
 	public static CallerInfo getCallerInfoFromSipUri(Context context, String sipUri) {
-		String number = sipUri == null ? "" : sipUri.trim();
-		int lt = number.indexOf('<');
-		if (lt >= 0) {
-			int gt = number.indexOf('>', lt);
-			number = gt > lt ? number.substring(lt + 1, gt) : number.substring(lt + 1);
-		}
-		if (number.regionMatches(true, 0, "sips:", 0, 5)) {
-			number = number.substring(5);
-		} else if (number.regionMatches(true, 0, "sip:", 0, 4)) {
-			number = number.substring(4);
-		}
-		int at = number.indexOf('@');
-		if (at >= 0) {
-			number = number.substring(0, at);
-		}
-		return ContactsWrapper.getInstance().findCallerInfo(context, number.trim());
+		return ContactsWrapper.getInstance().findCallerInfo(context, SipUri.getDisplayedSimpleContact(sipUri).trim());
 	}
 
 	/**

@@ -15,8 +15,13 @@ public class InAppBill extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean paid = PaymentService.purchase(PaymentService.IN_APP, "credit");
+		boolean paid = PaymentService.purchase(channel(), "credit");
 		Toast.makeText(this, paid ? R.string.payment_paid : R.string.payment_unpaid, Toast.LENGTH_LONG).show();
 		finish();
+	}
+
+	/** The payment service that is asked. */
+	String channel() {
+		return PaymentService.IN_APP;
 	}
 }

@@ -70,8 +70,8 @@ public class MorePage extends SherlockFragment implements SipHome.ViewPagerVisib
 	}
 
 	void open(int position) {
-		Intent intent = new Intent(getActivity(), SCREENS[position]);
 		Class<?> screen = SCREENS[position];
+		Intent intent = new Intent(getActivity(), screen);
 		if (screen == Changelanguage.class) {
 			intent.putExtra("ismore", true);
 		} else if (screen == FaceBookLogin.class) {

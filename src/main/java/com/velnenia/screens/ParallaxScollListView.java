@@ -17,16 +17,8 @@ public class ParallaxScollListView extends ListView {
 	private int mImageViewHeight = -1;
 	private double mZoomRatio = 0.5;
 
-	public ParallaxScollListView(Context context) {
-		super(context);
-	}
-
 	public ParallaxScollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ParallaxScollListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setParallaxImageView(ImageView imageView) {

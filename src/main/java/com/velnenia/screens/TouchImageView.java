@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class TouchImageView extends ImageView {
 
-	public TouchImageView(Context context) {
-		super(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -2,7 +2,6 @@ package com.velnenia.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -38,21 +37,17 @@ import java.util.regex.Pattern;
  * screens (ISipService), and stores, notifies and broadcasts what arrives.
  * <p>
  * Message bodies travel as the screens build them: content, ID_MARKER, a unique id and, for
- * groups, GROUP_MARKER and the group name. Read receipts (ACK_MARKER id ACK_MARKER status) and
- * typing notices (TYPING_MARKER) are only sent, never stored. Everything else is stored in
- * SipMessage.MESSAGE_URI with the content as body; group events (GROUP_EVENT_MARKER) also update
- * the group name or tell the open chat about participants.
+ * groups, GROUP_MARKER and the group name (the markers are SipChatManage's). Read receipts
+ * (ACK_MARKER id ACK_MARKER status) and typing notices (TYPING_MARKER) are only sent, never
+ * stored. Everything else is stored in SipMessage.MESSAGE_URI with the content as body; group
+ * events (GROUP_EVENT_MARKER) also update the group name or tell the open chat about participants.
  */
 public class SipService extends Service {
 
 	private static final String THIS_FILE = "SipService";
 
-	private static final String ID_MARKER = "@@I#@@#N#@@#F#@@#O@@";
-	private static final String GROUP_MARKER = "@#9#@@#9#@";
 	private static final String ACK_MARKER = "@@ACK##@@##NOL##@@##EDG@@";
 	private static final String TYPING_MARKER = "TYPING!@!@!H5D4B21!@ZX0";
-	private static final String GROUP_EVENT_MARKER = "##@@!!G!!@@##";
-	private static final String MEDIA_SEPARATOR = "@@!@!!@!@@";
 
 	/**
 	 * Thrown by work that must run on the service's own thread when called from elsewhere.
@@ -70,8 +65,6 @@ public class SipService extends Service {
 
 	private PjSipService pjService;
 	private SipNotifications notifications;
-	/** The activity that started the service (SipHome), from the start extra outgoing_activity. */
-	private ComponentName outgoingActivity;
 	private String ignoreNextOutgoingCall;
 
 	private final ISipService.Stub binder = new ISipService.Stub() {
@@ -109,18 +102,6 @@ public class SipService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			ComponentName activity = intent.getParcelableExtra(SipManager.EXTRA_OUTGOING_ACTIVITY);
-			if (activity != null) {
-				outgoingActivity = activity;
-				Utils.e(THIS_FILE, "Started for " + outgoingActivity.flattenToShortString());
-			}
-		}
-		return START_STICKY;
-	}
-
-	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
 	}
@@ -152,16 +133,16 @@ public class SipService extends Service {
 
 	private static Body parse(String wire) {
 		Body body = new Body();
-		int idAt = wire.indexOf(ID_MARKER);
+		int idAt = wire.indexOf(SipChatManage.ID_MARKER);
 		if (idAt < 0) {
 			body.content = wire;
 			return body;
 		}
 		body.content = wire.substring(0, idAt);
-		String rest = wire.substring(idAt + ID_MARKER.length());
-		int groupAt = rest.indexOf(GROUP_MARKER);
+		String rest = wire.substring(idAt + SipChatManage.ID_MARKER.length());
+		int groupAt = rest.indexOf(SipChatManage.GROUP_MARKER);
 		if (groupAt >= 0) {
-			body.groupName = rest.substring(groupAt + GROUP_MARKER.length());
+			body.groupName = rest.substring(groupAt + SipChatManage.GROUP_MARKER.length());
 			rest = rest.substring(0, groupAt);
 		}
 		body.uniqueId = rest;
@@ -169,8 +150,9 @@ public class SipService extends Service {
 	}
 
 	private static boolean isMedia(String content) {
-		return content.startsWith("ImageFile" + MEDIA_SEPARATOR) || content.startsWith("VideoFile" + MEDIA_SEPARATOR)
-				|| content.startsWith("AudioFile" + MEDIA_SEPARATOR);
+		return content.startsWith("ImageFile" + SipChatManage.MEDIA_SEPARATOR)
+				|| content.startsWith("VideoFile" + SipChatManage.MEDIA_SEPARATOR)
+				|| content.startsWith("AudioFile" + SipChatManage.MEDIA_SEPARATOR);
 	}
 
 	/**
@@ -213,7 +195,7 @@ public class SipService extends Service {
 	private long storeOutgoing(Body body, String to, String wire) {
 		long rowId = findOutgoingRow(to, SipMessage.FIELD_UNIQUE_ID, body.uniqueId);
 		if (rowId < 0 && isMedia(body.content)) {
-			String[] fields = body.content.split(Pattern.quote(MEDIA_SEPARATOR));
+			String[] fields = body.content.split(Pattern.quote(SipChatManage.MEDIA_SEPARATOR));
 			if (fields.length > 2) {
 				rowId = findOutgoingRow(to, SipMessage.FIELD_UNIQUE_ID, fields[2]);
 			}
@@ -234,7 +216,8 @@ public class SipService extends Service {
 		if (body.groupName != null) {
 			String known = SipChatManage.getGroupName(this, to);
 			if (TextUtils.isEmpty(known) && body.content.startsWith("GROUPCREATED")) {
-				known = body.content.split(Pattern.quote(GROUP_EVENT_MARKER))[1]; // a new group: the name it carries
+				// A new group: the name it carries.
+				known = body.content.split(Pattern.quote(SipChatManage.GROUP_EVENT_MARKER))[1];
 			}
 			contact = TextUtils.isEmpty(known) ? body.groupName : known;
 		}
@@ -245,17 +228,10 @@ public class SipService extends Service {
 	}
 
 	private long findOutgoingRow(String to, String column, String value) {
-		Cursor c = getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { SipMessage.FIELD_ID },
+		return SipChatManage.firstLong(getContentResolver().query(SipMessage.MESSAGE_URI,
+				new String[] { SipMessage.FIELD_ID },
 				SipMessage.FIELD_FROM + "=? AND " + SipMessage.FIELD_FROM_FULL + "=? AND " + column + "=?",
-				new String[] { to, SipMessage.SELF, value }, SipMessage.FIELD_ID + " DESC");
-		if (c == null) {
-			return -1;
-		}
-		try {
-			return c.moveToFirst() ? c.getLong(0) : -1;
-		} finally {
-			c.close();
-		}
+				new String[] { to, SipMessage.SELF, value }, SipMessage.FIELD_ID + " DESC"));
 	}
 
 	/**
@@ -265,12 +241,12 @@ public class SipService extends Service {
 	 * finds it).
 	 */
 	public void onIncomingMessage(String from, String to, String wire) {
-		boolean group = Utils.isAlphaNumeric(to);
-		String conversation = group ? to : SipChatManage.getDatabaseRemoteNumber(from, this);
 		if (wire.startsWith(ACK_MARKER)) {
 			applyReceipt(wire);
 			return;
 		}
+		boolean group = Utils.isAlphaNumeric(to);
+		String conversation = group ? to : SipChatManage.getDatabaseRemoteNumber(from, this);
 		if (wire.contains(TYPING_MARKER)) {
 			showTyping(conversation, from);
 			return;
@@ -288,7 +264,7 @@ public class SipService extends Service {
 				System.currentTimeMillis(), SipMessage.MESSAGE_TYPE_CHAT, from, body.uniqueId,
 				SipMessage.STATUS_DELIVERED, wire, "", 0);
 		getContentResolver().insert(SipMessage.MESSAGE_URI, msg.getContentValues());
-		if (group && body.content.contains(GROUP_EVENT_MARKER)) {
+		if (group && body.content.contains(SipChatManage.GROUP_EVENT_MARKER)) {
 			applyGroupEvent(conversation, from, body.content);
 			String renamed = SipChatManage.getGroupName(this, conversation);
 			if (renamed != null) {
@@ -352,7 +328,7 @@ public class SipService extends Service {
 	 * the conversation, and participant changes are told to the open chat.
 	 */
 	private void applyGroupEvent(String conversation, String from, String content) {
-		String[] fields = content.split(Pattern.quote(GROUP_EVENT_MARKER));
+		String[] fields = content.split(Pattern.quote(SipChatManage.GROUP_EVENT_MARKER));
 		String value = fields.length > 1 ? fields[1] : "";
 		if (content.startsWith("NAME") || content.startsWith("GROUPCREATED")) {
 			SipChatManage.updateGroupName(value, conversation, this);

@@ -2,7 +2,6 @@ package com.velnenia.ui;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +37,6 @@ import com.velnenia.screens.MorePage;
 import com.velnenia.ui.dialpad.DialerFragment;
 import com.velnenia.ui.messages.ConversationsListFragment;
 import com.velnenia.utils.Settings;
-import com.velnenia.utils.SipChatManage;
 import com.velnenia.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -311,8 +309,8 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	}
 
 	/**
-	 * Unread messages on the conversations tab: the sum over the unread threads of the count
-	 * each conversation row shows.
+	 * Unread messages on the conversations tab: the sum of the unread counts of the conversation
+	 * rows.
 	 */
 	public static void showBadge(FragmentActivity activity) {
 		SipHome home = getHome(activity);
@@ -320,17 +318,12 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 			return;
 		}
 		int count = 0;
-		Cursor c = home.getContentResolver().query(SipMessage.THREAD_URI, null, null, null, null);
+		Cursor c = home.getContentResolver().query(SipMessage.THREAD_URI, new String[] { "unread_count" }, null,
+				null, null);
 		if (c != null) {
 			try {
 				while (c.moveToNext()) {
-					if (c.getInt(c.getColumnIndex("read")) == 0) {
-						List<String> unread = SipChatManage.getunReadcount(home,
-								c.getString(c.getColumnIndex("sender")));
-						if (unread != null) {
-							count += unread.size();
-						}
-					}
+					count += c.getInt(0);
 				}
 			} catch (Exception e) {
 				Utils.e("SipHome", "unread count " + e);
@@ -385,7 +378,6 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	public synchronized void createDefaultProfile(String sipuri) throws RemoteException {
 		Intent serviceIntent = new Intent("com.velnenia.service.SipService");
 		serviceIntent.setPackage(getPackageName());
-		serviceIntent.putExtra("outgoing_activity", new ComponentName(this, SipHome.class));
 		startService(serviceIntent);
 
 		if (sipuri == null) {

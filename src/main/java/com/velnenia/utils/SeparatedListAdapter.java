@@ -65,18 +65,11 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		for (int i = 0; i < sections.size(); i++) {
-			Adapter adapter = sections.get(i);
-			int size = adapter.getCount() + 1;
-			if (position == 0) {
-				return sectionNames.get(i);
-			}
-			if (position < size) {
-				return adapter.getItem(position - 1);
-			}
-			position -= size;
+		int[] at = locate(position);
+		if (at == null) {
+			return null;
 		}
-		return null;
+		return at[1] == -1 ? sectionNames.get(at[0]) : sections.get(at[0]).getItem(at[1]);
 	}
 
 	@Override
@@ -98,18 +91,15 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		for (Adapter adapter : sections) {
-			int size = adapter.getCount() + 1;
-			if (position == 0) {
-				return TYPE_SECTION_HEADER;
-			}
-			if (position < size) {
-				int type = adapter.getItemViewType(position - 1);
-				return type < 0 ? type : type + 1;
-			}
-			position -= size;
+		int[] at = locate(position);
+		if (at == null) {
+			return IGNORE_ITEM_VIEW_TYPE;
 		}
-		return IGNORE_ITEM_VIEW_TYPE;
+		if (at[1] == -1) {
+			return TYPE_SECTION_HEADER;
+		}
+		int type = sections.get(at[0]).getItemViewType(at[1]);
+		return type < 0 ? type : type + 1;
 	}
 
 	@Override
@@ -122,29 +112,34 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public boolean isEnabled(int position) {
-		for (Adapter adapter : sections) {
-			int size = adapter.getCount() + 1;
-			if (position == 0) {
-				return false;
-			}
-			if (position < size) {
-				return !(adapter instanceof ListAdapter) || ((ListAdapter) adapter).isEnabled(position - 1);
-			}
-			position -= size;
+		int[] at = locate(position);
+		if (at == null || at[1] == -1) {
+			return false;
 		}
-		return false;
+		Adapter adapter = sections.get(at[0]);
+		return !(adapter instanceof ListAdapter) || ((ListAdapter) adapter).isEnabled(at[1]);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int listPosition = position;
-		for (Adapter adapter : sections) {
-			int size = adapter.getCount() + 1;
-			if (position == 0) {
-				return getHeaderView(listPosition, convertView, parent, adapter);
-			}
+		int[] at = locate(position);
+		if (at == null) {
+			return null;
+		}
+		Adapter adapter = sections.get(at[0]);
+		return at[1] == -1 ? getHeaderView(position, convertView, parent, adapter)
+				: adapter.getView(at[1], convertView, parent);
+	}
+
+	/**
+	 * The section of a list position and the position inside that section (-1 for its header row),
+	 * or null past the last section.
+	 */
+	private int[] locate(int position) {
+		for (int i = 0; i < sections.size(); i++) {
+			int size = sections.get(i).getCount() + 1;
 			if (position < size) {
-				return adapter.getView(position - 1, convertView, parent);
+				return new int[] { i, position - 1 };
 			}
 			position -= size;
 		}

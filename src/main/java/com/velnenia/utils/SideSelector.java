@@ -23,22 +23,8 @@ public class SideSelector extends View {
 	private ListView list;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SideSelector(Context context) {
-		super(context);
-		init();
-	}
-
 	public SideSelector(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SideSelector(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		paint.setColor(Color.GRAY);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11,

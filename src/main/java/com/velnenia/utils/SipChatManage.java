@@ -32,14 +32,17 @@ import java.util.regex.Pattern;
 public final class SipChatManage {
 
 	private static final String TAG = "SipChatManage";
-	private static final String MEDIA_SEPARATOR = "@@!@!!@!@@";
-	private static final String ID_MARKER = "@@I#@@#N#@@#F#@@#O@@";
-	private static final String GROUP_MARKER = "@#9#@@#9#@";
-	private static final String GROUP_EVENT_MARKER = "##@@!!G!!@@##";
+	/** Field separator of media and contact bodies. */
+	public static final String MEDIA_SEPARATOR = MessageAdapter.ImageFileSapator;
+	/** Marks the message id appended to a chat body; a group body adds the group name after GROUP_MARKER. */
+	public static final String ID_MARKER = "@@I#@@#N#@@#F#@@#O@@";
+	public static final String GROUP_MARKER = "@#9#@@#9#@";
+	/** Separator of group event messages (NAME, IMAGE, PARTICIPANT, ...). */
+	public static final String GROUP_EVENT_MARKER = "##@@!!G!!@@##";
 	private static final String STICKER_MARKER = "STICKER##S!@!T!@!I!@!C!@!K!@!E!@!R##";
 	private static final String RANDOM_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 	/** Prefix of the thumbnail of a downloaded image in the media folder. */
-	private static final String THUMBNAIL_PREFIX = "Thumbnail";
+	static final String THUMBNAIL_PREFIX = "Thumbnail";
 
 	private static final SecureRandom random = new SecureRandom();
 	/** The file of the last chat transcript written by generateNoteOnSD. */
@@ -54,16 +57,8 @@ public final class SipChatManage {
 	 * The id of the account in use (the first stored one), or -1 when there is none.
 	 */
 	public static long getActiveAccountId(Context context) {
-		Cursor c = context.getContentResolver().query(SipProfile.ACCOUNT_URI, new String[] { SipProfile.FIELD_ID },
-				null, null, SipProfile.FIELD_ID + " ASC");
-		if (c == null) {
-			return -1;
-		}
-		try {
-			return c.moveToFirst() ? c.getLong(0) : -1;
-		} finally {
-			c.close();
-		}
+		return firstLong(context.getContentResolver().query(SipProfile.ACCOUNT_URI,
+				new String[] { SipProfile.FIELD_ID }, null, null, SipProfile.FIELD_ID + " ASC"));
 	}
 
 	/**
@@ -84,6 +79,18 @@ public final class SipChatManage {
 		}
 		return context.getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { column }, selection, args,
 				order);
+	}
+
+	/** The first value of the only column of a query as a number (a row id), or -1; closes the cursor. */
+	public static long firstLong(Cursor c) {
+		if (c == null) {
+			return -1;
+		}
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** The first value of the only column of a query, or null. */

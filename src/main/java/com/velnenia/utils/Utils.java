@@ -121,16 +121,6 @@ public class Utils {
 	private static final String FONT = "fonts/Rubik-Regular.ttf";
 	private static final String UPLOAD_URL = "https://media.example/API-JSON/uploads_new.php";
 
-	/** Field separator of media and contact messages. */
-	private static final String SEPARATOR = "@@!@!!@!@@";
-	/** Marks the message id appended to a chat body; a group body adds the group name after GROUP_MARK. */
-	private static final String MESSAGE_ID = "@@I#@@#N#@@#F#@@#O@@";
-	private static final String GROUP_MARK = "@#9#@@#9#@";
-	/** Separator of group event messages (NAME, IMAGE, PARTICIPANT, ...). */
-	private static final String GROUP_DELIMETER = "##@@!!G!!@@##";
-	/** Folder prefix of downloaded thumbnails (SipChatManage.saveImage1). */
-	private static final String THUMB = "Thumbnail";
-
 	private static Typeface typeface;
 	private static String folderPath;
 	private static DisplayImageOptions pictureOptions;
@@ -826,7 +816,7 @@ public class Utils {
 
 	/** A group event message: type, value and group code joined by the group delimiter. */
 	public static String createGroupDelimeterString(String type, String value, String groupCode) {
-		return type + GROUP_DELIMETER + value + GROUP_DELIMETER + groupCode;
+		return type + SipChatManage.GROUP_EVENT_MARKER + value + SipChatManage.GROUP_EVENT_MARKER + groupCode;
 	}
 
 	public static ArrayList<HashMap<String, String>> reInitailizeArray(ArrayList<HashMap<String, String>> list) {
@@ -1094,7 +1084,7 @@ public class Utils {
 
 	/** Thumbnail of a contact or group picture. */
 	public static String getthumbnailpath(String url) {
-		return localPicture(url, THUMB,
+		return localPicture(url, SipChatManage.THUMBNAIL_PREFIX,
 				url == null ? null : url.replace("profiles/", "thumbnails/").replace("uploads/", "thumbnails/"));
 	}
 
@@ -1110,7 +1100,8 @@ public class Utils {
 
 	/** Thumbnail of the own profile picture. */
 	public static String getuserthumbpath(String value) {
-		return localPicture(value, THUMB, value == null ? null : value.replace("profiles/", "thumbnails/"));
+		return localPicture(value, SipChatManage.THUMBNAIL_PREFIX,
+				value == null ? null : value.replace("profiles/", "thumbnails/"));
 	}
 
 	/** Group or conference picture (uploads/). */
@@ -1428,9 +1419,9 @@ public class Utils {
 
 	/** body + message id (+ group name for a group), as the chat screen sends it. */
 	private static String withMessageId(String body, String to, String uniqueId) {
-		String text = body + MESSAGE_ID + uniqueId;
+		String text = body + SipChatManage.ID_MARKER + uniqueId;
 		if (isAlphaNumeric(to)) {
-			text = text + GROUP_MARK + groupName(to);
+			text = text + SipChatManage.GROUP_MARKER + groupName(to);
 		}
 		return text;
 	}
@@ -1449,7 +1440,8 @@ public class Utils {
 			return;
 		}
 		to = to.replaceAll("\\s", "");
-		String text = body.contains(MESSAGE_ID) ? body : withMessageId(body, to, SipChatManage.generateRandom(32));
+		String text = body.contains(SipChatManage.ID_MARKER) ? body
+				: withMessageId(body, to, SipChatManage.generateRandom(32));
 		sendSipMessage(text, to);
 	}
 
@@ -1504,7 +1496,8 @@ public class Utils {
 			return;
 		}
 		String type = fileName.endsWith(".mp4") ? "VideoFile" : (fileName.endsWith(".3gp") ? "AudioFile" : "ImageFile");
-		String body = type + SEPARATOR + remote + SEPARATOR + unicode + SEPARATOR + fileName;
+		String body = type + SipChatManage.MEDIA_SEPARATOR + remote + SipChatManage.MEDIA_SEPARATOR + unicode
+				+ SipChatManage.MEDIA_SEPARATOR + fileName;
 		String uniqueId = null;
 		try {
 			if (isNew) {
@@ -1537,8 +1530,8 @@ public class Utils {
 		try {
 			cur = c.getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { SipMessage.FIELD_UNIQUE_ID },
 					SipMessage.FIELD_BODY + " LIKE ? AND " + SipMessage.FIELD_STATUS + "=?",
-					new String[] { "%" + SEPARATOR + unicode + SEPARATOR + fileName + "%",
-							String.valueOf(SipMessage.STATUS_FAILED) }, SipMessage.FIELD_DATE + " DESC");
+					new String[] { "%" + SipChatManage.MEDIA_SEPARATOR + unicode + SipChatManage.MEDIA_SEPARATOR
+							+ fileName + "%", String.valueOf(SipMessage.STATUS_FAILED) }, SipMessage.FIELD_DATE + " DESC");
 			if (cur != null && cur.moveToFirst()) {
 				return cur.getString(0);
 			}
@@ -1653,7 +1646,8 @@ public class Utils {
 		protected void onPostExecute(Boolean ok) {
 			try {
 				if (ok) {
-					String result = body + SEPARATOR + Settings.FILESIZE + SEPARATOR + Settings.FILEEDURATION;
+					String result = body + SipChatManage.MEDIA_SEPARATOR + Settings.FILESIZE
+							+ SipChatManage.MEDIA_SEPARATOR + Settings.FILEEDURATION;
 					// The local message gets the size and duration; the SIP service then finds it by
 					// its id, or by the upload code when it still carries that.
 					ContentValues cv = new ContentValues();

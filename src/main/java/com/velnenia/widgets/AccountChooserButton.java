@@ -13,12 +13,6 @@ import com.velnenia.api.SipProfile;
  */
 public class AccountChooserButton extends TextView {
 
-	private boolean showExternals = true;
-
-	public AccountChooserButton(Context context) {
-		this(context, null);
-	}
-
 	public AccountChooserButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -28,7 +22,6 @@ public class AccountChooserButton extends TextView {
 	 * accounts. Only SIP accounts are stored in the account table, so they are all that is shown.
 	 */
 	public void setShowExternals(boolean showExternals) {
-		this.showExternals = showExternals;
 	}
 
 	@Override

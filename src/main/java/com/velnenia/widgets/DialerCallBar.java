@@ -38,10 +38,6 @@ public class DialerCallBar extends LinearLayout implements View.OnClickListener,
 	private final ImageButton smsButton;
 	private final ImageButton deleteButton;
 
-	public DialerCallBar(Context context) {
-		this(context, null);
-	}
-
 	public DialerCallBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -51,10 +51,6 @@ public class Dialpad extends LinearLayout implements View.OnClickListener {
 	private final ImageButton[] keys = new ImageButton[LABELS.length];
 	private OnDialKeyListener onDialKeyListener;
 
-	public Dialpad(Context context) {
-		this(context, null);
-	}
-
 	public Dialpad(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -4,15 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.velnenia.App;
+import com.velnenia.Fixtures;
 import com.velnenia.R;
 import com.velnenia.api.SipMessage;
 import com.velnenia.doodle.MainActivity;
@@ -34,27 +31,19 @@ import com.velnenia.screens.SipChatUser;
 import com.velnenia.ui.SipHome;
 import com.velnenia.ui.messages.ConversationsListFragment;
 import com.velnenia.ui.messages.MessageActivity;
-import com.velnenia.utils.Encrypkey;
-import com.velnenia.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pjsip.Engine;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J23–J35: the conversation list and sending in a one-to-one chat, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,97 +51,11 @@ import java.util.Map;
 public class ChatConversationJobsTest {
 
 	static final String ME = "491711000001", PEER = "491711000002", PEER2 = "491711000003";
-	static final String ID = "@@I#@@#N#@@#F#@@#O@@", SEP = "@@!@!!@!@@";
+	static final String ID = Fixtures.ID, SEP = Fixtures.SEP;
 
 	@After
 	public void tearDown() {
 		App.reset();
-	}
-
-	/** A second party signs up on the backend and registers with the SIP server. */
-	static void partner(String full) {
-		Map<String, Object> p = new HashMap<>();
-		p.put("key", Encrypkey.Login_EncryKey("49", full.substring(2)));
-		p.put("phone", full.substring(2));
-		p.put("prefix", "49");
-		p.put("country", "Germany");
-		p.put("deviceID", "dev" + full);
-		assertTrue(Utils.RunAPI("https://www.voipapp.example/API-JSON/register.php", p).contains("SUCCESS"));
-		Engine.registerPeer(full);
-	}
-
-	/** The phone's address book (ContactsContract phones): rows {name, number}. */
-	public static class Book extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String sort) {
-			String[] cols = proj != null ? proj : new String[] { "_id", "contact_id", "display_name", "data1" };
-			MatrixCursor c = new MatrixCursor(cols);
-			if (uri.getAuthority().equals(MediaStore.AUTHORITY)) { // the gallery's file: its path
-				c.addRow(new Object[] { uri.getQueryParameter("path") });
-			}
-			boolean lookup = uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString());
-			for (int i = 0; (lookup || uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()))
-					&& i < rows.size(); i++) {
-				if (lookup ? rows.get(i)[1].replaceAll("\\D", "").equals(uri.getLastPathSegment().replaceAll("\\D", ""))
-						: sel == null || ("_id=?".equals(sel) && args[0].equals("" + (i + 1)))) {
-					Object[] r = new Object[cols.length];
-					for (int j = 0; j < cols.length; j++) {
-						r[j] = cols[j].equals("display_name") ? rows.get(i)[0]
-								: cols[j].equals("data1") || cols[j].equals("number") ? rows.get(i)[1]
-								: cols[j].endsWith("_id") ? (Object) (long) (i + 1) : null;
-					}
-					c.addRow(r);
-				}
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String sel, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String sel, String[] args) {
-			return 0;
-		}
-	}
-
-	static void book(String... nameNumber) {
-		Book.rows.clear();
-		for (int i = 0; i < nameNumber.length; i += 2) {
-			Book.rows.add(new String[] { nameNumber[i], nameNumber[i + 1] });
-		}
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Book());
-	}
-
-	/** A message from a partner reaches me through the SIP server. */
-	static void receive(String from, String text) {
-		assertTrue(Engine.deliverIncomingMessage("sip:" + from + "@sip.voipservice.example",
-				"sip:" + ME + "@sip.voipservice.example", text + ID + "u" + System.nanoTime()));
-		App.settle(1000);
-	}
-
-	static Activity tab(int i) {
-		((SipHome) App.top()).getSupportActionBar().setSelectedNavigationItem(i);
-		return App.settle(1500);
 	}
 
 	static ConversationsListFragment convs() {
@@ -160,17 +63,8 @@ public class ChatConversationJobsTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 	}
 
-	static ListView list() {
-		return convs().getListView();
-	}
-
 	static String row(ListView lv, int pos) {
 		return App.texts(lv.getAdapter().getView(pos, null, lv));
-	}
-
-	static void tapRow(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-		App.settle();
 	}
 
 	/** Chooses an item of the conversation list's options menu. */
@@ -187,55 +81,21 @@ public class ChatConversationJobsTest {
 		fail("no menu item " + App.top().getString(title));
 	}
 
-	static void dialogClick(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(id).performClick();
-		App.settle();
-	}
-
-	static List<ContentValues> rows(String sender) {
-		List<ContentValues> out = new ArrayList<>();
-		Cursor c = App.top().getContentResolver().query(SipMessage.MESSAGE_URI, null, "sender=?", new String[] { sender },
-				"_id");
-		while (c.moveToNext()) {
-			ContentValues cv = new ContentValues();
-			android.database.DatabaseUtils.cursorRowToContentValues(c, cv);
-			out.add(cv);
-		}
-		c.close();
-		return out;
-	}
-
-	static String sent() {
-		StringBuilder sb = new StringBuilder();
-		for (String[] s : Engine.takeSentMessages()) {
-			sb.append(s[1]).append(" <- ").append(s[2]).append('\n');
-		}
-		return sb.toString();
-	}
-
 	/** Signed in, with a message from the partner, and that conversation opened from the messages tab. */
 	static Activity chat() {
-		partner(PEER);
-		App.signedIn("49", ME.substring(2));
-		receive(PEER, "hello");
-		tab(1);
-		tapRow(list(), 0);
-		assertEquals(MessageActivity.class, App.top().getClass());
-		Engine.takeSentMessages();
-		return App.top();
+		return Fixtures.chat(ME, PEER, "hello");
 	}
 
 	@Test
 	public void j23ConversationListAndSearch() {
-		partner(PEER);
-		partner(PEER2);
-		book("Anna", "+" + PEER, "Ben", "+" + PEER2);
+		Fixtures.partner(PEER.substring(2));
+		Fixtures.partner(PEER2.substring(2));
+		Fixtures.phoneBook("Anna", "+" + PEER, "Ben", "+" + PEER2);
 		App.signedIn("49", ME.substring(2));
-		receive(PEER, "hello");
-		receive(PEER2, "hi from two");
-		tab(1);
-		ListView lv = list();
+		Fixtures.receive(PEER, "hello");
+		Fixtures.receive(PEER2, "hi from two");
+		Fixtures.tab(1);
+		ListView lv = Fixtures.conversations();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(row(lv, 0), row(lv, 0).contains("hi from two"));
 		TextView search = (TextView) convs().getView().findViewById(R.id.edit_Auto);
@@ -258,17 +118,17 @@ public class ChatConversationJobsTest {
 
 	@Test
 	public void j24MarkAllRead() {
-		partner(PEER);
-		partner(PEER2);
+		Fixtures.partner(PEER.substring(2));
+		Fixtures.partner(PEER2.substring(2));
 		App.signedIn("49", ME.substring(2));
-		receive(PEER, "one");
-		receive(PEER, "two");
-		receive(PEER2, "three");
-		tab(1);
+		Fixtures.receive(PEER, "one");
+		Fixtures.receive(PEER, "two");
+		Fixtures.receive(PEER2, "three");
+		Fixtures.tab(1);
 		assertEquals("3", badge().getText().toString());
 		menu(R.string.mark_all_read);
 		for (String p : new String[] { PEER, PEER2 }) {
-			for (ContentValues r : rows(p)) {
+			for (ContentValues r : Fixtures.messages(p)) {
 				assertEquals(r.toString(), "1", r.getAsString("read"));
 			}
 		}
@@ -277,13 +137,13 @@ public class ChatConversationJobsTest {
 
 	@Test
 	public void j25DeleteOneAndAllConversations() {
-		partner(PEER);
-		partner(PEER2);
+		Fixtures.partner(PEER.substring(2));
+		Fixtures.partner(PEER2.substring(2));
 		App.signedIn("49", ME.substring(2));
-		receive(PEER, "one");
-		receive(PEER2, "two");
-		tab(1);
-		ListView lv = list();
+		Fixtures.receive(PEER, "one");
+		Fixtures.receive(PEER2, "two");
+		Fixtures.tab(1);
+		ListView lv = Fixtures.conversations();
 		assertEquals(2, lv.getAdapter().getCount());
 		// long-press the newest conversation (PEER2) and choose delete; first say no, then delete
 		final View item = lv.getAdapter().getView(0, null, lv);
@@ -296,80 +156,64 @@ public class ChatConversationJobsTest {
 		convs().onContextItemSelected(delete);
 		App.settle();
 		assertTrue(App.dialogText().contains(App.top().getString(R.string.confirm_delete_conversation)));
-		dialogClick(R.id.buttonCancel);
+		App.dialogClick(R.id.buttonCancel);
 		assertEquals(2, lv.getAdapter().getCount());
 		convs().onContextItemSelected(delete);
 		App.settle();
-		dialogClick(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals(0, rows(PEER2).size());
-		assertEquals(1, rows(PEER).size());
+		assertEquals(0, Fixtures.messages(PEER2).size());
+		assertEquals(1, Fixtures.messages(PEER).size());
 		menu(R.string.delete_all_conversations);
 		assertTrue(App.dialogText().contains(App.top().getString(R.string.delete_all_conversations_msg)));
-		dialogClick(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(0, lv.getAdapter().getCount());
-		assertEquals(0, rows(PEER).size());
+		assertEquals(0, Fixtures.messages(PEER).size());
 	}
 
 	@Test
 	public void j26NewChatThroughSipChatUser() {
-		partner(PEER);
-		book("Anna", "+" + PEER);
+		Fixtures.partner(PEER.substring(2));
+		Fixtures.phoneBook("Anna", "+" + PEER);
 		App.signedIn("49", ME.substring(2));
-		tab(1);
+		Fixtures.tab(1);
 		App.click(R.id.empty_btn);
 		assertEquals(SipChatUser.class, App.top().getClass());
 		App.click(R.id.Add_contact);
 		assertEquals(App.top().getString(R.string.please_select_at_least_one_contact), App.dialogText().split(" \\| ")[0]);
-		ShadowDialog.getLatestDialog().dismiss();
-		ListView lv = ((SipChatUser) App.top()).getListView();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (v.findViewById(R.id.check_box) != null && App.texts(v).contains("Anna")) {
-				v.findViewById(R.id.check_box).performClick();
-			}
-		}
-		App.settle();
+		App.dialog().dismiss();
+		Fixtures.pick("Anna");
 		App.click(R.id.Add_contact);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertTrue(App.texts(App.top().findViewById(R.id.subject)), App.texts(App.top().findViewById(R.id.subject)).contains("Anna"));
 		App.type(R.id.embedded_text_editor, "hi");
 		App.click(R.id.send_button);
-		assertTrue(sent().contains(PEER + "@sip.voipservice.example <- hi" + ID));
+		assertTrue(Fixtures.sent().contains(PEER + Fixtures.SIP + " <- hi" + ID));
 		// Anna's answer comes into this conversation
-		receive(PEER, "hi Anna here");
-		assertTrue(App.texts(messages()), App.texts(messages()).contains("hi Anna here"));
-	}
-
-	static ListView messages() {
-		return ((android.support.v4.app.ListFragment) ((MessageActivity) App.top()).getSupportFragmentManager()
-				.findFragmentById(android.R.id.content)).getListView();
+		Fixtures.receive(PEER, "hi Anna here");
+		assertTrue(App.texts(Fixtures.chatList()), App.texts(Fixtures.chatList()).contains("hi Anna here"));
 	}
 
 	@Test
 	public void j27ReadConversation() {
-		partner(PEER);
+		Fixtures.partner(PEER.substring(2));
 		App.signedIn("49", ME.substring(2));
 		NotificationManager nm = (NotificationManager) App.top().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		Engine.deliverIncomingMessage("sip:" + PEER + "@sip.voipservice.example", "sip:" + ME + "@sip.voipservice.example",
-				"hello" + ID + "m1");
-		App.settle(1000);
+		Fixtures.receive(PEER, "hello", "m1");
 		assertEquals(1, shadowOf(nm).size());
 		assertEquals("hello", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
-		tab(1);
-		tapRow(list(), 0);
+		Fixtures.tab(1);
+		App.tapRow(Fixtures.conversations(), 0);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertEquals(0, shadowOf(nm).size());
-		String s = sent();
+		String s = Fixtures.sent();
 		assertTrue(s, s.contains("@@ACK##@@##NOL##@@##EDG@@m1@@ACK##@@##NOL##@@##EDG@@3"));
-		assertEquals("1", rows(PEER).get(0).getAsString("read"));
+		assertEquals("1", Fixtures.messages(PEER).get(0).getAsString("read"));
 		// a second message while the conversation is on screen: shown, read, no notification
-		Engine.deliverIncomingMessage("sip:" + PEER + "@sip.voipservice.example", "sip:" + ME + "@sip.voipservice.example",
-				"are you there" + ID + "m2");
-		App.settle(1000);
-		assertTrue(App.texts(messages()), App.texts(messages()).contains("are you there"));
+		Fixtures.receive(PEER, "are you there", "m2");
+		assertTrue(App.texts(Fixtures.chatList()), App.texts(Fixtures.chatList()).contains("are you there"));
 		assertEquals(0, shadowOf(nm).size());
-		assertTrue(sent().contains("@@ACK##@@##NOL##@@##EDG@@m2@@ACK##@@##NOL##@@##EDG@@3"));
+		assertTrue(Fixtures.sent().contains("@@ACK##@@##NOL##@@##EDG@@m2@@ACK##@@##NOL##@@##EDG@@3"));
 	}
 
 	@Test
@@ -389,27 +233,27 @@ public class ChatConversationJobsTest {
 		});
 		App.type(R.id.embedded_text_editor, "  ");
 		App.click(R.id.send_button);
-		assertEquals("", sent());
-		assertEquals(1, rows(PEER).size());
+		assertEquals("", Fixtures.sent());
+		assertEquals(1, Fixtures.messages(PEER).size());
 		App.type(R.id.embedded_text_editor, "how are you");
 		App.click(R.id.send_button);
-		String s = sent();
-		assertTrue(s, s.contains(PEER + "@sip.voipservice.example <- how are you" + ID));
-		ContentValues row = rows(PEER).get(1);
+		String s = Fixtures.sent();
+		assertTrue(s, s.contains(PEER + Fixtures.SIP + " <- how are you" + ID));
+		ContentValues row = Fixtures.messages(PEER).get(1);
 		assertEquals("how are you", row.getAsString("body"));
 		assertEquals("SELF", row.getAsString("full_sender"));
 		assertEquals("[" + SipMessage.STATUS_FAILED + ", " + SipMessage.STATUS_DELIVERED + "]", states.toString());
 		assertEquals("", ((TextView) App.top().findViewById(R.id.embedded_text_editor)).getText().toString());
 		assertEquals(1, s.split("TYPING!@!@!H5D4B21!@ZX0").length - 1); // the typing notice, once, not stored
-		assertEquals(2, rows(PEER).size());
+		assertEquals(2, Fixtures.messages(PEER).size());
 		// an emoji from the emoji panel
 		App.type(R.id.embedded_text_editor, "ok");
 		App.click(R.id.emotionButton);
 		GridView g = (GridView) App.top().findViewById(R.id.gridview1);
 		g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
 		App.click(R.id.send_button);
-		assertTrue(sent().contains("<- ok\\ud83d\\ude00" + ID));
-		assertTrue(App.texts(messages()), App.texts(messages()).contains("ok\ud83d\ude00"));
+		assertTrue(Fixtures.sent().contains("<- ok\\ud83d\\ude00" + ID));
+		assertTrue(App.texts(Fixtures.chatList()), App.texts(Fixtures.chatList()).contains("ok\ud83d\ude00"));
 	}
 
 	/** The message sent to the partner, once (waits for uploads). */
@@ -417,9 +261,9 @@ public class ChatConversationJobsTest {
 		String all = "";
 		for (int i = 0; i < 20; i++) {
 			App.settle(500);
-			for (String line : sent().split("\n")) {
+			for (String line : Fixtures.sent().split("\n")) {
 				all += line + "\n";
-				if (line.startsWith("sip:" + PEER + "@sip.voipservice.example <- " + prefix)) {
+				if (line.startsWith("sip:" + PEER + Fixtures.SIP + " <- " + prefix)) {
 					return line.substring(line.indexOf(" <- ") + 4);
 				}
 			}
@@ -433,10 +277,9 @@ public class ChatConversationJobsTest {
 		String body = sentTo(type + SEP + PEER + SEP);
 		String[] f = body.split(java.util.regex.Pattern.quote(SEP));
 		assertTrue(body, f[3].endsWith(ext));
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URI("https", "media.example",
-				"/API-JSON/uploads/" + PEER + SEP + f[2] + SEP + f[3], null).toURL().openConnection();
-		assertEquals(200, c.getResponseCode());
-		ContentValues row = rows(PEER).get(rows(PEER).size() - 1);
+		assertTrue(Fixtures.get(new java.net.URI("https", "media.example", "/API-JSON/uploads/" + PEER + SEP + f[2] + SEP + f[3], null)
+				.toString()).startsWith("200 "));
+		ContentValues row = Fixtures.messages(PEER).get(Fixtures.messages(PEER).size() - 1);
 		assertTrue(row.toString(), row.getAsString("body").startsWith(type + SEP + PEER + SEP + f[2] + SEP + f[3]));
 		assertEquals("SELF", row.getAsString("full_sender"));
 	}
@@ -444,29 +287,6 @@ public class ChatConversationJobsTest {
 	static void attachment(int id) {
 		App.click(R.id.attachments);
 		App.click(id);
-	}
-
-	/** Picks an item of the image / video chooser the attachment panel shows. */
-	static void choose(int position) {
-		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-		App.settle();
-	}
-
-	/** The outside activity the app started last: answered with this result, as Android would. */
-	static Intent answer(Intent data) {
-		Intent asked = App.outside.get(App.outside.size() - 1);
-		shadowOf(App.top()).receiveResult(asked, Activity.RESULT_OK, data);
-		App.settle();
-		return asked;
-	}
-
-	static File picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
 	}
 
 	@Test
@@ -484,18 +304,18 @@ public class ChatConversationJobsTest {
 	public void j30SendPhotoFromCameraAndGallery() throws Exception {
 		chat();
 		attachment(R.id.takephoto_video);
-		choose(0);
-		Intent asked = App.outside.get(App.outside.size() - 1);
+		App.chooseAt(0);
+		Intent asked = App.lastOutside();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-		picture(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		answer(null);
+		Fixtures.jpeg(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		App.answer(null);
 		assertMediaSent("ImageFile", ".jpg");
 		attachment(R.id.take_gallery);
-		choose(0);
-		asked = App.outside.get(App.outside.size() - 1);
+		App.chooseAt(0);
+		asked = App.lastOutside();
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
 		assertEquals("SelectImage", App.route.get(App.route.size() - 1));
-		answer(new Intent().setData(Uri.fromFile(picture(new File(App.top().getCacheDir(), "gallery.jpg")))));
+		App.answer(new Intent().setData(Uri.fromFile(Fixtures.jpeg("gallery.jpg"))));
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertMediaSent("ImageFile", ".jpg");
 	}
@@ -504,21 +324,21 @@ public class ChatConversationJobsTest {
 	public void j31SendVideo() throws Exception {
 		chat();
 		attachment(R.id.takephoto_video);
-		choose(1);
-		Intent asked = App.outside.get(App.outside.size() - 1);
+		App.chooseAt(1);
+		Intent asked = App.lastOutside();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.getAction());
 		File out = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		java.nio.file.Files.write(out.toPath(), new byte[4096]);
-		answer(null);
+		App.answer(null);
 		assertMediaSent("VideoFile", ".mp4");
 		// from the gallery
 		attachment(R.id.take_gallery);
-		choose(1);
-		assertEquals(Intent.ACTION_CHOOSER, App.outside.get(App.outside.size() - 1).getAction());
+		App.chooseAt(1);
+		assertEquals(Intent.ACTION_CHOOSER, App.lastOutside().getAction());
 		File clip = new File(App.top().getCacheDir(), "clip.mp4");
 		java.nio.file.Files.write(clip.toPath(), new byte[3000]);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Book());
-		answer(new Intent().setData(Uri.parse("content://media/external/video/media/7?path=" + clip.getPath())));
+		Fixtures.mediaStore();
+		App.answer(new Intent().setData(Uri.parse("content://media/external/video/media/7?path=" + clip.getPath())));
 		assertMediaSent("VideoFile", ".mp4");
 	}
 
@@ -526,18 +346,18 @@ public class ChatConversationJobsTest {
 	public void j32SendVoiceNote() throws Exception {
 		MessageActivity a = (MessageActivity) chat();
 		App.click(R.id.pushto_talk);
-		View record = ShadowDialog.getLatestDialog().findViewById(R.id.record_btn);
+		View record = App.dialog().findViewById(R.id.record_btn);
 		// too short: pressed and let go at once
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		App.settle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(App.dialog());
 		App.settle(3000);
-		assertEquals("", sent());
-		assertEquals(1, rows(PEER).size());
+		assertEquals("", Fixtures.sent());
+		assertEquals(1, Fixtures.messages(PEER).size());
 		// held for two seconds
 		App.click(R.id.pushto_talk);
-		record = ShadowDialog.getLatestDialog().findViewById(R.id.record_btn);
+		record = App.dialog().findViewById(R.id.record_btn);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		String path = ((ShadowMediaRecorder) org.robolectric.shadow.api.Shadow.extract(
 				ReflectionHelpers.getField(a.getSupportFragmentManager().findFragmentById(android.R.id.content), "myAudioRecorder"))).getOutputPath();
@@ -566,13 +386,13 @@ public class ChatConversationJobsTest {
 
 	@Test
 	public void j34ShareContactCard() {
-		book("Anna", "+" + PEER, "Carl", "+491711000009");
+		Fixtures.phoneBook("Anna", "+" + PEER, "Carl", "+491711000009");
 		chat();
 		attachment(R.id.share_contact);
-		assertEquals(Intent.ACTION_PICK, App.outside.get(App.outside.size() - 1).getAction());
-		answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "2")));
+		assertEquals(Intent.ACTION_PICK, App.lastOutside().getAction());
+		App.answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "2")));
 		assertEquals(Contact_View1.class, App.top().getClass());
-		assertTrue(App.texts(App.top().getWindow().getDecorView()).contains("Carl"));
+		assertTrue(App.texts().contains("Carl"));
 		App.click(R.id.update_btn1);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertEquals("ContactFile" + SEP + "+491711000009" + SEP + "Carl" + SEP + "NOIMAGEFOUND", sentTo("ContactFile").split(ID)[0]);
@@ -588,7 +408,7 @@ public class ChatConversationJobsTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
 		App.click(R.id.save_btn);
-		dialogClick(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertMediaSent("ImageFile", ".jpg");
 	}

@@ -4,19 +4,13 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,8 +18,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.velnenia.App;
+import com.velnenia.Fixtures;
 import com.velnenia.R;
-import com.velnenia.api.SipManager;
 import com.velnenia.api.SipMessage;
 import com.velnenia.screens.Contact_View;
 import com.velnenia.screens.GroupDetail;
@@ -36,22 +30,11 @@ import com.velnenia.screens.SMSActivity;
 import com.velnenia.screens.SipChatUserNew;
 import com.velnenia.screens.VoiceCallDetailFragActivity;
 import com.velnenia.screens.imagepreview2;
-import com.velnenia.ui.SipHome;
 import com.velnenia.ui.messages.MessageActivity;
 import com.velnenia.ui.messages.MessageFragment;
-import com.velnenia.utils.Encrypkey;
-import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
 import com.velnenia.utils.json.MyArray;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +42,11 @@ import org.pjsip.Engine;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J36–J48: one-to-one chat, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,86 +54,26 @@ import java.util.Map;
 public class ChatMessageJobsTest {
 
 	static final String ME = "491712000001", PEER = "491712000002", PEER2 = "491712000003";
-	static final String ID = "@@I#@@#N#@@#F#@@#O@@", SEP = "@@!@!!@!@@";
+	static final String ID = Fixtures.ID, SEP = Fixtures.SEP;
 
 	@After
 	public void tearDown() {
 		App.reset();
 	}
 
-	/** A partner registers on the backend and with the SIP server. */
-	static void partner(String who) {
-		Map<String, Object> p = new HashMap<>();
-		p.put("key", Encrypkey.Login_EncryKey("49", who.substring(2)));
-		p.put("phone", who.substring(2));
-		p.put("prefix", "49");
-		p.put("country", "Germany");
-		p.put("deviceID", "dev" + who);
-		assertTrue(Utils.RunAPI("https://www.voipapp.example/API-JSON/register.php", p).contains("SUCCESS"));
-		Engine.registerPeer(who);
-	}
-
-	/** A partner sends a message to me through the SIP server. */
-	static void receive(String from, String body) {
-		assertTrue(Engine.deliverIncomingMessage("sip:" + from + "@sip.voipservice.example",
-				"sip:" + ME + "@sip.voipservice.example", body));
-		App.settle(1000);
-	}
-
-	static void receive(String body) {
-		receive(PEER, body);
-	}
-
-	static Activity tab(int i) {
-		((SipHome) App.top()).getSupportActionBar().setSelectedNavigationItem(i);
-		return App.settle(1500);
-	}
-
-	static void tapRow(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-		App.settle();
-	}
-
 	/** Signed in, with one message from the partner in the conversation list. */
 	static void signedInWithChat(String first) {
-		partner(PEER);
-		App.signedIn("49", ME.substring(2));
-		Engine.takeSentMessages();
-		receive(first + ID + "m1" + System.nanoTime());
-	}
-
-	static String sentBody() {
-		List<String[]> sent = Engine.takeSentMessages();
-		StringBuilder sb = new StringBuilder();
-		for (String[] s : sent) {
-			sb.append(s[1].replaceAll("^sip:|@.*$", "")).append(" <- ").append(s[2]).append('\n');
-		}
-		return sb.toString();
-	}
-
-	static ListView list() {
-		return ((ListFragment) ((SipHome) App.top()).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
+		Fixtures.signedInWithMessage(ME, PEER, first);
 	}
 
 	/** Signed in, a message from the partner, and that conversation opened from the messages tab. */
 	static Activity chat(String first) {
-		signedInWithChat(first);
-		tab(1);
-		tapRow(list(), 0);
-		assertEquals(MessageActivity.class, App.top().getClass());
-		Engine.takeSentMessages();
-		return App.top();
-	}
-
-	/** The chat's message list. */
-	static ListView msgs() {
-		return (ListView) App.top().findViewById(android.R.id.list);
+		return Fixtures.chat(ME, PEER, first);
 	}
 
 	/** Row of the chat whose texts contain this text. */
 	static int rowWith(String text) {
-		ListView lv = msgs();
+		ListView lv = Fixtures.chatList();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (App.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
 				return i;
@@ -166,189 +84,107 @@ public class ChatMessageJobsTest {
 
 	/** Long-press on a row of the chat, then the dialog's item with this text. */
 	static void longPress(int pos, String item) {
-		ListView lv = msgs();
+		ListView lv = Fixtures.chatList();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
 		App.settle(300);
-		dialogItem(item);
-	}
-
-	/** The last intent the app sent outside the app. */
-	static Intent started() {
-		return App.outside.get(App.outside.size() - 1);
+		App.choose(item);
 	}
 
 	/** The partner uploads a file for me to uploads_new.php, as the app's own upload does; gives the media body. */
 	static String upload(String kind, File f, String unicode) throws Exception {
-		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("https://media.example/API-JSON/uploads_new.php");
-		MultipartEntity e = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		e.addPart("file", new FileBody(f, "image/jpg"));
-		e.addPart("username", new StringBody(ME));
-		e.addPart("unicode", new StringBody(unicode));
-		post.setEntity(e);
-		String reply = EntityUtils.toString(client.execute(post).getEntity());
+		String reply = Fixtures.upload("uploads_new.php", f, "username", ME, "unicode", unicode);
 		assertTrue(reply, reply.contains("\"ResponseCode\":1"));
 		return kind + SEP + ME + SEP + unicode + SEP + f.getName() + SEP + "1 KB" + SEP + "0";
 	}
 
-	/** A small JPEG on the device. */
-	static File jpeg(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
 	/** From another app: SEND → recipient picked among the recent chats → the share is sent to the partner. */
 	static String share(Intent send) {
+		App.settle(7000); // the open chat's timers run out before the app is started anew
 		App.reset();
 		App.start(send);
 		assertEquals(SipChatUserNew.class, App.top().getClass());
-		tapRow((ListView) App.top().findViewById(R.id.listviewchat), 0);
+		App.tapRow((ListView) App.top().findViewById(R.id.listviewchat), 0);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertEquals(PEER, MessageFragment.remoteFrom);
-		return sentBody();
-	}
-
-	/** The phone's media store: a shared item's file (its "path" parameter here). */
-	public static class Media extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { uri.getQueryParameter("path") });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		return Fixtures.sent();
 	}
 
 	/** A tap on the chat's last row. */
 	static Activity tapLast() {
-		tapRow(msgs(), msgs().getAdapter().getCount() - 1);
+		App.tapRow(Fixtures.chatList(), Fixtures.chatList().getAdapter().getCount() - 1);
 		return App.top();
-	}
-
-	static void dialogItem(String item) {
-		ListView opts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		for (int i = 0; i < opts.getAdapter().getCount(); i++) {
-			if (item.equals(opts.getAdapter().getItem(i))) {
-				tapRow(opts, i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item + " in " + App.dialogText());
-	}
-
-	/** A tap on the row of this list whose texts contain this text. */
-	static void tapRowWith(ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (App.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
-				tapRow(lv, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row with " + text);
 	}
 
 	/** Ticks the chat row with this text (delete / forward mode). */
 	static void tick(String text) {
-		ListView lv = msgs();
+		ListView lv = Fixtures.chatList();
 		lv.getAdapter().getView(rowWith(text), null, lv).findViewById(R.id.checkBox).performClick();
 	}
 
-	/** Bodies of the conversation's stored messages. */
+	/** Bodies of the conversation's stored messages, a line each. */
 	static String bodies(String sender) {
-		Cursor c = App.top().getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { "body" }, "sender=?",
-				new String[] { sender }, "_id");
 		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			sb.append(c.getString(0)).append('\n');
+		for (ContentValues r : Fixtures.messages(sender)) {
+			sb.append(r.getAsString("body")).append('\n');
 		}
-		c.close();
 		return sb.toString();
 	}
 
 	/** Status and unique id of my last message to the partner. */
 	static String[] mine() {
-		Cursor c = App.top().getContentResolver().query(SipMessage.MESSAGE_URI, new String[] { "status", "unique_id" },
-				"sender=? AND full_sender='SELF'", new String[] { PEER }, "_id DESC");
-		assertTrue(c.moveToFirst());
-		String[] r = { c.getString(0), c.getString(1) };
-		c.close();
-		return r;
+		List<ContentValues> rows = Fixtures.messages(PEER);
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			if ("SELF".equals(rows.get(i).getAsString("full_sender"))) {
+				return new String[] { rows.get(i).getAsString("status"), rows.get(i).getAsString("unique_id") };
+			}
+		}
+		throw new AssertionError("no message of mine");
 	}
 
 	static View row(int pos) {
-		return msgs().getAdapter().getView(pos, null, msgs());
+		return Fixtures.chatList().getAdapter().getView(pos, null, Fixtures.chatList());
 	}
 
 	@Test
 	public void j36shareFromAnotherApp() throws Exception {
 		signedInWithChat("hi there");
 		String sent = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
-		assertTrue(sent, sent.contains(PEER + " <- look at this" + ID));
-		sent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg("p.jpg"))));
-		assertTrue(sent, sent.matches("(?s)" + PEER + " <- ImageFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.jpg@@!@!!@!@@.*"));
+		assertTrue(sent, sent.contains("sip:" + PEER + Fixtures.SIP + " <- look at this" + ID));
+		sent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Fixtures.jpeg("p.jpg"))));
+		assertTrue(sent, sent.matches("(?s)sip:" + PEER + Fixtures.SIP + " <- ImageFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.jpg@@!@!!@!@@.*"));
 		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
 		Files.write(clip.toPath(), new byte[4096]);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
+		Fixtures.mediaStore();
 		sent = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("content://media/external/video/media/3?path=" + clip.getPath())));
-		assertTrue(sent, sent.matches("(?s)" + PEER + " <- VideoFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.mp4@@!@!!@!@@.*"));
+		assertTrue(sent, sent.matches("(?s)sip:" + PEER + Fixtures.SIP + " <- VideoFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.mp4@@!@!!@!@@.*"));
 	}
 
 	@Test
 	public void j37openReceivedMedia() throws Exception {
 		chat("media coming");
-		String img = upload("ImageFile", jpeg("in" + System.nanoTime() + ".jpg"), "abcdefabcdef");
-		receive(img + ID + "m2" + System.nanoTime());
+		String img = upload("ImageFile", Fixtures.jpeg("in" + System.nanoTime() + ".jpg"), "abcdefabcdef");
+		Fixtures.receive(PEER, img);
 		String name = img.split(SEP)[3];
 		File local = new File(Utils.getFolderPath() + name);
 		assertFalse(local.exists());
-		tapRow(msgs(), msgs().getAdapter().getCount() - 1); // not here yet: downloaded from uploads/
+		App.tapRow(Fixtures.chatList(), Fixtures.chatList().getAdapter().getCount() - 1); // not here yet: downloaded from uploads/
 		assertTrue(local.exists());
-		tapRow(msgs(), msgs().getAdapter().getCount() - 1);
+		App.tapRow(Fixtures.chatList(), Fixtures.chatList().getAdapter().getCount() - 1);
 		assertEquals(imagepreview2.class, App.top().getClass());
 		assertEquals(local.getPath(), App.top().getIntent().getStringExtra("file"));
-		App.top().onBackPressed();
-		App.settle();
-		longPress(msgs().getAdapter().getCount() - 1, "Share");
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		App.back();
+		longPress(Fixtures.chatList().getAdapter().getCount() - 1, "Share");
+		Intent share = App.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpeg", share.getType());
 		assertEquals(Uri.fromFile(local), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v" + System.nanoTime() + ".mp4");
 		Files.write(mp4.toPath(), new byte[2048]);
-		receive(upload("VideoFile", mp4, "videovideo12") + ID + "m3" + System.nanoTime());
-		tapRow(msgs(), msgs().getAdapter().getCount() - 1);
+		Fixtures.receive(PEER, upload("VideoFile", mp4, "videovideo12"));
+		App.tapRow(Fixtures.chatList(), Fixtures.chatList().getAdapter().getCount() - 1);
 		assertTrue(new File(Utils.getFolderPath() + mp4.getName()).exists());
-		tapRow(msgs(), msgs().getAdapter().getCount() - 1);
-		Intent view = started();
+		App.tapRow(Fixtures.chatList(), Fixtures.chatList().getAdapter().getCount() - 1);
+		Intent view = App.lastOutside();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
 		assertTrue(view.getData().getPath().endsWith(mp4.getName()));
@@ -357,7 +193,7 @@ public class ChatMessageJobsTest {
 	@Test
 	public void j38viewReceivedLocationAndContactCard() {
 		chat("where are you");
-		receive("LOCATION" + SEP + "52.52" + SEP + "13.405" + ID + "m4" + System.nanoTime());
+		Fixtures.receive(PEER, "LOCATION" + SEP + "52.52" + SEP + "13.405");
 		Activity map = tapLast();
 		assertEquals(MapScreen1.class, map.getClass());
 		LatLng at = ((Marker) ReflectionHelpers.getField(map, "marker")).getPosition();
@@ -366,14 +202,14 @@ public class ChatMessageJobsTest {
 		assertTrue(App.texts(map.getWindow().getDecorView()), App.texts(map.getWindow().getDecorView()).contains(PEER));
 		map.finish();
 		App.settle();
-		receive("ContactFile" + SEP + "+491709999999" + SEP + "Sam Fox" + SEP + "NOIMAGEFOUND" + ID + "m5" + System.nanoTime());
+		Fixtures.receive(PEER, "ContactFile" + SEP + "+491709999999" + SEP + "Sam Fox" + SEP + "NOIMAGEFOUND");
 		Activity card = tapLast();
 		assertEquals(Contact_View.class, card.getClass());
 		String shown = App.texts(card.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Sam Fox") && shown.contains("+491709999999"));
 		App.click(R.id.update_btn1);
-		dialogItem(card.getString(R.string.add_to_contacts));
-		Intent add = started();
+		App.choose(card.getString(R.string.add_to_contacts));
+		Intent add = App.lastOutside();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("+491709999999", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertEquals("Sam Fox", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -389,7 +225,7 @@ public class ChatMessageJobsTest {
 		ClipboardManager cb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("meet at noon", cb.getPrimaryClip().getItemAt(0).getText().toString());
 		longPress(rowWith("meet at noon"), a.getString(R.string.share_txt));
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = App.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/plain", share.getType());
 		assertEquals("meet at noon", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -397,21 +233,21 @@ public class ChatMessageJobsTest {
 
 	@Test
 	public void j40forward() {
-		partner(PEER2);
+		Fixtures.partner(PEER2.substring(2));
 		Activity a = chat("pass this on");
-		receive(PEER2, "other chat" + ID + "m6" + System.nanoTime());
+		Fixtures.receive(PEER2, "other chat");
 		String img = "ImageFile" + SEP + ME + SEP + "fwdfwdfwdfwd" + SEP + "f.jpg" + SEP + "3 KB" + SEP + "0";
-		receive(img + ID + "m7" + System.nanoTime());
+		Fixtures.receive(PEER, img);
 		longPress(rowWith("pass this on"), a.getString(R.string.forward));
 		tick("pass this on");
 		tick("3 KB");
 		App.click(R.id.forward_del);
 		assertEquals(SipChatUserNew.class, App.top().getClass());
-		tapRowWith((ListView) App.top().findViewById(R.id.listviewchat), "other chat");
+		App.tapRow((ListView) App.top().findViewById(R.id.listviewchat), "other chat");
 		assertEquals(PEER2, MessageFragment.remoteFrom);
-		String sent = sentBody();
-		assertTrue(sent, sent.contains(PEER2 + " <- pass this on" + ID));
-		assertTrue(sent, sent.contains(PEER2 + " <- " + img + ID));
+		String sent = Fixtures.sent();
+		assertTrue(sent, sent.contains("sip:" + PEER2 + Fixtures.SIP + " <- pass this on" + ID));
+		assertTrue(sent, sent.contains("sip:" + PEER2 + Fixtures.SIP + " <- " + img + ID));
 		assertTrue(sent, sent.indexOf("pass this on") < sent.indexOf(img));
 		Cursor c = a.getContentResolver().query(SipMessage.MESSAGE_URI, null, "sender=? AND full_sender='SELF'",
 				new String[] { PEER2 }, null);
@@ -422,11 +258,11 @@ public class ChatMessageJobsTest {
 	@Test
 	public void j41deleteMessages() throws Exception {
 		Activity a = chat("keep me");
-		receive("drop me" + ID + "m8" + System.nanoTime());
+		Fixtures.receive(PEER, "drop me");
 		new File(Utils.getFolderPath()).mkdirs(); // as if downloaded before
-		Files.copy(jpeg("gone.jpg").toPath(), new File(Utils.getFolderPath() + "gone.jpg").toPath());
+		Files.copy(Fixtures.jpeg("gone.jpg").toPath(), new File(Utils.getFolderPath() + "gone.jpg").toPath());
 		String img = "ImageFile" + SEP + ME + SEP + "deldeldeldel" + SEP + "gone.jpg" + SEP + "2 KB" + SEP + "0";
-		receive(img + ID + "m9" + System.nanoTime());
+		Fixtures.receive(PEER, img);
 		longPress(rowWith("drop me"), a.getString(R.string.delete));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.del).getVisibility());
 		tick("drop me");
@@ -435,7 +271,7 @@ public class ChatMessageJobsTest {
 		assertEquals("keep me\n", bodies(PEER));
 		assertFalse(new File(Utils.getFolderPath() + "gone.jpg").exists());
 		assertEquals(View.GONE, a.findViewById(R.id.del).getVisibility());
-		assertEquals(1, msgs().getAdapter().getCount());
+		assertEquals(1, Fixtures.chatList().getAdapter().getCount());
 		assertEquals(0, rowWith("keep me"));
 	}
 
@@ -450,11 +286,11 @@ public class ChatMessageJobsTest {
 		App.settle(7000); // the chat's timers run out
 		App.reset(); // later, the app starts again and registers
 		App.start();
-		tab(1);
-		tapRow(list(), 0);
+		Fixtures.tab(1);
+		App.tapRow(Fixtures.conversations(), 0);
 		Engine.takeSentMessages();
 		longPress(rowWith("ping"), App.top().getString(R.string.resend));
-		assertEquals(PEER + " <- ping" + ID + id + "\n", sentBody());
+		assertEquals("sip:" + PEER + Fixtures.SIP + " <- ping" + ID + id + "\n", Fixtures.sent());
 		assertEquals("" + SipMessage.STATUS_DELIVERED, mine()[0]);
 	}
 
@@ -479,7 +315,7 @@ public class ChatMessageJobsTest {
 		// The backend stand-in knows no older one-to-one text (it only knows uploads): the button comes back.
 		assertEquals(View.VISIBLE, more.getVisibility());
 		assertEquals(View.GONE, wait.getVisibility());
-		assertEquals(1, msgs().getAdapter().getCount());
+		assertEquals(1, Fixtures.chatList().getAdapter().getCount());
 	}
 
 	@Test
@@ -508,41 +344,27 @@ public class ChatMessageJobsTest {
 		Activity a = chat("call me");
 		App.click(R.id.calltxt);
 		assertFalse(a.findViewById(R.id.calltxt).isClickable()); // for a while, against a second call
-		Map<Integer, ?> calls = ReflectionHelpers.getStaticField(Engine.class, "calls");
+		List<Integer> calls = Fixtures.calls();
 		assertEquals(1, calls.size());
-		int id = calls.keySet().iterator().next();
-		Engine.answer(id); // the partner picks up, and later hangs up
-		Engine.hangup(id);
+		Engine.answer(calls.get(0)); // the partner picks up, and later hangs up
+		Engine.hangup(calls.get(0));
 		App.settle(4000);
 		assertTrue(a.findViewById(R.id.calltxt).isClickable());
-		Cursor c = a.getContentResolver().query(SipManager.CALLLOG_URI, null, null, null, "_id DESC");
-		assertTrue(c.moveToFirst());
-		assertEquals(PEER, c.getString(c.getColumnIndex("number")));
-		assertEquals(CallLog.Calls.OUTGOING_TYPE, c.getInt(c.getColumnIndex("type")));
-		assertEquals(200, c.getInt(c.getColumnIndex("status_code")));
-		c.close();
+		assertEquals(PEER + " " + CallLog.Calls.OUTGOING_TYPE + " 200", Fixtures.lastCall());
 	}
 
 	@Test
 	public void j47blockSender() {
 		Activity a = chat("buy cheap watches");
-		Map<String, Object> p = new HashMap<>(); // the backend keeps my block list from an earlier run
-		p.put("key", Encrypkey.myBlockKey(PEER, "Unblock"));
-		p.put("username", Settings.SIP_USER_ID);
-		p.put("passwd", Settings.SIP_USER_PASSWORD);
-		p.put("phone", PEER);
-		p.put("name", "");
-		p.put("action", "Unblock");
-		Utils.RunAPI("https://api.service.example/API-JSON/manage_user.php", p);
+		Fixtures.api(null, "manage_user.php", PEER + "Unblock", "phone", PEER, "name", "", "action", "Unblock"); // the backend keeps my block list from an earlier run
 		assertEquals(View.VISIBLE, a.findViewById(R.id.block).getVisibility()); // not in my contacts
 		App.click(R.id.blockbutton);
 		assertTrue(App.dialogText(), App.dialogText().contains("Blocked 1"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-		App.settle();
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(View.GONE, a.findViewById(R.id.block).getVisibility());
 		assertEquals(PEER, MyArray.Blocklist.get(0).get("number")); // the backend's block list, fetched again
 		App.click(R.id.back);
-		tapRow(list(), 0);
+		App.tapRow(Fixtures.conversations(), 0);
 		assertEquals(View.GONE, App.top().findViewById(R.id.block).getVisibility());
 	}
 
@@ -550,16 +372,16 @@ public class ChatMessageJobsTest {
 	public void j48chatSettings() throws Exception {
 		signedInWithChat("settings please");
 		new File(Utils.getFolderPath()).mkdirs(); // a picture downloaded before
-		Files.copy(jpeg("seen.jpg").toPath(), new File(Utils.getFolderPath() + "seen.jpg").toPath());
-		receive("ImageFile" + SEP + ME + SEP + "seenseenseen" + SEP + "seen.jpg" + SEP + "2 KB" + SEP + "0" + ID + "mA" + System.nanoTime());
-		tab(1);
-		tapRow(list(), 0);
+		Files.copy(Fixtures.jpeg("seen.jpg").toPath(), new File(Utils.getFolderPath() + "seen.jpg").toPath());
+		Fixtures.receive(PEER, "ImageFile" + SEP + ME + SEP + "seenseenseen" + SEP + "seen.jpg" + SEP + "2 KB" + SEP + "0");
+		Fixtures.tab(1);
+		App.tapRow(Fixtures.conversations(), 0);
 		Activity a = App.top();
 		Activity d = App.click(R.id.setting);
 		assertEquals(GroupDetail.class, d.getClass());
 		// Wallpaper from the built-in gallery
 		App.click(R.id.background_image);
-		dialogItem(d.getString(R.string.background_gallery));
+		App.choose(d.getString(R.string.background_gallery));
 		GridView g = (GridView) App.top().findViewById(R.id.PhoneImageGrid);
 		assertEquals(ImageGridScreenBG.class, App.top().getClass());
 		g.getAdapter().getView(2, null, g).findViewById(R.id.thumbImage).performClick();
@@ -573,12 +395,12 @@ public class ChatMessageJobsTest {
 		assertEquals(1, g.getAdapter().getCount());
 		g.getAdapter().getView(0, null, g).findViewById(R.id.thumbImage).performClick();
 		App.settle();
-		assertEquals(Uri.fromFile(new File(Utils.getFolderPath() + "seen.jpg")), started().getData());
+		assertEquals(Uri.fromFile(new File(Utils.getFolderPath() + "seen.jpg")), App.lastOutside().getData());
 		media.finish();
 		App.settle();
 		// The transcript by e-mail, with the media
 		App.click(R.id.email_chat);
-		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = App.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, files.size());
@@ -587,11 +409,10 @@ public class ChatMessageJobsTest {
 		assertTrue(note, note.contains("settings please") && note.contains("ImageFile"));
 		// Clear the chat
 		App.click(R.id.clear_all);
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-		App.settle();
+		App.dialogClick(R.id.buttonOk);
 		assertEquals("", bodies(PEER));
 		App.click(R.id.back_btn);
 		assertSame(a, App.top());
-		assertEquals(0, msgs().getAdapter().getCount());
+		assertEquals(0, Fixtures.chatList().getAdapter().getCount());
 	}
 }

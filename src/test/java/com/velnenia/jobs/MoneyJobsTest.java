@@ -4,32 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.velnenia.App;
+import com.velnenia.Fixtures;
 import com.velnenia.R;
 import com.velnenia.screens.AddCredit;
 import com.velnenia.screens.BuyNumbers;
@@ -41,9 +32,7 @@ import com.velnenia.screens.ScheduleCall_list;
 import com.velnenia.screens.ScheduleCall_listDetail;
 import com.velnenia.screens.Schedulecall_page;
 import com.velnenia.ui.SipHome;
-import com.velnenia.utils.Encrypkey;
 import com.velnenia.utils.Settings;
-import com.velnenia.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,19 +40,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.Engine;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J65–J76: credit, payments, DID numbers, recharge, conference calls, notifications, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,66 +58,19 @@ public class MoneyJobsTest {
 
 	// ------------------------------------------------------------------ driving
 
-	static Activity tab(int i) {
-		((ViewPager) App.top().findViewById(R.id.pager)).setCurrentItem(i);
-		return App.settle(1000);
-	}
-
-	/** Taps the More page's row at this position (4 add credit, 5 payments, 6 recharges, 7 recharge mobile, 10 schedule, 11 scheduled). */
-	static Activity more(int pos) {
-		tab(7);
-		ListView l = (ListView) App.top().findViewById(R.id.more_list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-		return App.settle();
-	}
-
-	static Dialog dlg() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void tapDialog(int id) {
-		dlg().findViewById(id).performClick();
-		App.settle();
-	}
-
-	/** Picks an item of the list in the latest dialog. */
-	static void choose(int pos) {
-		ListView l = (ListView) dlg().findViewById(R.id.list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-		App.settle();
-	}
-
-	static void okAlert() {
-		((AlertDialog) dlg()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.settle();
-	}
-
-	static String shown() {
-		return App.texts(App.top().getWindow().getDecorView());
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
 	static void pickDate(int id, int daysAhead) {
 		App.click(id);
 		Calendar t = Calendar.getInstance();
 		t.add(Calendar.DAY_OF_MONTH, daysAhead);
-		((DatePicker) dlg().findViewById(R.id.DatePicker)).updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
-		tapDialog(R.id.SetDateTime);
+		((DatePicker) App.dialog().findViewById(R.id.DatePicker)).updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
+		App.dialogClick(R.id.SetDateTime);
 	}
 
 	static void pickTime(int id, int hour, int minute) {
 		App.click(id);
-		((TimePicker) dlg().findViewById(R.id.TimePicker)).setCurrentHour(hour);
-		((TimePicker) dlg().findViewById(R.id.TimePicker)).setCurrentMinute(minute);
-		tapDialog(R.id.SetDateTime);
+		((TimePicker) App.dialog().findViewById(R.id.TimePicker)).setCurrentHour(hour);
+		((TimePicker) App.dialog().findViewById(R.id.TimePicker)).setCurrentMinute(minute);
+		App.dialogClick(R.id.SetDateTime);
 	}
 
 	static String day(int daysAhead) {
@@ -149,32 +83,13 @@ public class MoneyJobsTest {
 
 	/** The signed-in user's own request to the backend; the reply's JSON. */
 	static JSONObject api(String ep, String... kv) throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("key", Encrypkey.myProfileinfoKey());
-		p.put("username", Settings.SIP_USER_ID);
-		p.put("passwd", Settings.PASSWORD);
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		return new JSONObject(Utils.RunAPI("https://api.example/API-JSON/" + ep, p));
-	}
-
-	/** Fills in and sends the card form of the server's payment page, as a person does in the page. */
-	static String pay(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("card=4111111111111111&expiry=12/39&cvv=123".getBytes());
-		return new String(c.getInputStream().readAllBytes());
+		return new JSONObject(Fixtures.api(null, ep, "", kv));
 	}
 
 	/** Adds credit by card: the add-funds request, then the payment page. */
 	static void credit(String amount) throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("key", Encrypkey.Status_EncryKey(amount));
-		p.put("username", Settings.SIP_USER_ID);
-		p.put("passwd", Settings.SIP_USER_PASSWORD);
-		p.put("cardtype", "VISA");
-		p.put("amount", amount);
-		String url = new JSONObject(Utils.RunAPI("https://api.example/API-JSON/add_funds_icepay.php", p)).getString("ResponseText");
-		assertTrue(pay(url).contains("Payment complete"));
+		Fixtures.pay(new JSONObject(Fixtures.api(null, "add_funds_icepay.php", amount, "cardtype", "VISA", "amount", amount))
+				.getString("ResponseText"));
 	}
 
 	/** Releases the user's numbers (left by an earlier run on the same server). */
@@ -182,7 +97,7 @@ public class MoneyJobsTest {
 		JSONArray d = api("did_history.php").getJSONArray("data");
 		for (int i = 0; i < d.length(); i++) {
 			String n = d.getJSONObject(i).getString("DIDNumber");
-			api("did_release.php", "key", Encrypkey.Status_EncryKey(n), "passwd", Settings.SIP_USER_PASSWORD, "did_number", n);
+			Fixtures.api(null, "did_release.php", n, "did_number", n);
 		}
 	}
 
@@ -201,33 +116,12 @@ public class MoneyJobsTest {
 		return api("did_history.php").getJSONArray("data").getJSONObject(0).getString("DIDNumber");
 	}
 
-	/** The phone book: one contact, Dora. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-			String[] cols = proj != null ? proj : new String[] { "_id", "contact_id", "display_name", "data1" };
-			MatrixCursor c = new MatrixCursor(cols);
-			Object[] row = new Object[cols.length];
-			for (int i = 0; i < cols.length; i++)
-				row[i] = cols[i].equals("display_name") ? "Dora" : cols[i].equals("data1") || cols[i].equals("number") ? "+4917150000077"
-						: cols[i].endsWith("id") ? (Object) 1 : null;
-			c.addRow(row);
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	// ------------------------------------------------------------------ I. credit, payments, DID numbers, recharge
 
 	@Test
 	public void j65addCreditInAppAndPayPalAreUnpaid() throws Exception {
 		App.signedIn("49", "1715000001");
-		assertEquals(AddCredit.class, more(4).getClass());
+		assertEquals(AddCredit.class, Fixtures.more(R.string.more_add_credit).getClass());
 		String unpaid = App.top().getString(R.string.payment_unpaid);
 		int payments = api("recharge_history.php").getJSONArray("data").length();
 		App.click(R.id.in_app);
@@ -242,7 +136,7 @@ public class MoneyJobsTest {
 	@Test
 	public void j66creditCardOpensThePaymentPage() throws Exception {
 		App.signedIn("49", "1715000002");
-		more(4);
+		Fixtures.more(R.string.more_add_credit);
 		App.click(R.id.credit_card);
 		assertEquals("$4.99", ((Button) App.top().findViewById(R.id.bill10)).getText().toString());
 		ConnectivityManager cm = (ConnectivityManager) App.top().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -251,25 +145,24 @@ public class MoneyJobsTest {
 		App.click(R.id.bill10);
 		assertEquals(CreditCard.class, App.top().getClass());
 		assertTrue(App.dialogText().contains(App.top().getString(R.string.internet_connection_issue)));
-		okAlert();
+		App.dialogClick(android.R.id.button1);
 		shadowOf(cm).setActiveNetworkInfo(up);
 		App.click(R.id.bill10);
 		assertEquals(CreditCardPayment.class, App.top().getClass());
 		String url = shadowOf((WebView) App.top().findViewById(R.id.web_faq)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://api.example/API-JSON/payment.php?id="));
-		assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("Add 4.99 USD"));
+		assertTrue(Fixtures.get(url).contains("Add 4.99 USD"));
 	}
 
 	@Test
 	public void j67paymentAndRechargeHistory() throws Exception {
 		App.signedIn("49", "1715000003");
 		credit("9.99");
-		more(5);
-		assertTrue(shown(), shown().contains("VISA card ending 1111 | ") && shown().contains("| 9.99 |"));
-		App.top().onBackPressed();
-		App.settle();
-		more(6);
-		assertTrue(shown(), shown().contains("VISA card ending 1111 (Ref ") && shown().contains("9.99 USD"));
+		Fixtures.more(R.string.more_payment_history);
+		assertTrue(App.texts(), App.texts().contains("VISA card ending 1111 | ") && App.texts().contains("| 9.99 |"));
+		App.back();
+		Fixtures.more(R.string.more_recharge_history);
+		assertTrue(App.texts(), App.texts().contains("VISA card ending 1111 (Ref ") && App.texts().contains("9.99 USD"));
 		App.click(R.id.close_image);
 		assertEquals(SipHome.class, App.top().getClass());
 	}
@@ -277,10 +170,10 @@ public class MoneyJobsTest {
 	@Test
 	public void j68rechargeMobileNumber() {
 		App.signedIn("49", "1715000004");
-		assertEquals(RechargeMobile.class, more(7).getClass());
+		assertEquals(RechargeMobile.class, Fixtures.more(R.string.more_recharge_mobile).getClass());
 		App.click(R.id.submit_btn);
 		assertTrue(App.dialogText().contains("Please enter the mobile number."));
-		okAlert();
+		App.dialogClick(android.R.id.button1);
 		App.type(R.id.edit_number, " 4917150000088 ");
 		App.click(R.id.submit_btn);
 		assertNull(App.dialogText());
@@ -291,11 +184,10 @@ public class MoneyJobsTest {
 	public void j69myDidNumbers() throws Exception {
 		App.signedIn("49", "1715000005");
 		String did = boughtDid();
-		tab(6);
-		assertTrue(shown(), shown().contains("Netherlands | " + did + " | 491715000005"));
+		Fixtures.tab(6);
+		assertTrue(App.texts(), App.texts().contains("Netherlands | " + did + " | 491715000005"));
 		ListView l = (ListView) App.top().findViewById(R.id.list);
-		l.performItemClick(l.getChildAt(0), 0, 0);
-		App.settle();
+		App.tapRow(l, 0);
 		assertEquals("Add contact | Number to forward to | Mobile call via phone dialer | Call with credits | Delete | Cancel | ", App.dialogText());
 	}
 
@@ -303,16 +195,16 @@ public class MoneyJobsTest {
 	public void j70buyDidNumber() throws Exception {
 		App.signedIn("49", "1715000006");
 		clearDids();
-		tab(6);
+		Fixtures.tab(6);
 		App.click(R.id.editC_button);
 		assertEquals(BuyNumbers.class, App.top().getClass());
 		App.click(R.id.textview_country);
 		((android.widget.Spinner) App.top().findViewById(R.id.spinner_country)).setSelection(5);
 		App.settle();
-		assertTrue(shown(), shown().contains("TOTAL COST | 6.99 | COUNTRY | India"));
+		assertTrue(App.texts(), App.texts().contains("TOTAL COST | 6.99 | COUNTRY | India"));
 		App.click(R.id.save_button);
 		assertTrue(App.dialogText(), App.dialogText().contains("Insufficient credit: this number costs 6.99 USD"));
-		tapDialog(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(App.top().getString(R.string.payment_unpaid), App.toast());
 		assertEquals(BuyNumbers.class, App.top().getClass());
 
@@ -323,48 +215,50 @@ public class MoneyJobsTest {
 		App.click(R.id.textview_Area);
 		((android.widget.Spinner) App.top().findViewById(R.id.spinnerArea)).setSelection(2);
 		App.settle();
-		assertTrue(shown(), shown().contains("AREA | Los Angeles"));
+		assertTrue(App.texts(), App.texts().contains("AREA | Los Angeles"));
 		App.click(R.id.save_button);
 		assertTrue(App.dialogText(), App.dialogText().contains("purchased successfully"));
-		okAlert();
+		App.dialogClick(android.R.id.button1);
 		assertEquals(SipHome.class, App.top().getClass());
 		String did = api("did_history.php").getJSONArray("data").getJSONObject(0).getString("DIDNumber");
 		assertTrue(did.startsWith("1213"));
-		assertTrue(shown(), shown().contains("United States - Los Angeles | " + did));
+		assertTrue(App.texts(), App.texts().contains("United States - Los Angeles | " + did));
 	}
 
 	@Test
 	public void j71forwardDidToContact() throws Exception {
-		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		Fixtures.phoneBook("Dora", "+4917150000077");
 		App.signedIn("49", "1715000007");
 		String did = boughtDid();
-		tab(6);
+		Fixtures.tab(6);
 		ListView l = (ListView) App.top().findViewById(R.id.list);
-		l.performItemClick(l.getChildAt(0), 0, 0);
-		App.settle();
-		choose(1);
+		App.tapRow(l, 0);
+		App.chooseAt(1);
 		assertEquals(ContactsAllDialog.class, App.top().getClass());
-		View row = find(App.top().getWindow().getDecorView(), "Dora");
+		View row = App.find(App.top().getWindow().getDecorView(), "Dora");
 		while (row.getId() != R.id.Linearout112) row = (View) row.getParent();
 		row.performClick();
 		App.settle();
 		assertEquals(SipHome.class, App.top().getClass());
 		assertEquals("Calls to +" + did + " are forwarded to +4917150000077", App.toast());
 		assertEquals("4917150000077", api("did_history.php").getJSONArray("data").getJSONObject(0).getString("ForwardTo"));
-		assertTrue(shown(), shown().contains(did + " | +4917150000077"));
+		// The list is fetched again and the forward sent at once (two tasks, either may end last):
+		// shown anew, it lists the number the backend now holds.
+		Fixtures.tab(5);
+		Fixtures.tab(6);
+		assertTrue(App.texts(), App.texts().contains(did + " | 4917150000077"));
 	}
 
 	@Test
 	public void j72releaseDid() throws Exception {
 		App.signedIn("49", "1715000008");
 		String did = boughtDid();
-		tab(6);
+		Fixtures.tab(6);
 		ListView l = (ListView) App.top().findViewById(R.id.list);
-		l.performItemClick(l.getChildAt(0), 0, 0);
-		App.settle();
-		choose(4);
+		App.tapRow(l, 0);
+		App.chooseAt(4);
 		assertTrue(App.dialogText().contains(App.top().getString(R.string.delete_did_number)));
-		tapDialog(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals("Number +" + did + " released", App.toast());
 		assertEquals(0, api("did_history.php").getJSONArray("data").length());
 		assertEquals(View.VISIBLE, App.top().findViewById(R.id.no_record).getVisibility());
@@ -376,7 +270,7 @@ public class MoneyJobsTest {
 	public void j73scheduleConference() throws Exception {
 		App.signedIn("49", "1715000009");
 		clearConferences();
-		assertEquals(Schedulecall_page.class, more(10).getClass());
+		assertEquals(Schedulecall_page.class, Fixtures.more(R.string.more_schedule_call).getClass());
 		Activity a = App.top();
 		App.click(R.id.schedule_call_btn);
 		assertTrue(App.dialogText().startsWith(a.getString(R.string.please_select_at_least_one_contact)));
@@ -392,7 +286,7 @@ public class MoneyJobsTest {
 			}
 			App.click(R.id.contactAdd1);
 			assertTrue(App.dialogText(), App.dialogText().startsWith(a.getString(s[1])));
-			okAlert();
+			App.dialogClick(android.R.id.button1);
 		}
 		App.type(R.id.enter_number, "4917150000066");
 		App.click(R.id.contactAdd1);
@@ -400,13 +294,13 @@ public class MoneyJobsTest {
 		App.type(R.id.enter_number, "4917150000066");
 		App.click(R.id.contactAdd1);
 		assertTrue(App.dialogText().startsWith(a.getString(R.string.number_already_schedule)));
-		okAlert();
+		App.dialogClick(android.R.id.button1);
 		App.click(R.id.schedule_call_btn);
 		assertEquals(ScheduleCall_list.class, App.top().getClass());
 		JSONObject c = api("conference_list.php").getJSONArray("data").getJSONObject(0);
 		assertEquals("Weekly", c.getString("Name"));
 		assertEquals(day(1) + " 10:30", c.getString("StartDate") + " " + c.getString("StartTime").substring(0, 5));
-		assertTrue(shown(), shown().contains("Weekly | "));
+		assertTrue(App.texts(), App.texts().contains("Weekly | "));
 		assertEquals(1, api("conference_numbers.php", "uniquecode", c.getString("Uniquecode")).getJSONArray("data").length());
 	}
 
@@ -420,13 +314,13 @@ public class MoneyJobsTest {
 	public void j74listAndDeleteConference() throws Exception {
 		App.signedIn("49", "1715000010");
 		conference("Standup", "4917150000044", "Gus");
-		assertEquals(ScheduleCall_list.class, more(11).getClass());
-		assertTrue(shown(), shown().contains("Standup | "));
+		assertEquals(ScheduleCall_list.class, Fixtures.more(R.string.more_scheduled_calls).getClass());
+		assertTrue(App.texts(), App.texts().contains("Standup | "));
 		ListView l = (ListView) App.top().findViewById(android.R.id.list);
 		l.getChildAt(0).findViewById(R.id.topview).performLongClick();
 		App.settle();
 		assertTrue(App.dialogText().contains(App.top().getString(R.string.do_want_to_delete_schudule)));
-		tapDialog(R.id.buttonOk);
+		App.dialogClick(R.id.buttonOk);
 		assertEquals("Conference deleted", App.toast());
 		assertEquals(0, l.getAdapter().getCount());
 		assertEquals(0, api("conference_list.php").getJSONArray("data").length());
@@ -436,7 +330,7 @@ public class MoneyJobsTest {
 	public void j75editConference() throws Exception {
 		App.signedIn("49", "1715000011");
 		conference("Review", "4917150000033, 4917150000022", "Hana, Ida");
-		more(11);
+		Fixtures.more(R.string.more_scheduled_calls);
 		ListView l = (ListView) App.top().findViewById(android.R.id.list);
 		l.getChildAt(0).findViewById(R.id.topview).performClick();
 		App.settle();
@@ -449,26 +343,19 @@ public class MoneyJobsTest {
 		assertEquals(1, parts.getAdapter().getCount());
 
 		App.click(R.id.nameedit);
-		((EditText) dlg().findViewById(R.id.nametext)).setText("Retro");
-		tapDialog(R.id.buttonOk);
+		((EditText) App.dialog().findViewById(R.id.nametext)).setText("Retro");
+		App.dialogClick(R.id.buttonOk);
 		assertEquals(App.dialogText(), "Conference updated", App.toast());
 		pickDate(R.id.date_edit, 2);
 		pickTime(R.id.time_edit, 11, 15);
 		App.click(R.id.schedule_call_btn);
 		assertEquals("Conference updated", App.toast());
 
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		App.click(R.id.imageButton);
-		choose(1);
-		File photo = File.createTempFile("photo", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(App.top()).receiveResult(App.outside.get(App.outside.size() - 1), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
-		App.settle();
+		App.chooseAt(1);
+		App.answer(new Intent().setData(Uri.fromFile(Fixtures.jpeg("photo.jpg"))));
 		assertEquals("CropImage", App.top().getClass().getSimpleName());
-		((Button) find(App.top().getWindow().getDecorView(), App.top().getString(android.R.string.ok))).performClick();
+		App.find(App.top().getWindow().getDecorView(), App.top().getString(android.R.string.ok)).performClick();
 		App.settle(4000);
 		assertEquals(ScheduleCall_listDetail.class, App.top().getClass());
 
@@ -486,8 +373,7 @@ public class MoneyJobsTest {
 	public void j76notificationsOpenSipHomeOnTheirTab() {
 		App.signedIn("49", "1715000012");
 		NotificationManager nm = (NotificationManager) App.top().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Engine.deliverIncomingMessage("4917150000099", "491715000012", "hello"));
-		App.settle();
+		Fixtures.receive("4917150000099", "hello");
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
 		App.open(shadowOf(n.contentIntent).getSavedIntent(), null);

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Telephony;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.velnenia.App;
+import com.velnenia.Fixtures;
 import com.velnenia.R;
 import com.velnenia.api.SipManager;
 import com.velnenia.api.SipMessage;
@@ -30,31 +24,20 @@ import com.velnenia.ui.InformationPage;
 import com.velnenia.ui.ScreenHomeDemo;
 import com.velnenia.ui.Screen_first;
 import com.velnenia.ui.SipHome;
-import com.velnenia.utils.Encrypkey;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-/** Jobs J01-J07 from the app's start: route, sign-up, verification, resend, first profile, restore, SIP account. */
+/** Jobs J02-J07 (J01: AppStartTest) from the app's start: sign-up, verification, resend, first profile, restore, SIP account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingJobsTest {
@@ -62,17 +45,6 @@ public class OnboardingJobsTest {
 	@After
 	public void tearDown() {
 		App.reset();
-	}
-
-	/** J01: a user who signed up but did not enter the code comes back to the code screen; the stored PIN still verifies. */
-	@Test
-	public void j01UnverifiedUserReturnsToCodeScreen() {
-		signUpTo("1709000001");
-		String issued = Settings.VERIFY_CODE;
-		App.reset();
-		assertEquals(ScreenHomeDemo.class, App.start().getClass());
-		App.type(R.id.verfycode_edit, issued);
-		assertEquals(InformationPage.class, App.click(R.id.Continur_firstbtn_two).getClass());
 	}
 
 	/** J02: Screen_first with the country picked and the number typed registers it; a short number gets the dialog. */
@@ -87,7 +59,7 @@ public class OnboardingJobsTest {
 			}
 		}
 		App.settle(500);
-		assertEquals("49", App.texts(App.top().findViewById(R.id.prefix_edit)).replace(" | ", ""));
+		assertEquals("49", App.text(R.id.prefix_edit));
 		App.type(R.id.phoneNumber_edit, "17090");
 		App.click(R.id.Continur_firstbtn_two);
 		assertEquals("Enter vaild number | OK | ", App.dialogText());
@@ -100,20 +72,20 @@ public class OnboardingJobsTest {
 		Settings.SIP_USER_ID = Settings.PASSWORD = null;
 		assertTrue(Utils.getLoginCredentials(App.top()));
 		assertEquals("491709000002", Settings.SIP_USER_ID);
-		JSONObject p = new JSONObject(api("profile.php", new String[] { Settings.SIP_USER_ID, Settings.PASSWORD }, ""));
+		JSONObject p = new JSONObject(Fixtures.api(null, "profile.php", ""));
 		assertEquals("Germany", p.getJSONArray("data").getJSONObject(0).getString("Country"));
 	}
 
 	/** J03: empty code, wrong code (field cleared), then the SMS fills in the right code and it leads on. */
 	@Test
 	public void j03VerificationCode() {
-		signUpTo("1709000003");
+		assertEquals(ScreenHomeDemo.class, App.enterNumber("49", "1709000003").getClass());
 		App.click(R.id.Continur_firstbtn_two);
 		assertEquals("Please enter verification code. | OK | ", App.dialogText());
 		App.type(R.id.verfycode_edit, Settings.VERIFY_CODE.equals("0000") ? "1111" : "0000");
 		App.click(R.id.Continur_firstbtn_two);
 		assertEquals(App.top().getString(R.string.verification_code_doest_match) + " | OK | ", App.dialogText());
-		assertEquals("", App.texts(App.top().findViewById(R.id.verfycode_edit)));
+		assertEquals("", App.text(R.id.verfycode_edit));
 		assertFalse(Utils.isSIPREGISTER(App.top()));
 		// The SMS with the code arrives: utils.SmsReceiver hands it to the code screen.
 		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("format", "3gpp")
@@ -127,7 +99,7 @@ public class OnboardingJobsTest {
 	/** J04: call me, resend SMS and change number each reach the stand-in and show its answer. */
 	@Test
 	public void j04ResendPage() {
-		signUpTo("1709000004");
+		assertEquals(ScreenHomeDemo.class, App.enterNumber("49", "1709000004").getClass());
 		String first = Settings.VERIFY_CODE;
 		App.click(R.id.resend_btn);
 		App.click(R.id.call_button);
@@ -151,22 +123,17 @@ public class OnboardingJobsTest {
 	/** J05: language and a gallery photo (cropped, uploaded, fetched back), Done stores the language and opens SipHome. */
 	@Test
 	public void j05FirstProfile() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		App.signUp("49", "1709000006");
-		String[] me = { Settings.SIP_USER_ID, Settings.PASSWORD };
 		App.click(R.id.languageview);
-		pick(5);
-		assertEquals("Deutsch", App.texts(App.top().findViewById(R.id.languageview)).replace(" | ", ""));
+		App.chooseAt(5);
+		assertEquals("Deutsch", App.text(R.id.languageview));
 		App.click(R.id.imageButton);
-		pick(1);
-		Intent picker = App.outside.get(App.outside.size() - 1);
+		App.chooseAt(1);
+		Intent picker = App.answer(new Intent().setData(Uri.fromFile(Fixtures.jpeg("pick.jpg"))));
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		shadowOf(App.top()).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(jpeg(new File(App.top().getFilesDir(), "pick.jpg")))));
-		App.settle();
-		byText(App.top().getWindow().getDecorView(), "OK").performClick(); // the crop screen
+		App.find(App.top().getWindow().getDecorView(), "OK").performClick(); // the crop screen
 		App.settle(5000);
-		String pic = new JSONObject(api("profile.php", me, "")).getJSONArray("data").getJSONObject(0).getString("ProfilePic");
+		String pic = new JSONObject(Fixtures.api(null, "profile.php", "")).getJSONArray("data").getJSONObject(0).getString("ProfilePic");
 		assertTrue(pic, pic.endsWith("profiles/" + Utils.getProfilePic(App.top())));
 		assertTrue(new File(Utils.getFolderPath() + Utils.getProfilePic(App.top())).exists());
 		assertEquals(SipHome.class, App.click(R.id.done_app).getClass());
@@ -176,19 +143,14 @@ public class OnboardingJobsTest {
 	/** J06: what the server holds (a conference of the user, a group another user made) is restored at sign-up. */
 	@Test
 	public void j06RestoreRecentsAndGroups() throws Exception {
-		String[] me = register("1709000007"), bea = register("1709000008");
-		HttpPost post = new HttpPost("http://www.chatapp.example/API-JSON/profile_pic.php");
-		MultipartEntity form = new MultipartEntity();
-		form.addPart("file", new FileBody(jpeg(File.createTempFile("pic", ".jpg")), "image/jpeg"));
-		form.addPart("username", new StringBody(me[0]));
-		post.setEntity(form);
-		new DefaultHttpClient().execute(post);
-		api("conference_create.php", me, "", "startdate", "2030-01-02", "starttime", "10:00:00", "phone", bea[0], "agenda", "Plan");
-		String code = new JSONObject(api("public_group_create.php", bea, me[0], "participants", me[0]))
+		String[] me = Fixtures.partner("1709000007"), bea = Fixtures.partner("1709000008");
+		Fixtures.upload("profile_pic.php", Fixtures.jpeg("pic.jpg"), "username", me[0]);
+		Fixtures.api(me, "conference_create.php", "", "startdate", "2030-01-02", "starttime", "10:00:00", "phone", bea[0], "agenda", "Plan");
+		String code = new JSONObject(Fixtures.api(bea, "public_group_create.php", me[0], "participants", me[0]))
 				.getJSONArray("data").getJSONObject(0).getString("Uniquecode");
 		App.signUp("49", "1709000007");
 		Context c = App.settle();
-		int held = new JSONObject(api("load_recents.php", me, "")).getJSONArray("data").length(); // more after earlier runs
+		int held = new JSONObject(Fixtures.api(me, "load_recents.php", "")).getJSONArray("data").length(); // more after earlier runs
 		assertTrue(held > 0);
 		assertEquals(held, count(c.getContentResolver().query(SipManager.CALLLOG_URI, null, "number=?", new String[] { bea[0] }, null)));
 		assertEquals(2, count(new DataBaseHelper(c).getReadableDatabase().rawQuery(
@@ -221,76 +183,10 @@ public class OnboardingJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Signs up through Screen_first up to the code screen. */
-	static void signUpTo(String phone) {
-		App.start();
-		App.click(R.id.contiunebtn);
-		App.type(R.id.prefix_edit, "49");
-		App.type(R.id.phoneNumber_edit, phone);
-		assertEquals(ScreenHomeDemo.class, App.click(R.id.Continur_firstbtn_two).getClass());
-	}
-
-	/** Taps an item of the list dialog on screen. */
-	static void pick(int pos) {
-		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-		App.settle();
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = byText(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	static File jpeg(File f) throws Exception {
-		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
 	static int count(Cursor c) {
 		int n = c.getCount();
 		c.close();
 		return n;
-	}
-
-	/** Registers a number (prefix 49) through the stand-in's register.php; returns {SIP id, password}. */
-	static String[] register(String phone) throws Exception {
-		Map<String, Object> m = new HashMap<>();
-		m.put("key", Encrypkey.Login_EncryKey("49", phone));
-		m.put("phone", phone);
-		m.put("prefix", "49");
-		m.put("country", "Germany");
-		String[] r = new JSONObject(Utils.RunAPI("https://www.voipapp.example/API-JSON/register.php", m))
-				.getString("ResponseText").split("=");
-		return new String[] { r[1], r[2] };
-	}
-
-	/** Calls a stand-in endpoint as this user; the key covers id, password and extra. */
-	static String api(String endpoint, String[] user, String extra, String... fields) {
-		String id = Settings.SIP_USER_ID, pw = Settings.PASSWORD;
-		Settings.SIP_USER_ID = user[0];
-		Settings.PASSWORD = user[1];
-		Map<String, Object> m = new HashMap<>();
-		m.put("key", Encrypkey.Status_EncryKey(extra));
-		m.put("username", user[0]);
-		for (int i = 0; i < fields.length; i += 2) {
-			m.put(fields[i], fields[i + 1]);
-		}
-		Settings.SIP_USER_ID = id;
-		Settings.PASSWORD = pw;
-		return Utils.RunAPI("https://api.backend.example/API-JSON/" + endpoint, m);
 	}
 
 	/** A GSM SMS-DELIVER PDU (7-bit text) from this number. */

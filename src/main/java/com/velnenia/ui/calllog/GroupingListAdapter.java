@@ -93,10 +93,6 @@ public abstract class GroupingListAdapter extends BaseAdapter {
 		}
 	}
 
-	public Cursor getCursor() {
-		return mCursor;
-	}
-
 	/** Declares a group of size rows starting at cursorPosition. */
 	protected void addGroup(int cursorPosition, int size, boolean expanded) {
 		mGroups.add(new int[] { cursorPosition, size, expanded ? 1 : 0 });

@@ -7,8 +7,6 @@ import android.net.Uri;
  * call-log row.
  */
 public class PhoneCallDetails {
-	/** The number as stored in the call log. */
-	public final String number;
 	/** The number formatted for display. */
 	public final CharSequence formattedNumber;
 	/** The types of the calls in this entry, newest first (CallLog.Calls.*_TYPE). */
@@ -23,12 +21,6 @@ public class PhoneCallDetails {
 	public final int numberType;
 	/** Custom label of the number in the contact. */
 	public final CharSequence numberLabel;
-	/** URI of the contact, if any. */
-	public final Uri contactUri;
-	/** URI of the contact photo, if any. */
-	public final Uri photoUri;
-	public final int statusCode;
-	public final String statusText;
 
 	/** Details of a call whose number matches no contact. */
 	public PhoneCallDetails(String number, CharSequence formattedNumber, int[] callTypes,
@@ -41,7 +33,6 @@ public class PhoneCallDetails {
 	public PhoneCallDetails(String number, CharSequence formattedNumber, int[] callTypes,
 			long date, long duration, String name, int numberType, String numberLabel,
 			Uri contactUri, Uri photoUri, int statusCode, String statusText) {
-		this.number = number;
 		this.formattedNumber = formattedNumber;
 		this.callTypes = callTypes;
 		this.date = date;
@@ -49,9 +40,5 @@ public class PhoneCallDetails {
 		this.name = name;
 		this.numberType = numberType;
 		this.numberLabel = numberLabel;
-		this.contactUri = contactUri;
-		this.photoUri = photoUri;
-		this.statusCode = statusCode;
-		this.statusText = statusText;
 	}
 }

@@ -26,10 +26,6 @@ public class DialerLayout extends LinearLayout {
 	private boolean canShowList = false;
 	private OnAutoCompleteListVisibilityChangedListener listener;
 
-	public DialerLayout(Context context) {
-		this(context, null);
-	}
-
 	public DialerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

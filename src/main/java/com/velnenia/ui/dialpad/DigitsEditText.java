@@ -15,16 +15,8 @@ import android.widget.EditText;
  */
 public class DigitsEditText extends EditText {
 
-	public DigitsEditText(Context context) {
-		super(context);
-	}
-
 	public DigitsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DigitsEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

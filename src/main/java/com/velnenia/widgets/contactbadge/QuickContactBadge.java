@@ -22,10 +22,6 @@ public class QuickContactBadge extends FrameLayout implements View.OnClickListen
 	private final ImageView mImageView;
 	private Uri mContactUri;
 
-	public QuickContactBadge(Context context) {
-		this(context, null);
-	}
-
 	public QuickContactBadge(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mImageView = new ImageView(context);

@@ -18,11 +18,11 @@ public class GoogleAnalytics {
 
 	/** A tracker configured by an XML resource (the resource is not read here). */
 	public Tracker newTracker(int configResId) {
-		return new Tracker(String.valueOf(configResId));
+		return new Tracker();
 	}
 
 	/** A tracker for a property id. */
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 }

@@ -18,7 +18,6 @@ public final class GoogleMap {
 
 	LatLng target = new LatLng(0, 0);
 	float zoom = 2;
-	boolean myLocationEnabled;
 	final List<Marker> markers = new ArrayList<Marker>();
 	OnMapClickListener clickListener;
 	MapView view;
@@ -51,8 +50,8 @@ public final class GoogleMap {
 		moveCamera(update);
 	}
 
+	/** No own position is known here, so there is none to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
