@@ -144,8 +144,8 @@ public class Server {
 						&& !name.equals("..") && Files.isRegularFile(f);
 				code = ok ? 200 : 404;
 				send(x, code, ok ? mime(name) : "text/plain", ok ? Files.readAllBytes(f) : bytes("Not found"));
-			} else if (ep.equals("privacy_policy.html")) {
-				send(x, 200, "text/html; charset=utf-8", bytes(PRIVACY));
+			} else if (ep.equals("privacy_policy.html") || ep.equals("faq.html")) {
+				send(x, 200, "text/html; charset=utf-8", bytes(ep.equals("faq.html") ? FAQ : PRIVACY));
 			} else {
 				Req r = parse(x);
 				String out, type = "application/json; charset=utf-8";
@@ -1051,4 +1051,9 @@ public class Server {
 			+ "the media you send in chats, the SMS you send, your credit, payments and virtual numbers.</p>"
 			+ "<p>Your address book is used only to tell you which contacts use the app; it is not stored.</p>"
 			+ "<p>Other users who have your number see your status, picture and, unless you hide it in Privacy settings, when you were last online.</p>");
+
+	static final String FAQ = page("Help and FAQ", "<h3>How do I call a friend for free?</h3><p>Open Contacts, tap a friend who uses the app and choose the free call.</p>"
+			+ "<h3>How do I call any phone?</h3><p>Add credit under More, then dial the number with the country code and choose Credits.</p>"
+			+ "<h3>What does a call cost?</h3><p>Check rates under More shows the price per minute for a number.</p>"
+			+ "<h3>Who sees when I was last online?</h3><p>Your contacts, unless you hide it in Privacy settings.</p>");
 }

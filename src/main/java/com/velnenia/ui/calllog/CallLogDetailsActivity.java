@@ -10,15 +10,15 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  */
 public class CallLogDetailsActivity extends SherlockFragmentActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// A recreated activity gets its fragment back from the fragment manager.
-		if (savedInstanceState == null) {
-			CallLogDetailsFragment detailsFragment = new CallLogDetailsFragment();
-			detailsFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, detailsFragment).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            CallLogDetailsFragment detailsFragment = new CallLogDetailsFragment();
+            detailsFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, detailsFragment).commit();
+        }
+    }
 }

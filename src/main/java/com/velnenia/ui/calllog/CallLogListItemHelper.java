@@ -10,18 +10,18 @@ import java.util.Date;
  * through the {@link PhoneCallDetailsHelper}, then the time of the call and its duration.
  */
 public class CallLogListItemHelper {
-	private final PhoneCallDetailsHelper mPhoneCallDetailsHelper;
-	private final Context mContext;
+    private final PhoneCallDetailsHelper mPhoneCallDetailsHelper;
+    private final Context mContext;
 
-	public CallLogListItemHelper(PhoneCallDetailsHelper phoneCallDetailsHelper, Context context) {
-		mPhoneCallDetailsHelper = phoneCallDetailsHelper;
-		mContext = context;
-	}
+    public CallLogListItemHelper(PhoneCallDetailsHelper phoneCallDetailsHelper, Context context) {
+        mPhoneCallDetailsHelper = phoneCallDetailsHelper;
+        mContext = context;
+    }
 
-	public void setPhoneCallDetails(CallLogListItemViews views, PhoneCallDetails details) {
-		mPhoneCallDetailsHelper.setPhoneCallDetails(views, details);
-		// The day is shown by the row header, so the row carries the time of day only.
-		String time = DateFormat.getTimeFormat(mContext).format(new Date(details.date));
-		views.dateView.setText(time + "  " + mPhoneCallDetailsHelper.getDurationText(details));
-	}
+    public void setPhoneCallDetails(CallLogListItemViews views, PhoneCallDetails details) {
+        mPhoneCallDetailsHelper.setPhoneCallDetails(views, details);
+        // The day is shown by the row header, so the row carries the time of day only.
+        String time = DateFormat.getTimeFormat(mContext).format(new Date(details.date));
+        views.dateView.setText(time + "  " + mPhoneCallDetailsHelper.getDurationText(details));
+    }
 }
