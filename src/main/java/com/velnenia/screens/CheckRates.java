@@ -2,6 +2,7 @@ package com.velnenia.screens;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,12 +17,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velnenia.R;
+import com.velnenia.utils.Encrypkey;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
+import com.velnenia.utils.json.JsonHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Screen for checking call rates. It shows the balance and network type, and stores the entered
- * destination number in Settings.NUMBER.
+ * Screen for checking call rates. It shows the balance and network type, stores the entered
+ * destination number in Settings.NUMBER and shows that number's destination and rate.
  */
 public class CheckRates extends Activity {
 
@@ -102,8 +108,60 @@ public class CheckRates extends Activity {
 		// Empty input shows a prompt and leaves Settings.NUMBER as it was.
 		if(number.getText().length()==0)
 			Utils.showOkDialog("Please enter the destination number", contextToBindTo);
-		else
+		else {
 			Settings.NUMBER = number.getText().toString();
+			getRates(Settings.NUMBER);
+		}
+	}
+
+	// The dial pad's rate_calculator.php lookup; its answer fills the result area.
+	void getRates(final String number) {
+		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
+
+			protected void onPreExecute() {
+				super.onPreExecute();
+				Utils.getLoginCredentials(contextToBindTo);
+				progressBar.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				String response = null;
+				try {
+					Map<String, Object> map1 = new HashMap<String, Object>();
+					map1.put("key", Encrypkey.Status_EncryKey(number.trim()));
+					map1.put("username", Settings.SIP_USER_ID);
+					map1.put("passwd", Settings.PASSWORD);
+					map1.put("dest", number);
+					response = Utils.RunAPI("https://www.voxly.example/API-JSON/rate_calculator.php", map1);
+				} catch (Exception e) {
+				}
+				return response;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				progressBar.setVisibility(View.GONE);
+				try {
+					// "<rate>##<destination>@@<code>"; only code "1" has a rate to show.
+					String string_Response = JsonHelper.setDialerCreditCheck(result);
+					if (string_Response != null && string_Response.contains("@@")) {
+						String[] temp = string_Response.split("@@");
+						if (temp[1].equalsIgnoreCase("1")) {
+							String[] rates = temp[0].split("##");
+							RatesCall.setText(rates[1]);
+							RatesCost.setText(rates[0]);
+							linearLayout.setVisibility(View.VISIBLE);
+						}
+					}
+				} catch (Exception e) {
+				} finally {
+					Settings.mAsynTask = null;
+				}
+			}
+		};
+		Utils.runonAsynTask();
 	}
 	
 	TextWatcher textWatcher = new TextWatcher() {

@@ -1,6 +1,7 @@
 package com.velnenia.screens;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -26,6 +27,16 @@ public class DID_Activity extends SherlockFragmentActivity implements
 			detailFragment.setOnQuitListener(this);
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Shown again (e.g. back from the contact picker): the fragment hears it, as SipHome's pages do.
+		Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (f instanceof DID_listfragment && f.isAdded() && f.getView() != null) {
+			((DID_listfragment) f).onVisibilityChanged(true);
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import com.velnenia.utils.Utils;
 import com.velnenia.utils.json.JsonHelper;
 import com.velnenia.utils.json.MyArray;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -454,8 +455,9 @@ public class DID_listfragment extends SherlockFragment implements
 			else
 				isNoRecordFound(false);
 
+			// A copy: the next list request refills MyArray.DID_historylist on its worker thread.
 			didlist_adapter = new Didlist_adapter(getActivity(),
-					MyArray.DID_historylist);
+					new ArrayList<HashMap<String, Object>>(MyArray.DID_historylist));
 
 			if (listView != null) {
 				listView.setAdapter(didlist_adapter);
@@ -614,8 +616,8 @@ public class DID_listfragment extends SherlockFragment implements
 	}
 
 	/**
-	 * The adapter holds the passed list itself, so changes to MyArray.DID_historylist show after
-	 * notify or rebuild. getItemId is always 0.
+	 * The adapter holds the passed list itself, a copy of MyArray.DID_historylist, so changes to
+	 * that show after a rebuild. getItemId is always 0.
 	 */
 	class Didlist_adapter extends BaseAdapter {
 		final Context context;

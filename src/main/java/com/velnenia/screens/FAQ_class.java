@@ -56,6 +56,9 @@ public class FAQ_class extends Activity {
 
 	private void setLink(int key) {
 		switch (key) {
+		case 0:
+			engine.loadUrl("https://www.vendor.example/API-JSON/faq.html");
+			break;
 		default:
 			break;
 		}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.velnenia.R;
 import com.velnenia.screenfavorite.FavoriteFragActivity;
+import com.velnenia.ui.LandingScreen;
 import com.velnenia.ui.SipHome;
 
 /**
@@ -32,14 +33,14 @@ public class MorePage extends SherlockFragment implements SipHome.ViewPagerVisib
 			R.string.more_payment_history, R.string.more_recharge_history, R.string.more_recharge_mobile,
 			R.string.more_send_sms, R.string.more_sms_history, R.string.more_schedule_call,
 			R.string.more_scheduled_calls, R.string.more_check_rates, R.string.more_call_history,
-			R.string.more_sync_calls, R.string.more_facebook, R.string.more_faq, R.string.more_terms,
+			R.string.more_sync_calls, R.string.more_dashboard, R.string.more_facebook, R.string.more_faq, R.string.more_terms,
 			R.string.more_version, R.string.more_did, R.string.more_favorites };
 
 	private static final Class<?>[] SCREENS = { UpdateProfileActivity.class, Changelanguage.class,
 			Privacy_Class.class, BlockList_page.class, AddCredit.class, Payment_History.class,
 			RechargeHistoryActivity.class, RechargeMobile.class, SMSActivity.class, SmsHistory.class,
 			Schedulecall_page.class, ScheduleCall_list.class, CheckRates.class, callHistory.class,
-			CallConfigure.class, FaceBookLogin.class, FAQ_class.class, Terms_Condition.class,
+			CallConfigure.class, LandingScreen.class, FaceBookLogin.class, FAQ_class.class, Terms_Condition.class,
 			Version_Page.class, DID_Activity.class, FavoriteFragActivity.class };
 
 	@Override

@@ -177,7 +177,7 @@ public class LandingScreen extends ListActivity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		Utils.le("", "onStart");
-		// Closed in setAdapter once the call history has been applied.
+		// Closed once the call log is loaded, and in setAdapter once the call history has been applied.
 		progDlg = Utils.startProgress(this, R.string.loading);
 		
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
@@ -723,7 +723,7 @@ void onStoplocationfind() {
 	private void startSipService() {
 		Thread t = new Thread("StartSip") {
 			public void run() {
-				Intent serviceIntent = new Intent("com.velnenia.service.SipService");
+				Intent serviceIntent = new Intent("com.velnenia.service.SipService").setPackage(getPackageName());
 				serviceIntent.putExtra("outgoing_activity", new ComponentName(LandingScreen.this, SipHome.class));
 				startService(serviceIntent);
 				postStartSipService();
@@ -902,6 +902,14 @@ public void fetchCalls() {
 			"type",
 			"account_id"
 	}, null, null, "date DESC");
+	// Each loaded cursor goes to the call-log adapter.
+	cursorcall.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
+		@Override
+		public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
+			historyAdapter.changeCursor(data);
+			Utils.closeProgress(progDlg);
+		}
+	});
 
 	cursorcall.startLoading();
 	attachAdapter();

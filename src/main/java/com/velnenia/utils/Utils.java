@@ -541,7 +541,7 @@ public class Utils {
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.dismiss();
 									if (finish && ctx instanceof Activity) {
-										((Activity) ctx).finish();
+										((Activity) ctx).onBackPressed();
 									}
 								}
 							});
@@ -566,7 +566,7 @@ public class Utils {
 		}
 	}
 
-	/** OK closes the screen as well. */
+	/** OK leaves the screen as well, the way Back does. */
 	public static void showOkDialogRedirect(String text, Context ctx) {
 		if (ctx != null) {
 			okDialog(ctx, text, ctx.getString(R.string.ok), true);

@@ -257,9 +257,13 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j64InfoPages() {
+	public void j64InfoPages() throws Exception {
 		App.signedIn("49", "1714000012");
 		assertEquals(FAQ_class.class, Fixtures.more(R.string.more_faq).getClass());
+		String faq = shadowOf((WebView) App.top().findViewById(R.id.web_faq)).getLastLoadedUrl();
+		assertEquals("https://www.vendor.example/API-JSON/faq.html", faq);
+		String page = Fixtures.get(faq);
+		assertTrue(page, page.startsWith("200 ") && page.contains("How do I call a friend for free?") && page.contains("What does a call cost?"));
 		App.back();
 		Fixtures.more(R.string.more_terms);
 		assertEquals(POLICY, shadowOf((WebView) App.top().findViewById(R.id.web_faq)).getLastLoadedUrl());

@@ -110,7 +110,7 @@ public class CallingJobsTest {
 		assertEquals("", App.texts(App.top().findViewById(R.id.digitsText)));
 	}
 
-	/** J10: the dial pad shows the rate and the destination's local time; CheckRates asks for a number. */
+	/** J10: the dial pad shows the rate and the destination's local time; CheckRates asks for a number, then shows its rate. */
 	@Test
 	public void rateWhileDialling() {
 		App.signedIn("49", "1710000003");
@@ -128,6 +128,14 @@ public class CallingJobsTest {
 		assertEquals(CheckRates.class, Fixtures.more(R.string.more_check_rates).getClass());
 		App.click(R.id.btn_submit);
 		assertEquals("Please enter the destination number | OK | ", App.dialogText());
+		App.dialogClick(android.R.id.button1);
+		App.type(R.id.rate_editbox, "+447700900123");
+		App.click(R.id.btn_submit);
+		assertEquals("United Kingdom mobile (+447) | 0.060 USD/min | ", App.texts(App.top().findViewById(R.id.rates_linearLayout)));
+		App.type(R.id.rate_editbox, "919876543210");
+		assertEquals(View.GONE, App.top().findViewById(R.id.rates_linearLayout).getVisibility());
+		App.click(R.id.btn_submit);
+		assertEquals("India (+91) | 0.012 USD/min | ", App.texts(App.top().findViewById(R.id.rates_linearLayout)));
 	}
 
 	static String conference(String phones) {
@@ -222,13 +230,23 @@ public class CallingJobsTest {
 		assertEquals("4917100000092", ((Map<?, ?>) l.getAdapter().getItem(0)).get("Destnumber"));
 	}
 
-	/** J15: the call-log dashboard, which nothing in the app starts, lists the backend's scheduled conferences. */
+	/** J15: the call-log dashboard, from More, lists the phone's calls and the backend's scheduled conferences. */
 	@Test
 	public void callLogDashboard() throws Exception {
 		App.signedIn("49", "1710000008");
 		conference("4917100000091");
-		Activity landing = App.open(new Intent(App.top(), LandingScreen.class), null);
+		for (String n : new String[] { "4917100000090", "4917100000089" })
+			Engine.hangup(Engine.deliverIncomingCall("sip:" + n + "@sip.voipservice.example", "sip:491710000008@sip.voipservice.example"));
+		App.settle();
+		Activity landing = Fixtures.more(R.string.more_dashboard);
 		assertEquals(LandingScreen.class, landing.getClass());
+		assertNull(App.dialogText());
 		assertTrue(App.texts(), App.texts(landing.findViewById(R.id.listviewSchedule)).startsWith("Plan | "));
+		ListView l = (ListView) landing.findViewById(android.R.id.list);
+		String calls = "";
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			calls += App.texts(l.getAdapter().getView(i, null, l));
+		assertTrue(calls, calls.startsWith("02-Jan-2030 | 4917100000091 | ") && calls.contains("| 4917100000090 | ")
+				&& calls.contains("| 4917100000089 | "));
 	}
 }

@@ -27,6 +27,7 @@ import com.velnenia.screens.BuyNumbers;
 import com.velnenia.screens.ContactsAllDialog;
 import com.velnenia.screens.CreditCard;
 import com.velnenia.screens.CreditCardPayment;
+import com.velnenia.screens.DID_Activity;
 import com.velnenia.screens.RechargeMobile;
 import com.velnenia.screens.ScheduleCall_list;
 import com.velnenia.screens.ScheduleCall_listDetail;
@@ -223,11 +224,24 @@ public class MoneyJobsTest {
 		String did = api("did_history.php").getJSONArray("data").getJSONObject(0).getString("DIDNumber");
 		assertTrue(did.startsWith("1213"));
 		assertTrue(App.texts(), App.texts().contains("United States - Los Angeles | " + did));
+
+		// The next visit lists the countries again: a second number.
+		credit("3.49");
+		App.click(R.id.editC_button);
+		App.click(R.id.textview_country);
+		((android.widget.Spinner) App.top().findViewById(R.id.spinner_country)).setSelection(4);
+		App.settle(2000);
+		assertTrue(App.texts(), App.texts().contains("TOTAL COST | 3.49 | COUNTRY | Netherlands"));
+		App.click(R.id.save_button);
+		App.dialogClick(android.R.id.button1);
+		assertEquals(SipHome.class, App.top().getClass());
+		String did2 = api("did_history.php").getJSONArray("data").getJSONObject(1).getString("DIDNumber");
+		assertTrue(App.texts(), App.texts().contains("Netherlands | " + did2));
 	}
 
 	@Test
 	public void j71forwardDidToContact() throws Exception {
-		Fixtures.phoneBook("Dora", "+4917150000077");
+		Fixtures.phoneBook("Dora", "+4917150000077", "Eve", "+4917150000066");
 		App.signedIn("49", "1715000007");
 		String did = boughtDid();
 		Fixtures.tab(6);
@@ -247,6 +261,21 @@ public class MoneyJobsTest {
 		Fixtures.tab(5);
 		Fixtures.tab(6);
 		assertTrue(App.texts(), App.texts().contains(did + " | 4917150000077"));
+
+		// From More, My DID numbers: a second number's forward goes out there at once.
+		credit("3.49");
+		api("buy_did.php", "uniquecode", "didNL", "area", "");
+		String did2 = api("did_history.php").getJSONArray("data").getJSONObject(1).getString("DIDNumber");
+		assertEquals(DID_Activity.class, Fixtures.more(R.string.more_did).getClass());
+		App.tapRow((ListView) App.top().findViewById(R.id.list), 1);
+		App.chooseAt(1);
+		row = App.find(App.top().getWindow().getDecorView(), "Eve");
+		while (row.getId() != R.id.Linearout112) row = (View) row.getParent();
+		row.performClick();
+		App.settle();
+		assertEquals(DID_Activity.class, App.top().getClass());
+		assertEquals("Calls to +" + did2 + " are forwarded to +4917150000066", App.toast());
+		assertEquals("4917150000066", api("did_history.php").getJSONArray("data").getJSONObject(1).getString("ForwardTo"));
 	}
 
 	@Test
