@@ -339,7 +339,7 @@ public class ContactDetailFragment extends SherlockFragment {
 										contact.getmFirstnumber());
 							} else {
 								NGNContacts.AllNGNFavorite
-										.remove(contact_obj);
+										.remove(NGNContacts.FavoriteNamelist.indexOf(contact.getmDisplayName()));
 								NGNContacts.FavoriteNamelist.remove(contact.getmDisplayName());
 								NGNContacts.deleteFavorite(String
 										.valueOf(contact.getmId()));

@@ -1600,7 +1600,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 							NgnContact BigCache = NGNContacts
 									.getfromALLNgnContact(phone);
 
-							if (BigCache != null && !isGroupAdmin) {
+							if (BigCache != null) {
 
 								addContactAt(BigCache);
 							} else {
@@ -1610,7 +1610,9 @@ public class GroupDetail extends Activity implements OnClickListener,
 										getString(R.string.add_to_contacts));
 								Settings.Poplist.add(
 										getString(R.string.add_to_existing_contact));
-								if (isGroupAdmin) Settings.Poplist.add(getString(R.string.utils_remove_participant));
+								if (isGroupAdmin) {
+									Settings.Poplist.add(getString(R.string.utils_remove_participant));
+								}
 
 								String[] option = Settings.Poplist.toArray(new String[Settings.Poplist
 										.size()]);

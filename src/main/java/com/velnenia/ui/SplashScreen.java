@@ -525,6 +525,26 @@ public class SplashScreen extends Activity {
                             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
                                 if (type.startsWith("image/")) {
                                     ArrayList<Uri> imageUris = extintent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                                    if (imageUris != null) {
+                                        // Handed on as screens/SelectImage hands picked pictures:
+                                        // MessageFragment sends MyArray.Imagelist once SHAREMULIMAGE is set.
+                                        MyArray.Imagelist = new ArrayList<HashMap<String, String>>();
+                                        for (Uri uri : imageUris) {
+                                            HashMap<String, String> image = new HashMap<String, String>();
+                                            image.put("id", String.valueOf(MyArray.Imagelist.size()));
+                                            image.put("name", uri.getLastPathSegment());
+                                            image.put("path", uri.toString());
+                                            MyArray.Imagelist.add(image);
+                                        }
+                                        Settings.SHAREMULIMAGE = "yes";
+                                        Bundle b2 = null;
+                                        b2 = MessageFragment.getArguments(null, null, null);
+                                        MessageFragment.remoteFrom = null;
+                                        Intent intent = new Intent(context, MessageActivity.class);
+                                        intent.putExtras(b2);
+                                        startActivity(intent);
+                                        finish();
+                                    }
                                 }
                             }
                         }

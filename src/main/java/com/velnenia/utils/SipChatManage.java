@@ -199,7 +199,7 @@ public final class SipChatManage {
 	/**
 	 * The number as the message table stores its conversation: the stored sender equal to it or,
 	 * for a phone number of at least 8 digits, the latest one ending in its last 8 digits. The
-	 * number itself when no conversation matches.
+	 * number without "+" when no conversation matches.
 	 */
 	public static String getDatabaseRemoteNumber(String number, Context context) {
 		if (number == null) {
@@ -218,7 +218,7 @@ public final class SipChatManage {
 				return stored;
 			}
 		}
-		return number;
+		return number.replace("+", "");
 	}
 
 	/** Same as getDatabaseRemoteNumber. */

@@ -283,8 +283,8 @@ public class Utils {
 	}
 
 	/**
-	 * Loads the stored account into Settings. Returns false, leaving Settings as it is, when no
-	 * account is stored.
+	 * Loads the stored account and its profile picture into Settings. Returns false, leaving
+	 * Settings as it is, when no account is stored.
 	 */
 	public static boolean getLoginCredentials(Context ctx) {
 		String sipId = getString(ctx, "sip_user_id", null);
@@ -295,6 +295,7 @@ public class Utils {
 		Settings.USER_NAME = getString(ctx, "user_name", "");
 		Settings.SIP_USER_PASSWORD = getString(ctx, "sip_password", "");
 		Settings.PASSWORD = Settings.SIP_USER_PASSWORD;
+		Settings.Profile_PIC = getProfilePic(ctx);
 		String prefix = getString(ctx, "prefix", null);
 		if (prefix != null) {
 			Settings.PREFIX = prefix;

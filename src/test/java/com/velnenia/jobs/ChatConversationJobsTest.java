@@ -188,7 +188,12 @@ public class ChatConversationJobsTest {
 		assertTrue(App.texts(App.top().findViewById(R.id.subject)), App.texts(App.top().findViewById(R.id.subject)).contains("Anna"));
 		App.type(R.id.embedded_text_editor, "hi");
 		App.click(R.id.send_button);
-		assertTrue(Fixtures.sent().contains(PEER + Fixtures.SIP + " <- hi" + ID));
+		App.type(R.id.embedded_text_editor, "hi again");
+		App.click(R.id.send_button);
+		String sent = Fixtures.sent();
+		assertTrue(sent, sent.contains("sip:" + PEER + Fixtures.SIP + " <- hi" + ID) && sent.contains("sip:" + PEER + Fixtures.SIP + " <- hi again" + ID));
+		List<ContentValues> mine = Fixtures.messages(PEER); // both reached Anna: delivered
+		assertEquals("1 1", mine.get(0).getAsString("status") + " " + mine.get(1).getAsString("status"));
 		// Anna's answer comes into this conversation
 		Fixtures.receive(PEER, "hi Anna here");
 		assertTrue(App.texts(Fixtures.chatList()), App.texts(Fixtures.chatList()).contains("hi Anna here"));

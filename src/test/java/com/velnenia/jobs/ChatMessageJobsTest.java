@@ -147,6 +147,7 @@ public class ChatMessageJobsTest {
 
 	@Test
 	public void j36shareFromAnotherApp() throws Exception {
+		Fixtures.phoneBook("Pia", "+" + PEER);
 		signedInWithChat("hi there");
 		String sent = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
 		assertTrue(sent, sent.contains("sip:" + PEER + Fixtures.SIP + " <- look at this" + ID));
@@ -158,6 +159,15 @@ public class ChatMessageJobsTest {
 		sent = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("content://media/external/video/media/3?path=" + clip.getPath())));
 		assertTrue(sent, sent.matches("(?s)sip:" + PEER + Fixtures.SIP + " <- VideoFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.mp4@@!@!!@!@@.*"));
+		// several images (SEND_MULTIPLE): the recipient is picked among the contacts, each image is sent
+		App.settle(7000);
+		App.reset();
+		App.start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+				new java.util.ArrayList<>(java.util.Arrays.asList(Uri.fromFile(Fixtures.jpeg("m1.jpg")), Uri.fromFile(Fixtures.jpeg("m2.jpg"))))));
+		Fixtures.pick("Pia");
+		App.click(R.id.Add_contact);
+		sent = Fixtures.sent();
+		assertEquals(sent, 3, sent.split("sip:" + PEER + Fixtures.SIP + " <- ImageFile" + SEP + PEER + SEP).length);
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class ContactJobsTest {
 		assertTrue(shown, shown.contains("+491710000020 | 0.020 USD | 0.070 USD | Email | anna@mail.example"));
 	}
 
-	/** J18: a contact is added to and removed from the favourites from its details. */
+	/** J18: two contacts are added to the favourites (details, long-press); after a restart one is removed from its details. */
 	@Test
 	public void addAndRemoveFavourite() {
 		signedInWithPhoneBook("1710000024");
@@ -98,26 +98,26 @@ public class ContactJobsTest {
 		App.click(R.id.fav_set);
 		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
 		App.click(R.id.bk_button);
-		App.click(R.id.favoriteAll);
-		assertEquals(Arrays.asList("A", "Anna Berg"), names(contacts()));
-
-		open("Anna Berg");
-		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
-		App.click(R.id.fav_set);
-		App.click(R.id.bk_button);
-		App.click(R.id.favoriteAll);
-		assertEquals(View.VISIBLE, App.top().findViewById(R.id.no_record).getVisibility());
-		App.click(R.id.ClientAll);
-		open("Anna Berg");
-		assertEquals(App.top().getString(R.string.add_to_favoities), App.text(R.id.fav_set));
-		App.click(R.id.bk_button);
-
 		App.click(R.id.contactAll); // long-press Carl: "Set as favourite"
 		contacts().getOnItemLongClickListener().onItemLongClick(contacts(), null, 3, 3);
 		App.settle();
 		App.choose(App.top().getString(R.string.option_set_favorite));
 		App.click(R.id.favoriteAll);
+		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
+
+		App.reset();
+		App.start(); // the favourites are read back from the database
+		App.click(R.id.favoriteAll);
+		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
+		open("Anna Berg");
+		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
+		App.click(R.id.fav_set);
+		App.click(R.id.bk_button);
+		App.click(R.id.favoriteAll);
 		assertEquals(Arrays.asList("C", "Carl Dahl"), names(contacts()));
+		App.click(R.id.ClientAll);
+		open("Anna Berg");
+		assertEquals(App.top().getString(R.string.add_to_favoities), App.text(R.id.fav_set));
 	}
 
 	/** J19: the More page's Favourites screen lists the app users only; a tap shows the details, back closes it. */

@@ -89,6 +89,12 @@ public class GroupJobsTest {
 		db.CreateDataBase().open().getGroupdetail(code);
 		db.close();
 		assertEquals(3, ((List<?>) com.velnenia.utils.json.MyArray.CHATGROUP_INFO_DETAIL.get("Participants")).size());
+		for (String name : new String[] { "Anna", "Bert" }) { // the admin taps a saved contact: its details
+			Fixtures.pick(name);
+			assertEquals(com.velnenia.screens.ContactDetailFragActivity.class, App.settle().getClass());
+			assertEquals(name, App.text(R.id.c_name));
+			App.click(R.id.bk_button);
+		}
 	}
 
 	/** J52: tapping the name renames the group on the server, sends NAME, and the chat shows the new name. */
@@ -152,16 +158,21 @@ public class GroupJobsTest {
 		assertEquals(0, SipChatManage.getcountallmsg(App.top(), other));
 	}
 
-	/** J55: the admin taps a member and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
+	/** J55: the admin taps a member who is no saved contact (gone from the phone book) and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
 	@Test
 	public void j55RemoveParticipant() {
 		String code = newGroup("1713000016", "Anna", "Bert");
+		Fixtures.BOOK.remove(1); // Bert
+		App.reset();
+		App.start();
+		Fixtures.tab(1);
+		App.tapRow(Fixtures.conversations(), 0);
 		App.click(R.id.setting);
-		Fixtures.pick("Bert");
+		Fixtures.pick("+491713000003");
 		App.choose(App.top().getString(R.string.utils_remove_participant));
 		assertTrue(sent("REMOVEPARTICIPANT")[2].startsWith("REMOVEPARTICIPANT##@@!!G!!@@##491713000003##@@!!G!!@@##" + code));
 		assertEquals("[491713000016, 491713000002]", members(code));
-		assertTrue(App.texts(), App.texts().contains("(2 OF 100)") && !App.texts().contains("Bert"));
+		assertTrue(App.texts(), App.texts().contains("(2 OF 100)") && App.find(App.top().getWindow().getDecorView(), "+491713000003") == null);
 	}
 
 	// ------------------------------------------------------------------ helpers
