@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -230,6 +231,20 @@ public final class Fixtures {
 	public static Activity more(int label) {
 		tab(7);
 		return App.tapRow((ListView) App.top().findViewById(R.id.more_list), App.top().getString(label));
+	}
+
+	/** The first row the list shows lays its name text (the view with this id) out inside the list with a width above 0. */
+	public static void assertNameShown(ListView l, int id) {
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i).findViewById(id);
+			if (v != null) {
+				Rect shown = new Rect(0, 0, v.getWidth(), v.getHeight());
+				l.offsetDescendantRectToMyCoords(v, shown);
+				assertTrue("not shown: " + App.texts(l.getChildAt(i)), shown.intersect(0, 0, l.getWidth(), l.getHeight()));
+				return;
+			}
+		}
+		throw new AssertionError("no row shown in " + l.getChildCount() + " of " + l.getAdapter().getCount());
 	}
 
 	/** Ticks the row of the contact picker (SipChatUser) that shows this name. */

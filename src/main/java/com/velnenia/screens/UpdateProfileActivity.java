@@ -895,7 +895,7 @@ public class UpdateProfileActivity extends Activity{
 
 	/**
 	 * Removes the picture on the server. On "success", Profile_PIC becomes the empty string, which
-	 * is saved, and the view is set to a transparent drawable.
+	 * is saved, and the view is set to the plain placeholder drawable R.drawable.transparent.
 	 */
 	private void deletePic(){
 		Settings.mAsynTask = new AsyncTask<String, Void, String>() {

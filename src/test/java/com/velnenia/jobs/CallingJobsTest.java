@@ -220,6 +220,7 @@ public class CallingJobsTest {
 		ListView l = ((ListActivity) App.top()).getListView();
 		assertEquals(calls, l.getAdapter().getCount());
 		assertEquals("4917100000092", ((Map<?, ?>) l.getAdapter().getItem(0)).get("Destnumber"));
+		Fixtures.assertNameShown(l, R.id.text_view);
 	}
 
 	/** J15: the call-log dashboard, which nothing in the app starts, lists the backend's scheduled conferences. */

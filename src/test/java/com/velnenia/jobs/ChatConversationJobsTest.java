@@ -98,6 +98,7 @@ public class ChatConversationJobsTest {
 		ListView lv = Fixtures.conversations();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(row(lv, 0), row(lv, 0).contains("hi from two"));
+		Fixtures.assertNameShown(lv, R.id.from);
 		TextView search = (TextView) convs().getView().findViewById(R.id.edit_Auto);
 		search.setText("ann");
 		App.settle();
@@ -179,6 +180,7 @@ public class ChatConversationJobsTest {
 		Fixtures.tab(1);
 		App.click(R.id.empty_btn);
 		assertEquals(SipChatUser.class, App.top().getClass());
+		Fixtures.assertNameShown((ListView) App.top().findViewById(android.R.id.list), R.id.screen_tab_contacts_item_textView_displayname);
 		App.click(R.id.Add_contact);
 		assertEquals(App.top().getString(R.string.please_select_at_least_one_contact), App.dialogText().split(" \\| ")[0]);
 		App.dialog().dismiss();
@@ -392,6 +394,7 @@ public class ChatConversationJobsTest {
 		assertEquals(Intent.ACTION_PICK, App.lastOutside().getAction());
 		App.answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "2")));
 		assertEquals(Contact_View1.class, App.top().getClass());
+		assertEquals(App.top().getString(R.string.send_contact), App.text(R.id.update_btn1));
 		assertTrue(App.texts().contains("Carl"));
 		App.click(R.id.update_btn1);
 		assertEquals(MessageActivity.class, App.top().getClass());

@@ -103,6 +103,7 @@ public class ChatMessageJobsTest {
 		App.reset();
 		App.start(send);
 		assertEquals(SipChatUserNew.class, App.top().getClass());
+		Fixtures.assertNameShown((ListView) App.top().findViewById(R.id.listviewchat), R.id.from);
 		App.tapRow((ListView) App.top().findViewById(R.id.listviewchat), 0);
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertEquals(PEER, MessageFragment.remoteFrom);
@@ -243,6 +244,7 @@ public class ChatMessageJobsTest {
 		tick("3 KB");
 		App.click(R.id.forward_del);
 		assertEquals(SipChatUserNew.class, App.top().getClass());
+		Fixtures.assertNameShown((ListView) App.top().findViewById(R.id.listviewchat), R.id.from);
 		App.tapRow((ListView) App.top().findViewById(R.id.listviewchat), "other chat");
 		assertEquals(PEER2, MessageFragment.remoteFrom);
 		String sent = Fixtures.sent();

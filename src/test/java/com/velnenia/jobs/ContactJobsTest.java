@@ -69,6 +69,7 @@ public class ContactJobsTest {
 	public void browseAndSearchContacts() {
 		signedInWithPhoneBook("1710000022");
 		assertEquals(Arrays.asList("A", "Anna Berg"), names(contacts()));
+		Fixtures.assertNameShown(contacts(), R.id.screen_tab_contacts_item_textView_displayname);
 		App.click(R.id.contactAll);
 		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
 		App.type(R.id.edit_Auto, "carl");
@@ -129,6 +130,7 @@ public class ContactJobsTest {
 		more.performItemClick(null, more.getAdapter().getCount() - 1, 0);
 		assertEquals(FavoriteFragActivity.class, App.settle().getClass());
 		assertEquals(Arrays.asList("A", "Anna Berg"), names(contacts()));
+		Fixtures.assertNameShown(contacts(), R.id.screen_tab_contacts_item_textView_displayname);
 		assertEquals(ContactDetailFragActivity.class, open("Anna Berg").getClass());
 		App.click(R.id.bk_button);
 		assertEquals(FavoriteFragActivity.class, App.top().getClass());
@@ -183,6 +185,7 @@ public class ContactJobsTest {
 		App.click(R.id.invite_btn);
 		ListView l = ((ListActivity) App.top()).getListView();
 		assertEquals(Arrays.asList("C", "Carl Dahl"), names(l));
+		Fixtures.assertNameShown(l, R.id.screen_tab_contacts_item_textView_displayname);
 		App.click(R.id.Add_contact);
 		assertEquals(App.top().getString(R.string.please_select_at_least_one_contact) + " | OK | ", App.dialogText());
 		App.dialog().dismiss();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenia.App;
@@ -71,6 +72,7 @@ public class GroupJobsTest {
 		App.click(R.id.setting);
 		App.click(R.id.add_participants);
 		assertEquals("com.velnenia.screens.SipChatUser", App.top().getClass().getName());
+		Fixtures.assertNameShown((ListView) App.top().findViewById(android.R.id.list), R.id.screen_tab_contacts_item_textView_displayname);
 		Fixtures.pick("Dora");
 		assertEquals(GroupDetail.class, App.click(R.id.Add_contact).getClass());
 		assertTrue(sent("PARTICIPANT")[2].startsWith("PARTICIPANT##@@!!G!!@@##+491713000004##@@!!G!!@@##" + code));
@@ -174,6 +176,7 @@ public class GroupJobsTest {
 		for (String n : names) {
 			Fixtures.pick(n);
 		}
+		Fixtures.assertNameShown((ListView) App.top().findViewById(android.R.id.list), R.id.screen_tab_contacts_item_textView_displayname);
 		App.click(R.id.Add_contact);
 		return MessageFragment.remoteFrom;
 	}
