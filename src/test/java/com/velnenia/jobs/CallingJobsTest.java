@@ -228,6 +228,7 @@ public class CallingJobsTest {
 		ListView l = ((ListActivity) App.top()).getListView();
 		assertEquals(calls, l.getAdapter().getCount());
 		assertEquals("4917100000092", ((Map<?, ?>) l.getAdapter().getItem(0)).get("Destnumber"));
+		Fixtures.assertNameShown(l, R.id.text_view);
 	}
 
 	/** J15: the call-log dashboard, from More, lists the phone's calls and the backend's scheduled conferences. */
