@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -104,25 +103,35 @@ public final class App {
 
 	/**
 	 * Runs the app for the given time: the main looper's messages and timers (app time advances in
-	 * steps), background AsyncTasks (real threads, waited for), then activities and services the app
-	 * started, and results of activities that finished.
+	 * steps), background AsyncTasks and loaders (real threads, waited for until they are done and
+	 * their replies handled, at most WAIT ms of real time in all), then activities and services the
+	 * app started, and results of activities that finished.
 	 */
 	public static Activity settle(long millis) {
 		long step = 100;
+		long until = System.currentTimeMillis() + WAIT;
 		for (long t = 0; t <= millis; t += step) {
-			idle(step);
+			idle(step, until);
 			if (follow()) {
 				t = 0;
+			} else if (t + step > millis && System.currentTimeMillis() < until) {
+				sleep(20); // a task just handed to a parked pool thread shows only once that thread runs
+				if (busy()) {
+					t -= step;
+				}
 			}
 		}
 		return top();
 	}
 
+	/** The most real time one settle waits for the app's background work. */
+	private static final long WAIT = 30000;
+
 	public static Activity settle() {
 		return settle(3000);
 	}
 
-	private static void idle(long step) {
+	private static void idle(long step, long until) {
 		// java.util.Timer in the app runs on real time: while one has a task pending (its thread
 		// waits with a timeout), let a fifth of the app time pass for real.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -132,12 +141,41 @@ public final class App {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+		while (busy() && System.currentTimeMillis() < until) {
 			sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * True while the app's background work goes on: a thread of the AsyncTask pool or of the support
+	 * loaders' pool (ModernAsyncTask) that is not parked waiting for a task (it runs one, or has just
+	 * been started for one), a load queued in the loaders' pool, or a reply posted to the main looper
+	 * and not yet handled.
+	 */
+	private static boolean busy() {
+		try {
+			ThreadPoolExecutor loaders = org.robolectric.util.ReflectionHelpers.getStaticField(
+					Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+			if (!loaders.getQueue().isEmpty()) {
+				return true;
+			}
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String name = e.getKey().getName();
+			if (name.startsWith("AsyncTask #") || name.startsWith("ModernAsyncTask #")) {
+				Thread.State state = e.getKey().getState();
+				boolean parked = state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING;
+				if (!parked || Stream.of(e.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")
+						&& f.getClassName().equals(ThreadPoolExecutor.class.getName()))) {
+					return true;
+				}
+			}
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Does what Android would do next; returns true if anything happened. */

@@ -28,6 +28,7 @@ import com.velnenia.api.SipConfigManager;
 import com.velnenia.api.SipManager;
 import com.velnenia.api.SipMessage;
 import com.velnenia.api.SipProfile;
+import com.velnenia.reporting.ReportingService;
 import com.velnenia.screenfavorite.FavortieContact;
 import com.velnenia.screens.CallLogModifyFragment;
 import com.velnenia.screens.ContactPageFragment;
@@ -38,6 +39,7 @@ import com.velnenia.ui.dialpad.DialerFragment;
 import com.velnenia.ui.messages.ConversationsListFragment;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -348,12 +350,14 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		Utils.CallSet(number, context, 0);
 	}
 
-	// Crash reporting service can't be had here: nothing to report.
+	/** Hands the crash reports of earlier runs to the crash reporting service. */
 	public static void checkForCrashes(Activity activity) {
+		ReportingService.checkForCrashes(activity);
 	}
 
-	// Update distribution service can't be had here: nothing to check.
+	/** Asks the update distribution service whether a newer build is offered. */
 	public static void checkForUpdates(Activity activity) {
+		ReportingService.checkForUpdates(activity);
 	}
 
 	/** Makes the app's analytics tracker when the application keeps one. */
@@ -364,11 +368,14 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		}
 	}
 
-	// Screen start/stop reports go to the analytics service, which can't be had here.
+	/** Reports the screen's start to the analytics service. */
 	public static void trackestart(FragmentActivity activity) {
+		GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
 	}
 
+	/** Reports the screen's stop to the analytics service. */
 	public static void trackestop(FragmentActivity activity) {
+		GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 	}
 
 	/**

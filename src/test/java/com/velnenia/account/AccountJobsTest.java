@@ -247,6 +247,7 @@ public class AccountJobsTest {
 		Activity fb = Fixtures.more(R.string.more_facebook);
 		assertTrue(fb.findViewById(R.id.back_button).isShown());
 		assertTrue(fb.findViewById(R.id.fb_btn).isShown());
+		assertFalse(fb.findViewById(R.id.fb_logout_btn).isShown());
 		App.click(R.id.fb_btn);
 		assertTrue(App.route.contains("Example"));
 		assertEquals(fb.getString(R.string.sign_in_unavailable), App.toast());

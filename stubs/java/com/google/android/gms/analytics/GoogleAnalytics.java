@@ -1,7 +1,9 @@
 // Stand-in for Google Analytics (Google Play services analytics), which can't be had here: it hands
-// out Tracker objects that record nothing and send nothing.
+// out Tracker objects that record nothing and send nothing, and takes screen start/stop reports
+// without sending them.
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class GoogleAnalytics {
@@ -24,5 +26,13 @@ public class GoogleAnalytics {
 	/** A tracker for a property id. */
 	public Tracker newTracker(String trackingId) {
 		return new Tracker();
+	}
+
+	/** A screen started (nothing is sent). */
+	public void reportActivityStart(Activity activity) {
+	}
+
+	/** A screen stopped (nothing is sent). */
+	public void reportActivityStop(Activity activity) {
 	}
 }
