@@ -2,6 +2,11 @@
 // One HttpServer (127.0.0.1:80) and one HttpsServer (127.0.0.1:443) answer the 46 endpoints of the client
 // contract (shared/reference/api.md) from in-memory state, and serve uploaded files kept on disk under
 // stubs/server/work/files/{uploads,thumbnails,profiles}. Built and started by stubs/server/run.
+// Link to the SIP stand-in (stubs/java/org/pjsip/Engine.java, which runs in the app's process): as the
+// provider's SIP server it posts to sip_server.php, the provider's own endpoint and not part of the app's
+// contract, to check a registration against the account and to report each call it carried and each
+// message it relayed; calls.php, load_recents.php, call_history.php and load_more_*messages.php answer
+// from what it reported.
 package velnenia;
 
 import com.sun.net.httpserver.*;
@@ -31,6 +36,7 @@ public class Server {
 	/** Base of every file URL the server hands out (files.example is one of the app's hosts). */
 	static final String BASE = "https://files.example/API-JSON/";
 	static final String SEP = "@@!@!!@!@@"; // chat media name separator (MessageAdapter.ImageFileSapator)
+	static final String MSG_ID = "@@I#@@#N#@@#F#@@#O@@", GROUP_NAME = "@#9#@@#9#@"; // a chat body's id and group name markers (SipChatManage)
 	static final long ONLINE_MS = 5 * 60_000; // "online" = made a request within this time
 	static final String CUR = "USD";
 	static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
@@ -565,7 +571,7 @@ public class Server {
 			if (t == null) throw new Fail("No rate for +" + d);
 			return env(1, t[1], List.of(m("Destination", t[1] + " (+" + t[0] + ")", "CallRate", t[2] + " " + CUR + "/min")));
 		}
-		// ---------------- calls (the server's own records: conferences it scheduled)
+		// ---------------- calls (conferences the server scheduled, calls the SIP server carried)
 		case "load_recents.php": {
 			a = auth(r, "");
 			List<Object> out = new ArrayList<>();
@@ -676,6 +682,46 @@ public class Server {
 			if (n == 0) throw new Fail(act.equalsIgnoreCase("Block") ? "Already blocked" : "Not in your block list");
 			return ok((act.equalsIgnoreCase("Block") ? "Blocked " : "Unblocked ") + n + " number(s)");
 		}
+		// ---------------- the provider's SIP server (stubs/java/org/pjsip/Engine.java); not part of the app's contract
+		case "sip_server.php": {
+			String from = r.p("from").trim(), to = r.p("to").trim();
+			switch (r.p("event")) {
+			case "register":
+				a = users.get(digits(r.p("user")));
+				if (a == null || !a.pw.equals(r.p("password"))) throw new Fail("Forbidden");
+				return ok("Registered");
+			case "call": { // the caller's row (O-), and the callee's (I-) for a free call to an account; a call with "*" is billed
+				boolean answered = r.p("answered").equals("1"), paid = to.startsWith("*");
+				long secs = answered ? Long.parseLong(r.p("duration")) : 0, at = Long.parseLong(r.p("at"));
+				String type = r.p("video").equals("1") ? "Video" : "Voice";
+				Acct caller = users.get(digits(from)), callee = paid ? null : caller == null ? users.get(digits(to)) : user(to, caller);
+				if (caller != null) {
+					String dest = intl(caller, paid ? to.substring(1) : to);
+					String[] t = rate(dest);
+					String charge = !paid ? "FREE CALL" : money(t == null ? BigDecimal.ZERO : new BigDecimal(t[2]).multiply(BigDecimal.valueOf((secs + 59) / 60)));
+					caller.calls.add(m("CallID", "" + (++seq), "at", at, "Status", answered ? "O-ANSWERED" : "O-DIALED", "CallType", type, "DestNumber", dest,
+							"Duration", "" + secs, "Charge", charge));
+				}
+				if (callee != null && callee != caller)
+					callee.calls.add(m("CallID", "" + (++seq), "at", at, "Status", answered ? "I-ANSWERED" : "I-MISSED", "CallType", type, "DestNumber",
+							caller == null ? digits(from) : caller.id, "Duration", "" + secs, "Charge", "FREE CALL"));
+				return ok("Call recorded");
+			}
+			case "message": { // chat messages carry the app's id (receipts and typing notices do not, and are not kept)
+				String body = r.p("body");
+				int i = body.indexOf(MSG_ID);
+				if (i < 0) return ok("Not kept");
+				String rest = body.substring(i + MSG_ID.length()), sender = digits(from), peer = to.matches("\\+?\\d+") ? digits(to) : to;
+				int g = rest.indexOf(GROUP_NAME);
+				String mid = g < 0 ? rest : rest.substring(0, g), name = g < 0 ? "" : rest.substring(g + GROUP_NAME.length());
+				if (msgs.stream().noneMatch(x -> x.get("MessageID").equals(mid) && x.get("From").equals(sender)))
+					msgs.add(m("MessageID", mid, "at", now(), "From", sender, "To", peer, "Name", name, "Message", body));
+				return ok("Message kept");
+			}
+			default:
+				throw new Fail("Unknown event");
+			}
+		}
 		// ---------------- chat
 		case "load_more_messages.php":
 		case "load_more_group_messages.php": {
@@ -686,7 +732,14 @@ public class Server {
 			if (grp && (groups.get(peer) == null || !groups.get(peer).members.containsKey(me))) throw new Fail("You are not a member of this group");
 			// Only messages whose sender the server knows can be answered; an upload (uploads_new.php) names the recipient only.
 			List<Object> out = new ArrayList<>();
-			for (int i = msgs.size() - 1; i >= 0 && out.size() < 20; i--) {
+			int start = msgs.size() - 1;
+			for (int i = start; i >= 0 && !mid.isEmpty(); i--)
+				if (msgs.get(i).get("MessageID").equals(mid)) { // the app's oldest message is kept here: older are those before it, whatever the time
+					start = i - 1;
+					before = 0;
+					break;
+				}
+			for (int i = start; i >= 0 && out.size() < 20; i--) {
 				Map<String, Object> g = msgs.get(i);
 				String from = (String) g.get("From"), to = (String) g.get("To");
 				boolean match = !from.isEmpty() && (grp ? to.equals(peer) : (from.equals(me) && to.equals(peer)) || (from.equals(peer) && to.equals(me)));

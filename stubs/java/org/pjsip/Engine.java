@@ -3,16 +3,31 @@
  * (sip:sip.voipservice.example:6070), neither of which this build can have. Plain Java, in memory,
  * one process. Every answer is computed from the input:
  *  - addAccount: 200 for a well-formed account (own address sip:user@host, registrar sip:host[:port],
- *    user name and password present), 400 for a malformed address, 401 for a missing user or password;
+ *    user name and password present) whose user name and password are the backend's account, 403 for
+ *    another password or an unknown user, 503 when the backend cannot be asked, 400 for a malformed
+ *    address, 401 for a missing user or password;
  *  - sendMessage / makeCall: 503 without a registered account, 484 for an empty destination, 400 for a
  *    malformed one (user part other than letters, digits and + . _ * -) or an empty body; a message to a
  *    registered user gets 200 (delivered), to any other well-formed address 202 (accepted, stored);
- *  - a placed call rings until answer() (confirmed) or hangup() (disconnected, with its duration).
+ *  - a placed call (voice or video) rings until answer() (confirmed) or hangup() (disconnected, with its
+ *    duration).
  * A second party (a run or a test) acts through deliverIncomingMessage, deliverIncomingCall, answer,
  * hangup, registerPeer and takeSentMessages. Only com.velnenia.pjsip.PjSipService uses this class.
+ *
+ * Link to the backend stand-in (stubs/server/src/Server.java, a separate process): as the provider's
+ * SIP server this class posts to the provider's own endpoint https://api.example/API-JSON/sip_server.php
+ * (not part of the app's contract): event=register (user, password: checked against the account),
+ * event=call when a call ends (from, to, at, answered, duration, video) and event=message for each
+ * message it relays (from, to, body), so that the backend's call and chat history holds them.
  */
 package org.pjsip;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,10 +71,21 @@ public final class Engine {
 	private static final Pattern SIP_ADDRESS = Pattern.compile("^<?sips?:([^@<>\\s;]*)@([A-Za-z0-9.-]+)(:\\d+)?>?$");
 	private static final Pattern REGISTRAR = Pattern.compile("^sips?:[A-Za-z0-9.-]+(:\\d+)?$");
 	private static final Pattern USER = Pattern.compile("^[A-Za-z0-9+._*-]+$");
+	/** The backend's endpoint for its SIP server. */
+	private static final String BACKEND = "https://api.example/API-JSON/sip_server.php";
 
 	private static final class Call {
 		int state = CALL_STATE_RINGING;
 		long connectedAt;
+		final long placedAt = System.currentTimeMillis();
+		final String from, to;
+		final boolean video;
+
+		Call(String from, String to, boolean video) {
+			this.from = from;
+			this.to = to;
+			this.video = video;
+		}
 	}
 
 	private static Listener listener;
@@ -98,6 +124,13 @@ public final class Engine {
 		if (isEmpty(user) || isEmpty(password)) {
 			return new Answer(401, "Unauthorized", -1);
 		}
+		String checked = backend("event", "register", "user", user, "password", password);
+		if (checked == null) {
+			return new Answer(503, "Service Unavailable", -1);
+		}
+		if (!checked.contains("\"ResponseCode\":1")) {
+			return new Answer(403, "Forbidden", -1);
+		}
 		int id = nextAccountId++;
 		accounts.put(id, m.group(1));
 		return new Answer(200, "OK", id);
@@ -125,6 +158,7 @@ public final class Engine {
 			sent.remove(0);
 		}
 		String user = userOf(to);
+		backend("event", "message", "from", accounts.get(accId), "to", user, "body", body);
 		if (peers.contains(user) || accounts.containsValue(user)) {
 			return new Answer(200, "OK", -1);
 		}
@@ -139,21 +173,22 @@ public final class Engine {
 	}
 
 	/** A ringing outgoing call (answer 180 and the call id), or the refusal. */
-	public static synchronized Answer makeCall(int accId, String to) {
+	public static synchronized Answer makeCall(int accId, String to, boolean video) {
 		Answer refusal = check(accId, to);
 		if (refusal != null) {
 			return refusal;
 		}
 		int id = nextCallId++;
-		calls.put(id, new Call());
+		calls.put(id, new Call(accounts.get(accId), userOf(to), video));
 		return new Answer(180, "Ringing", id);
 	}
 
 	/**
 	 * A message from a second party reaches the app. False when the app is not running or has no
-	 * registered account.
+	 * registered account; the server keeps the message either way.
 	 */
 	public static boolean deliverIncomingMessage(String from, String to, String body) {
+		backend("event", "message", "from", userOf(from), "to", userOf(to), "body", body);
 		Listener l;
 		synchronized (Engine.class) {
 			if (listener == null || accounts.isEmpty()) {
@@ -175,7 +210,7 @@ public final class Engine {
 			}
 			l = listener;
 			id = nextCallId++;
-			calls.put(id, new Call());
+			calls.put(id, new Call(userOf(from), userOf(to), false));
 		}
 		l.onIncomingCall(id, from, to);
 		return id;
@@ -207,8 +242,9 @@ public final class Engine {
 		int code;
 		String reason;
 		long duration = 0;
+		Call call;
 		synchronized (Engine.class) {
-			Call call = calls.remove(callId);
+			call = calls.remove(callId);
 			if (call == null) {
 				return false;
 			}
@@ -222,10 +258,35 @@ public final class Engine {
 			}
 			l = listener;
 		}
+		backend("event", "call", "from", call.from, "to", call.to, "at", "" + call.placedAt, "answered", code == 200 ? "1" : "0",
+				"duration", "" + duration, "video", call.video ? "1" : "0");
 		if (l != null) {
 			l.onCallState(callId, CALL_STATE_DISCONNECTED, code, reason, duration);
 		}
 		return true;
+	}
+
+	/** Posts these form fields to the backend; gives its answer, or null when it cannot be reached. */
+	private static String backend(String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+						.append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(BACKEND).openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes("UTF-8"));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private static Answer check(int accId, String to) {

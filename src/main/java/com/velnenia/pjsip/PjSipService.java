@@ -110,10 +110,10 @@ public class PjSipService implements Engine.Listener {
 	}
 
 	/**
-	 * Places a call. When it ends, SipService.onCallEnded gets its outcome.
+	 * Places a call (a video call when asked). When it ends, SipService.onCallEnded gets its outcome.
 	 */
-	public synchronized Answer makeCall(long accountId, String number, long date) {
-		Answer answer = new Answer(Engine.makeCall(engineId(accountId), toSipUri(accountId, number)));
+	public synchronized Answer makeCall(long accountId, String number, long date, boolean video) {
+		Answer answer = new Answer(Engine.makeCall(engineId(accountId), toSipUri(accountId, number), video));
 		if (answer.callId >= 0) {
 			calls.put(answer.callId, new CallInfo(accountId, number, false, date));
 		}

@@ -75,7 +75,7 @@ public class SipService extends Service {
 
 		@Override
 		public void makeCallWithOptions(String number, int accId, Bundle options) {
-			makeCall(number, accId);
+			makeCall(number, accId, options.getBoolean("opt_call_video"));
 		}
 
 		@Override
@@ -358,13 +358,13 @@ public class SipService extends Service {
 		sendBroadcast(intent);
 	}
 
-	private void makeCall(String number, int accId) {
+	private void makeCall(String number, int accId, boolean video) {
 		if (number != null && number.equals(ignoreNextOutgoingCall)) {
 			ignoreNextOutgoingCall = null;
 			return;
 		}
 		long date = System.currentTimeMillis();
-		PjSipService.Answer answer = pjService.makeCall(accId, number, date);
+		PjSipService.Answer answer = pjService.makeCall(accId, number, date, video);
 		if (answer.callId < 0) {
 			onCallEnded(accId, number, false, date, false, 0, answer.code, answer.reason);
 		}

@@ -29,6 +29,7 @@ import com.velnenia.screens.callHistory;
 import com.velnenia.service.SipService;
 import com.velnenia.ui.LandingScreen;
 import com.velnenia.ui.SipHome;
+import com.velnenia.utils.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 /** Issue 10, calling and call log (J08-J15), each from the app's start through SipHome. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,34 +82,21 @@ public class CallingJobsTest {
 		assertTrue(Fixtures.calls().isEmpty());
 	}
 
-	/** J09: the video button passes opt_call_video with the number and clears the field. */
+	/** J09: the video button places a video call through the app's SIP service and clears the field. */
 	@Test
 	public void videoCallFromDialPad() throws Exception {
 		App.signedIn("49", "1710000002");
 		PreferenceManager.getDefaultSharedPreferences(App.top()).edit().putBoolean("use_video", true).commit();
-		final ISipService real = ISipService.Stub.asInterface(App.sipService().onBind(null));
-		final ArrayList<String> placed = new ArrayList<>();
-		shadowOf(App.top().getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(App.top(), SipService.class), new ISipService.Stub() {
-					public void sendMessage(String body, String to, int accId) throws RemoteException {
-						real.sendMessage(body, to, accId);
-					}
-
-					public void makeCallWithOptions(String number, int accId, Bundle o) throws RemoteException {
-						placed.add(number + " " + o.getBoolean("opt_call_video"));
-						real.makeCallWithOptions(number, accId, o);
-					}
-
-					public void ignoreNextOutgoingCallFor(String number) throws RemoteException {
-						real.ignoreNextOutgoingCallFor(number);
-					}
-				});
 		Fixtures.tab(3);
 		App.type(R.id.digitsText, "4917100000098");
 		App.click(R.id.dialVideoButton);
-		assertEquals("[4917100000098 true]", placed.toString());
-		assertEquals(1, Fixtures.calls().size());
 		assertEquals("", App.texts(App.top().findViewById(R.id.digitsText)));
+		List<Integer> calls = Fixtures.calls();
+		assertEquals(1, calls.size());
+		Engine.hangup(calls.get(0)); // the SIP server reports the call it carried, a video call
+		JSONArray held = serverCalls();
+		JSONObject last = held.getJSONObject(held.length() - 1);
+		assertEquals("4917100000098 Video O-DIALED", last.get("DestNumber") + " " + last.get("CallType") + " " + last.get("Status"));
 	}
 
 	/** J10: the dial pad shows the rate and the destination's local time; CheckRates asks for a number. */
@@ -141,6 +130,38 @@ public class CallingJobsTest {
 		return new JSONObject(Fixtures.api(null, "calls.php", "", "lcid", "0")).getJSONArray("data");
 	}
 
+	/** Dials the number on the dial pad with credits; the callee answers for a second or not, and the call ends. */
+	static void dial(String number, boolean answer) throws Exception {
+		Fixtures.tab(3);
+		App.type(R.id.digitsText, number);
+		App.click(R.id.dialButton);
+		App.choose(App.top().getString(R.string.credits));
+		int id = Fixtures.calls().get(0);
+		if (answer) {
+			Engine.answer(id);
+			Thread.sleep(1100);
+		}
+		Engine.hangup(id);
+		App.settle();
+	}
+
+	/** A call from this number rings in the app and ends unanswered. */
+	static void missed(String from) {
+		Engine.hangup(Engine.deliverIncomingCall("sip:" + from + Fixtures.SIP, "sip:" + Settings.SIP_USER_ID + Fixtures.SIP));
+		App.settle();
+	}
+
+	/** How often the text stands in the backend's calls. */
+	static int count(JSONArray calls, String text) {
+		return calls.toString().split(Pattern.quote(text), -1).length - 1;
+	}
+
+	/** Clicks this tab of the Recents page (the contacts page has a tab with the id favoriteAll too). */
+	static void recentsTab(int id) {
+		((View) App.top().findViewById(R.id.listview).getParent()).findViewById(id).performClick();
+		App.settle();
+	}
+
 	static ListAdapter list(int id) {
 		return ((ListView) App.top().findViewById(id)).getAdapter();
 	}
@@ -149,30 +170,34 @@ public class CallingJobsTest {
 		return ((Map<?, ?>) list(R.id.listview).getItem(i)).get(key);
 	}
 
-	/** J11: the call log's tabs show the backend's calls once each; a row calls back with credits. */
+	/** J11: a call dialled from the dial pad and a missed call show in Recents, the missed one in its tab too; a row calls back. */
 	@Test
 	public void callLogTabs() throws Exception {
 		App.signedIn("49", "1710000004");
 		conference("4917100000096");
-		int calls = serverCalls().length();
+		dial("4917100000095", false);
+		missed("4917100000093");
+		JSONArray held = serverCalls();
 		App.reset();
 		App.start(); // a later start: the call log is fetched when its page is made and when shown
 		Fixtures.tab(2);
-		assertEquals(calls, list(R.id.listview).getCount());
-		assertEquals("4917100000096", row(0, CallLogModifyFragment.NUMBER));
-		App.click(R.id.favoriteAll);
-		assertEquals(calls, list(R.id.listview).getCount());
-		App.click(R.id.logmissed);
-		assertEquals(View.VISIBLE, App.top().findViewById(R.id.no_record).getVisibility());
+		assertEquals(held.length(), list(R.id.listview).getCount());
+		assertEquals("4917100000093 I-MISSED", row(0, CallLogModifyFragment.NUMBER) + " " + row(0, CallLogModifyFragment.STATUS));
+		assertEquals("4917100000095 O-DIALED", row(1, CallLogModifyFragment.NUMBER) + " " + row(1, CallLogModifyFragment.STATUS));
+		recentsTab(R.id.favoriteAll);
+		assertEquals(count(held, "Conference"), list(R.id.listview).getCount());
+		recentsTab(R.id.logmissed);
+		assertEquals(count(held, "I-MISSED"), list(R.id.listview).getCount());
+		assertEquals("4917100000093", row(0, CallLogModifyFragment.NUMBER));
 
-		App.click(R.id.logAll);
+		recentsTab(R.id.logAll);
 		App.tapRow((ListView) App.top().findViewById(R.id.listview), 0);
 		App.choose(App.top().getString(R.string.credits));
 		List<Integer> ids = Fixtures.calls();
 		assertEquals(1, ids.size());
 		Engine.hangup(ids.get(0));
 		App.settle();
-		assertEquals("*4917100000096 2 487", Fixtures.lastCall());
+		assertEquals("*4917100000093 2 487", Fixtures.lastCall());
 	}
 
 	/** J12: deleting a row removes it from the list and from the backend. */
@@ -194,32 +219,37 @@ public class CallingJobsTest {
 		}
 	}
 
-	/** J13: CallConfigure replaces the phone's call log with the backend's recent calls. */
+	/** J13: More → Reload call log replaces the phone's call log with the backend's, which holds the calls made. */
 	@Test
 	public void reloadCallLog() throws Exception {
 		App.signedIn("49", "1710000006");
-		conference("4917100000094");
-		int calls = serverCalls().length();
-		Engine.hangup(Engine.deliverIncomingCall("sip:4917100000093@sip.voipservice.example", "sip:491710000006@sip.voipservice.example"));
-		App.settle();
+		dial("4917100000094", true);
+		missed("4917100000093");
 		assertEquals("4917100000093 3 180", Fixtures.lastCall());
+		int calls = serverCalls().length();
 		assertEquals(CallConfigure.class, Fixtures.more(R.string.more_sync_calls).getClass());
 		Cursor c = App.top().getContentResolver().query(SipManager.CALLLOG_URI, null, null, null, null);
 		assertEquals(calls, c.getCount());
 		c.close();
-		assertEquals("4917100000094 2 487", Fixtures.lastCall());
+		c = App.top().getContentResolver().query(SipManager.CALLLOG_URI, null, "number=?", new String[] { "4917100000094" }, "_id DESC");
+		assertTrue(c.moveToFirst()); // the backend's row (the dialled number without the credit "*"), answered, 1 s
+		assertEquals("4917100000094 2 200 1", c.getString(c.getColumnIndex("number")) + " " + c.getInt(c.getColumnIndex("type")) + " "
+				+ c.getInt(c.getColumnIndex("status_code")) + " " + c.getInt(c.getColumnIndex("duration")));
+		c.close();
+		assertEquals("4917100000093 3 180", Fixtures.lastCall());
 	}
 
-	/** J14: the billed call history lists the backend's calls. */
+	/** J14: the billed call history shows the call dialled with credits, its duration and its charge at the backend's rate. */
 	@Test
 	public void billedCallHistory() throws Exception {
 		App.signedIn("49", "1710000007");
-		conference("4917100000092");
+		dial("4917100000092", true);
 		int calls = serverCalls().length();
 		assertEquals(callHistory.class, Fixtures.more(R.string.more_call_history).getClass());
 		ListView l = ((ListActivity) App.top()).getListView();
 		assertEquals(calls, l.getAdapter().getCount());
-		assertEquals("4917100000092", ((Map<?, ?>) l.getAdapter().getItem(0)).get("Destnumber"));
+		Map<?, ?> newest = (Map<?, ?>) l.getAdapter().getItem(0);
+		assertEquals("4917100000092 1 0.02", newest.get("Destnumber") + " " + newest.get("Duration") + " " + newest.get("Charge"));
 	}
 
 	/** J15: the call-log dashboard, which nothing in the app starts, lists the backend's scheduled conferences. */

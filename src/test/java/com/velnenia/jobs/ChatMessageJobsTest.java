@@ -306,16 +306,28 @@ public class ChatMessageJobsTest {
 
 	@Test
 	public void j44loadOlderMessages() {
-		Activity a = chat("latest");
-		View more = a.findViewById(R.id.load_more_block), wait = a.findViewById(R.id.progress_more_block);
-		a.findViewById(R.id.load_more).performClick(); // all local messages shown: load_more_messages.php
-		assertEquals(View.GONE, more.getVisibility());
-		assertEquals(View.VISIBLE, wait.getVisibility());
+		String tag = " " + System.nanoTime(), from = "sip:" + PEER + Fixtures.SIP, to = "sip:" + ME + Fixtures.SIP;
+		for (String text : new String[] { "first", "second" }) { // the app is not running: the SIP server keeps them
+			assertFalse(Engine.deliverIncomingMessage(from, to, text + tag + ID + text + tag.trim()));
+		}
+		signedInWithChat("oldest" + tag);
+		for (int i = 1; i < 60; i++) {
+			assertTrue(Engine.deliverIncomingMessage(from, to, "new " + i + tag + ID + i + tag.trim()));
+		}
+		Fixtures.tab(1);
+		App.tapRow(Fixtures.conversations(), 0);
+		Activity a = App.top();
+		View wait = a.findViewById(R.id.progress_more_block);
+		assertEquals(50, Fixtures.chatList().getAdapter().getCount()); // the newest 50 of the 60 stored
+		a.findViewById(R.id.load_more).performClick(); // more are stored: the window widens
 		App.settle();
-		// The backend stand-in knows no older one-to-one text (it only knows uploads): the button comes back.
-		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(60, Fixtures.chatList().getAdapter().getCount());
+		a.findViewById(R.id.load_more).performClick(); // all stored ones shown: load_more_messages.php
+		assertEquals(View.VISIBLE, wait.getVisibility());
+		App.settle(5000);
 		assertEquals(View.GONE, wait.getVisibility());
-		assertEquals(1, Fixtures.chatList().getAdapter().getCount());
+		int oldest = rowWith("oldest" + tag);
+		assertTrue(rowWith("first" + tag) < oldest && rowWith("second" + tag) < oldest && rowWith("new 59" + tag) > oldest);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import com.velnenia.ui.InformationPage;
 import com.velnenia.ui.ScreenHomeDemo;
 import com.velnenia.ui.Screen_first;
 import com.velnenia.ui.SipHome;
+import com.velnenia.utils.SipChatManage;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
 
@@ -158,7 +160,7 @@ public class OnboardingJobsTest {
 		assertEquals(1, count(c.getContentResolver().query(SipMessage.THREAD_URI, null, "sender=?", new String[] { code }, null)));
 	}
 
-	/** J07: on SipHome the SIP account is made once and registered through the SIP stand-in, again on the next start. */
+	/** J07: on SipHome the SIP account is made once and registered through the SIP stand-in, again on the next start; a wrong password is refused. */
 	@Test
 	public void j07SipAccountOnce() {
 		App.signUp("49", "1709000009");
@@ -179,6 +181,14 @@ public class OnboardingJobsTest {
 			assertTrue(App.sipService() != null);
 			assertTrue(Utils.isSipRegisterWithServer(c));
 		}
+		// The registrar checks the account against the backend's: with a wrong password it is refused.
+		ContentValues cv = new ContentValues();
+		cv.put(SipProfile.FIELD_DATA, Settings.PASSWORD + "x");
+		App.top().getContentResolver().update(SipProfile.ACCOUNT_URI, cv, null, null);
+		App.top().sendBroadcast(new Intent(SipManager.ACTION_SIP_REQUEST_RESTART).setPackage("com.velnenia"));
+		App.settle();
+		assertEquals(403, SipChatManage.getActiveAccountProfile(App.top()).getStatusCode());
+		assertFalse(Utils.isSipRegisterWithServer(App.top()));
 	}
 
 	// ------------------------------------------------------------------ helpers

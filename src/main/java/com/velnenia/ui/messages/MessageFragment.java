@@ -4195,7 +4195,14 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
         }
 
         Uri.Builder toLoadUriBuilder = SipMessage.THREAD_ID_URI_BASE.buildUpon().appendEncodedPath(remoteFrom);
-        return new CursorLoader(getActivity(), toLoadUriBuilder.build(), null, null, null, "date ASC ");
+        return new CursorLoader(getActivity(), toLoadUriBuilder.build(), null, null, null, sortordermessage) {
+            @Override
+            public Cursor loadInBackground() {
+                // Each load, also the one a new message causes, takes the window as Checklimit left it.
+                setSortOrder(sortordermessage);
+                return super.loadInBackground();
+            }
+        };
     }
 
     @Override
