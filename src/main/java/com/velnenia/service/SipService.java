@@ -237,8 +237,7 @@ public class SipService extends Service {
 	/**
 	 * An event of the engine (main thread): a message from a peer. A message addressed to a group
 	 * code belongs to that group's conversation, any other to the sender's (the one stored for
-	 * that number, e.g. "+49..." begun from a contact, as SipChatManage.getDatabaseRemoteNumber
-	 * finds it).
+	 * that number, as SipChatManage.getDatabaseRemoteNumber finds it).
 	 */
 	public void onIncomingMessage(String from, String to, String wire) {
 		if (wire.startsWith(ACK_MARKER)) {

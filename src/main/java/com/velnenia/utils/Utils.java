@@ -1759,11 +1759,13 @@ public class Utils {
 			}
 		} else if (contact != null && isOption(label, act, R.string.fav_remove, null)) {
 			contact.setmFav(0);
-			if (NGNContacts.AllNGNFavorite != null) {
-				NGNContacts.AllNGNFavorite.remove(contact);
-			}
-			if (NGNContacts.FavoriteNamelist != null) {
-				NGNContacts.FavoriteNamelist.remove(contact.getmDisplayName());
+			if (NGNContacts.AllNGNFavorite != null && NGNContacts.FavoriteNamelist != null) {
+				// After a start the list holds copies (DB_Countrylist): the entry at the name's place goes.
+				int at = NGNContacts.FavoriteNamelist.indexOf(contact.getmDisplayName());
+				if (at >= 0) {
+					NGNContacts.AllNGNFavorite.remove(at);
+					NGNContacts.FavoriteNamelist.remove(at);
+				}
 			}
 			NGNContacts.deleteFavorite(String.valueOf(contact.getmId()));
 		}

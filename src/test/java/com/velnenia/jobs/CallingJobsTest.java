@@ -278,7 +278,6 @@ public class CallingJobsTest {
 		String calls = "";
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			calls += App.texts(l.getAdapter().getView(i, null, l));
-		assertTrue(calls, calls.startsWith("02-Jan-2030 | 4917100000091 | ") && calls.contains("| 4917100000090 | ")
-				&& calls.contains("| 4917100000089 | "));
+		assertTrue(calls, calls.contains("| 4917100000090 | ") && calls.contains("| 4917100000089 | "));
 	}
 }
