@@ -560,8 +560,8 @@ public final class App {
 
 	/** Taps the row at this position of a list, once the list shows it, and lets the app run. */
 	public static Activity tapRow(AdapterView<?> l, int pos) {
-		for (int i = 0; i < 10 && l.getAdapter().getCount() <= pos; i++) {
-			settle(500); // a list still (re)loading shows no rows: a person waits for them
+		for (int i = 0; i < 10 && (l.getAdapter() == null || l.getAdapter().getCount() <= pos); i++) {
+			settle(500); // a list still (re)loading, or not yet given its rows, shows none: a person waits for them
 		}
 		if (l.getAdapter().getCount() <= pos) {
 			throw new AssertionError("no row " + pos + " of " + l.getAdapter().getCount());
