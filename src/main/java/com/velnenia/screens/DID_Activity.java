@@ -30,9 +30,9 @@ public class DID_Activity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// Shown again (e.g. back from the contact picker): the fragment hears it, as SipHome's pages do.
+	protected void onPostResume() {
+		super.onPostResume(); // the fragment is added and resumed by now, also on the first start
+		// Shown (also back from the contact picker): the fragment hears it, as SipHome's pages do.
 		Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (f instanceof DID_listfragment && f.isAdded() && f.getView() != null) {
 			((DID_listfragment) f).onVisibilityChanged(true);
