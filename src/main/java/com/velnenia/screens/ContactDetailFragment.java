@@ -314,6 +314,9 @@ public class ContactDetailFragment extends SherlockFragment {
 			public void onClick(View v) {
 
 				contact_obj = NGNContacts.getNgnContact(getArguments().getString("Number"));
+				if (contact_obj == null) {
+					contact_obj = NGNContacts.getfromALLNgnContact(getArguments().getString("Number"));
+				}
 				// Favorites are keyed by display name. The label is flipped first, and then the
 				// lists and stored favorites are updated to match.
 				NgnContact contact = contact_obj;

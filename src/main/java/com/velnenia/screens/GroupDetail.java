@@ -1600,16 +1600,25 @@ public class GroupDetail extends Activity implements OnClickListener,
 							NgnContact BigCache = NGNContacts
 									.getfromALLNgnContact(phone);
 
-							if (BigCache != null) {
+							if (BigCache != null && !isGroupAdmin) {
 
 								addContactAt(BigCache);
 							} else {
 
 								Settings.clearPoplist();
-								Settings.Poplist.add(
-										getString(R.string.add_to_contacts));
-								Settings.Poplist.add(
-										getString(R.string.add_to_existing_contact));
+								if (BigCache == null) {
+									Settings.Poplist.add(
+											getString(R.string.add_to_contacts));
+									Settings.Poplist.add(
+											getString(R.string.add_to_existing_contact));
+								} else {
+									if (BigCache.isAppUser()) {
+										Settings.Poplist.add(getString(R.string.free_call_to) + " Talkwave");
+									}
+									Settings.Poplist.add(getString(R.string.credits));
+									Settings.Poplist.add(getString(R.string.gsm_call_via_iphone_dialpad));
+									Settings.Poplist.add(getString(BigCache.isAppUser() ? R.string.send_text : R.string.option_invite));
+								}
 								if (isGroupAdmin) {
 									Settings.Poplist.add(getString(R.string.utils_remove_participant));
 								}

@@ -91,18 +91,18 @@ public class ContactJobsTest {
 		assertTrue(shown, shown.contains("+491710000020 | 0.020 USD | 0.070 USD | Email | anna@mail.example"));
 	}
 
-	/** J18: two contacts are added to the favourites (details, long-press); after a restart one is removed from its details. */
+	/** J18: an app user (long-press) and a non-user (details) are added to the favourites; after a restart the non-user is removed from its details. */
 	@Test
 	public void addAndRemoveFavourite() {
-		signedInWithPhoneBook("1710000024");
-		open("Anna Berg");
+		signedInWithPhoneBook("1710000024"); // long-press Anna: "Set as favourite"
+		contacts().getOnItemLongClickListener().onItemLongClick(contacts(), null, 1, 1);
+		App.settle();
+		App.choose(App.top().getString(R.string.option_set_favorite));
+		App.click(R.id.contactAll);
+		open("Carl Dahl");
 		App.click(R.id.fav_set);
 		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
 		App.click(R.id.bk_button);
-		App.click(R.id.contactAll); // long-press Carl: "Set as favourite"
-		contacts().getOnItemLongClickListener().onItemLongClick(contacts(), null, 3, 3);
-		App.settle();
-		App.choose(App.top().getString(R.string.option_set_favorite));
 		App.click(R.id.favoriteAll);
 		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
 
@@ -110,14 +110,14 @@ public class ContactJobsTest {
 		App.start(); // the favourites are read back from the database
 		App.click(R.id.favoriteAll);
 		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
-		open("Anna Berg");
+		open("Carl Dahl");
 		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
 		App.click(R.id.fav_set);
 		App.click(R.id.bk_button);
 		App.click(R.id.favoriteAll);
-		assertEquals(Arrays.asList("C", "Carl Dahl"), names(contacts()));
-		App.click(R.id.ClientAll);
-		open("Anna Berg");
+		assertEquals(Arrays.asList("A", "Anna Berg"), names(contacts()));
+		App.click(R.id.contactAll);
+		open("Carl Dahl");
 		assertEquals(App.top().getString(R.string.add_to_favoities), App.text(R.id.fav_set));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,12 +92,10 @@ public class GroupJobsTest {
 		db.CreateDataBase().open().getGroupdetail(code);
 		db.close();
 		assertEquals(3, ((List<?>) com.velnenia.utils.json.MyArray.CHATGROUP_INFO_DETAIL.get("Participants")).size());
-		for (String name : new String[] { "Anna", "Bert" }) { // the admin taps a saved contact: its details
-			Fixtures.pick(name);
-			assertEquals(com.velnenia.screens.ContactDetailFragActivity.class, App.settle().getClass());
-			assertEquals(name, App.text(R.id.c_name));
-			App.click(R.id.bk_button);
-		}
+		Fixtures.pick("Anna"); // the admin taps a saved contact: what can be done with them, and removing them
+		assertEquals("Free call to Talkwave | Call with credits | Mobile call via phone dialer | Free message | Remove participant | ", App.texts(App.dialog().findViewById(R.id.list)));
+		assertEquals(MessageActivity.class, App.choose(App.top().getString(R.string.send_text)).getClass());
+		assertTrue(App.texts(), App.texts().startsWith("Anna | "));
 	}
 
 	/** J52: tapping the name renames the group on the server, sends NAME, and the chat shows the new name. */
@@ -153,6 +152,10 @@ public class GroupJobsTest {
 		App.tapRow(Fixtures.conversations(), name);
 		App.click(R.id.setting);
 		assertFalse(App.texts().contains("Add participants"));
+		((ViewGroup) App.top().findViewById(R.id.insert_point)).getChildAt(1).findViewById(R.id.Linearout11).performClick();
+		App.settle(); // a member taps Anna, a saved contact: her details
+		assertEquals("Anna", App.text(R.id.c_name));
+		App.click(R.id.bk_button);
 		App.click(R.id.Delete_group);
 		assertEquals(SipHome.class, App.dialogClick(R.id.buttonOk).getClass());
 		assertTrue(sent("DELETEPARTICIPANT")[1].startsWith("sip:" + other + "@"));
@@ -160,21 +163,16 @@ public class GroupJobsTest {
 		assertEquals(0, SipChatManage.getcountallmsg(App.top(), other));
 	}
 
-	/** J55: the admin taps a member who is no saved contact (gone from the phone book) and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
+	/** J55: the admin taps a member, a saved contact, and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
 	@Test
 	public void j55RemoveParticipant() {
 		String code = newGroup("1713000016", "Anna", "Bert");
-		Fixtures.BOOK.remove(1); // Bert
-		App.reset();
-		App.start();
-		Fixtures.tab(1);
-		App.tapRow(Fixtures.conversations(), 0);
 		App.click(R.id.setting);
-		Fixtures.pick("+491713000003");
+		Fixtures.pick("Bert");
 		App.choose(App.top().getString(R.string.utils_remove_participant));
 		assertTrue(sent("REMOVEPARTICIPANT")[2].startsWith("REMOVEPARTICIPANT##@@!!G!!@@##491713000003##@@!!G!!@@##" + code));
 		assertEquals("[491713000016, 491713000002]", members(code));
-		assertTrue(App.texts(), App.texts().contains("(2 OF 100)") && App.find(App.top().getWindow().getDecorView(), "+491713000003") == null);
+		assertTrue(App.texts(), App.texts().contains("(2 OF 100)") && App.find(App.top().getWindow().getDecorView(), "Bert") == null);
 	}
 
 	// ------------------------------------------------------------------ helpers
