@@ -17,13 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velnenia.R;
-import com.velnenia.utils.Encrypkey;
+import com.velnenia.ui.dialpad.DialerFragment;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.Utils;
 import com.velnenia.utils.json.JsonHelper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Screen for checking call rates. It shows the balance and network type, stores the entered
@@ -126,17 +123,7 @@ public class CheckRates extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String response = null;
-				try {
-					Map<String, Object> map1 = new HashMap<String, Object>();
-					map1.put("key", Encrypkey.Status_EncryKey(number.trim()));
-					map1.put("username", Settings.SIP_USER_ID);
-					map1.put("passwd", Settings.PASSWORD);
-					map1.put("dest", number);
-					response = Utils.RunAPI("https://www.voxly.example/API-JSON/rate_calculator.php", map1);
-				} catch (Exception e) {
-				}
-				return response;
+				return DialerFragment.rateCalculator(number);
 			}
 
 			@Override

@@ -1419,6 +1419,29 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		Utils.runonAsynTask();
 	}
 
+	// rate_calculator.php asked for this destination number; null when it could not be asked.
+	public static String rateCalculator(String number) {
+		String response = null;
+		try {
+			Map<String, Object> map1 = new HashMap<String, Object>();
+
+			// The key is derived from the trimmed number, while "dest" sends it untrimmed.
+			map1.put("key", Encrypkey.Status_EncryKey(number.trim()));
+			map1.put("username", Settings.SIP_USER_ID);
+			map1.put("passwd", Settings.PASSWORD);
+			map1.put("dest", number);
+
+			Utils.e("", "Device.. paras... dest=" + number);
+
+			response = Utils.RunAPI(
+					"https://www.voxly.example/API-JSON/rate_calculator.php",
+					map1);
+
+		} catch (Exception e) {
+		}
+		return response;
+	}
+
 	void getRates(final String number) {
 		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
 
@@ -1429,25 +1452,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 
 			@Override
 			protected String doInBackground(String... params) {
-				String response = null;
-				try {
-					Map<String, Object> map1 = new HashMap<String, Object>();
-
-					// The key is derived from the trimmed number, while "dest" sends it untrimmed.
-					map1.put("key", Encrypkey.Status_EncryKey(number.trim()));
-					map1.put("username", Settings.SIP_USER_ID);
-					map1.put("passwd", Settings.PASSWORD);
-					map1.put("dest", number);
-
-					Utils.e("", "Device.. paras... dest=" + number);
-
-					response = Utils.RunAPI(
-							"https://www.voxly.example/API-JSON/rate_calculator.php",
-							map1);
-
-				} catch (Exception e) {
-				}
-				return response;
+				return rateCalculator(number);
 			}
 
 			@Override
