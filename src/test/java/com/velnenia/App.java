@@ -376,7 +376,15 @@ public final class App {
 		i.putExtra("App.requestCode", requestCode);
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i);
 		stack.add(c);
-		c.setup();
+		c.create().start().postCreate(null).resume();
+		// As on a device, the window is added and laid out with the resume, before a reply that a
+		// task started meanwhile posts; Robolectric's visible() lets such replies run first.
+		Activity a = c.get();
+		a.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+		org.robolectric.util.ReflectionHelpers.setField(a, "mDecor", a.getWindow().getDecorView());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "makeVisible");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getParent(), "doTraversal");
+		c.visible().topActivityResumed(true);
 		route.add(cls.getSimpleName());
 		show(c.get());
 		return settle();
