@@ -65,6 +65,9 @@ public class ContactQuery {
 			}
 			Settings.CONTACTS = sb.toString().trim();
 		}
+		if (null != cur) {
+			cur.close();
+		}
 	}
 
 	/**
@@ -145,6 +148,9 @@ public class ContactQuery {
 		if (null != pCur && pCur.moveToFirst()) {
 			number = pCur.getString(pCur.getColumnIndex(Phone.NUMBER));
 
+		}
+		if (null != pCur) {
+			pCur.close();
 		}
 		return Utils.getNormalizedNumber(number);
 
@@ -377,8 +383,10 @@ public static String getCompanyName(Long id,Context cox){
 	String name = null;
 	ContentResolver cr = cox.getContentResolver();
 	try {
-	Cursor pCur = cr.query(Phone.CONTENT_URI, null, "contact_id = ?",
-			new String[] { String.valueOf(id) }, null);
+	Cursor pCur = cr.query(ContactsContract.Data.CONTENT_URI, null, "contact_id = ? AND "
+			+ ContactsContract.Data.MIMETYPE + " = ?",
+			new String[] { String.valueOf(id),
+					ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE }, null);
 	if (null != pCur) {
 
 		if (pCur.moveToFirst()) {
