@@ -274,11 +274,12 @@ private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
     	String link=  params[0];
     HttpPost httppost = new HttpPost(link);
     Bitmap bitmap = null;
-    InputStream inputStrem;
+    InputStream inputStrem = null;
+    HttpURLConnection con = null;
     try {
     	URL url = new URL(link);
     	
-	HttpURLConnection con = (HttpURLConnection) url.openConnection();
+	con = (HttpURLConnection) url.openConnection();
 	
 	inputStrem = con.getInputStream();
 	bitmap = BitmapFactory.decodeStream(inputStrem);
@@ -300,6 +301,14 @@ private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 	return null;
 } finally{
 	 downloadTask = null;
+	 if (inputStrem != null) {
+		 try {
+			 inputStrem.close();
+		 } catch (IOException ignored) {
+		 }
+	 }
+	 if (con != null)
+		 con.disconnect();
 	 // This runs after every attempt, whether the image decoded, did not decode, or threw
 	 // IOException.
 	 SipChatManage.loadFolder();	
