@@ -112,7 +112,7 @@ public class NGNContacts {
 
 
 	public static void getContactbyCursor(Cursor cursor, Context context) {// load all contect from phone 
-		if(NGNContext !=null){
+		if(context !=null){
 			NGNContext = context;
 		}
 		// The non-client numbers are cleared before every reload, so they only reflect the current
@@ -394,6 +394,8 @@ public class NGNContacts {
 
         	if(ContactClient.ClientContact == null){
 				ContactClient.ClientContact = new ArrayList<NgnContact>();
+			}else{
+				ContactClient.ClientContact.clear();
 			}
     		if(ContactClient.ClientNumber == null){
     			ContactClient.ClientNumber = new ArrayList<String>();
@@ -402,6 +404,8 @@ public class NGNContacts {
     		}
     		if(ContactClient.NonClientContact == null){
     			ContactClient.NonClientContact = new ArrayList<NgnContact>();
+			}else{
+				ContactClient.NonClientContact.clear();
 			}
     		if(ContactClient.NonCliectNumber == null){
     			ContactClient.NonCliectNumber = new ArrayList<String>();
@@ -409,7 +413,7 @@ public class NGNContacts {
     			ContactClient.NonCliectNumber.clear();
     		}
         	// Contacts are split by isAppUser into the client and non-client lists. Only the two
-        	// number lists are cleared first.
+        	// contact and number lists are cleared first.
         	for (NgnContact con : NGNContacts.AllNGNContact) {
         		if(con.isAppUser()){
         			ContactClient.ClientContact.add(con);
@@ -464,7 +468,7 @@ public class NGNContacts {
 	            	i++;
 				}
 				 i = 0;
-				for (NgnContact con : ContactClient.ClientContact) {
+				if(ContactClient.ClientContact != null) for (NgnContact con : ContactClient.ClientContact) {
 						if(filternum.equalsIgnoreCase(con.getmFirstnumber().replace("+","")) ){
 							ContactClient.ClientContact.get(i).setStatusCurrent(CONTACTS_STATUS.trim());
 						    ContactClient.ClientContact.get(i).setStatusMessage(CONTACTS_STATUS_MESSG.trim());
@@ -589,6 +593,7 @@ public class NGNContacts {
 		String[] projectionContacts = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
 		final Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,    projectionContacts,    null,    null,    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
+		try {
 		if (cur != null && cur.getCount() > 0){
 
 			int indexPhoneNumber = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -611,6 +616,11 @@ public class NGNContacts {
 				i++;
 			}
 			Settings.CONTACTS = num.toString().trim();//save to string  ...
+		}
+		} finally {
+			if(cur != null){
+				cur.close();
+			}
 		}
 	}
 
@@ -819,13 +829,14 @@ public class NGNContacts {
 		numb =numb.replaceAll("\\s","");
 		
 		// The lookup forms are: as given, with a plus, with a "00" or "011" prefix, and with the
-		// first 1 to 4 characters dropped. For "919876543210", cnum2 is "9876543210".
+		// first 1 to 4 characters dropped where the number is long enough (otherwise the number as
+		// given). For "919876543210", cnum2 is "9876543210".
 		String num2 = "00"+numb;
 		String num3 = "011"+numb;
 		String cnum1 = numb.substring(1, numb.trim().length());
-		String cnum2 = numb.substring(2);
-		String cnum3 = numb.substring(3);
-		String cnum4 = numb.substring(4);
+		String cnum2 = numb.length() > 2 ? numb.substring(2) : numb;
+		String cnum3 = numb.length() > 3 ? numb.substring(3) : numb;
+		String cnum4 = numb.length() > 4 ? numb.substring(4) : numb;
 		String numberplus = Utils.getNumberwithPlus(numb);//append plus
 		
 		String[] temp = {numb,numberplus,num2,num3,cnum1,cnum2,cnum3,cnum4};
@@ -1622,7 +1633,7 @@ public class NGNContacts {
 	 public static final String getTIMEZONEfrmNumber(Context context, String number){
 		 number = Utils.getNormalizedNumber(number.replace("+", ""));
 		 if(number.startsWith("0")){
-			 number = number.replace(number.charAt(0), ' ');
+			 number = number.replaceFirst("^0+", " ");
 			 number = number.trim();
 		 }
 		 
