@@ -11,6 +11,7 @@ import com.velnenia.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 /**
  * The app's local tables read by db.query.DB_Countrylist and db.query.GroupDBQuery. The database
@@ -116,7 +117,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				insert.bindString(2, f[1]);
 				insert.bindString(3, f[2]);
 				// Flag drawables are named after the lower-case ISO code, e.g. "gb".
-				insert.bindString(4, f[2].toLowerCase());
+				insert.bindString(4, f[2].toLowerCase(Locale.ROOT));
 				insert.bindString(5, f[3]);
 				for (int i = 0; i < LANGUAGE_COLUMNS.length; i++) {
 					insert.bindString(6 + i, f[0]);
