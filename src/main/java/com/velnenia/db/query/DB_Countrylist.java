@@ -184,11 +184,14 @@ public class DB_Countrylist {
 			Cursor mCur = mDb.rawQuery(sql, null);
 
 			if (mCur != null) {
-				mCur.moveToNext();
-			}
-			if (mCur != null && mCur.getCount() > 0) {
-				OurColumn = mCur.getString(mCur.getColumnIndex("number"));
-				arr.add(OurColumn);
+				try {
+					while (mCur.moveToNext()) {
+						OurColumn = mCur.getString(mCur.getColumnIndex("number"));
+						arr.add(OurColumn);
+					}
+				} finally {
+					mCur.close();
+				}
 			}
 		} catch (Exception ex) {
 		}
@@ -460,6 +463,9 @@ public class DB_Countrylist {
 			default:
 				break;
 			}
+			if (cur != null) {
+				cur.close();
+			}
 
 		}
 		return istrue;
@@ -523,6 +529,10 @@ public class DB_Countrylist {
 			}
 		} catch (Exception ex) {
 
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return list;
 	}
