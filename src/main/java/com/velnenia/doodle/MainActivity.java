@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnenia.R;
 import com.velnenia.screens.UpdateProfileActivity;
@@ -28,6 +30,7 @@ import com.velnenia.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -141,18 +144,20 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * Only RESULT_OK results are handled. A picked image is copied to mFileTemp, compressed into a
 	 * file with the same name under Utils.getFolderPath(), and set as the drawing view's
-	 * background so strokes are drawn over it. Any exception in these steps is swallowed, so a
-	 * failed load leaves the previous background as it was.
+	 * background so strokes are drawn over it. Any exception in these steps is logged and shown in
+	 * a toast, and a failed load leaves the previous background as it was.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case SELECT_PICTURE:
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream is = getContentResolver().openInputStream(
+					is = getContentResolver().openInputStream(
 							data.getData());
-					FileOutputStream fos = new FileOutputStream(mFileTemp);
+					fos = new FileOutputStream(mFileTemp);
 					UpdateProfileActivity.copyStream(is, fos);
 					// Both streams are closed before compressImage opens mFileTemp by path, so the
 					// copied file is complete on disk when it is read.
@@ -168,6 +173,18 @@ public class MainActivity extends Activity implements OnClickListener {
 					System.gc();
 					Runtime.getRuntime().gc();
 				} catch (Exception e) {
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e1) {
+					}
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e1) {
+					}
+					Log.e("", "cannot copy picked image", e);
+					Toast.makeText(MainActivity.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -668,7 +685,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			largeBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					drawView.setErase(true);
-					drawView.setBrushSize(extraLargeBrush);
+					drawView.setBrushSize(largeBrush);
 					brushDialog.dismiss();
 				}
 			});
