@@ -59,6 +59,8 @@ public class PjSipService implements Engine.Listener {
 	/** Account id to the engine's id, for registered accounts. */
 	private final Map<Long, Integer> engineAccounts = new HashMap<Long, Integer>();
 	private final Map<Long, String> accountDomains = new HashMap<Long, String>();
+	/** Account id to its canonical user@domain address, for registered accounts. */
+	private final Map<Long, String> accountAddresses = new HashMap<Long, String>();
 	private final Map<Integer, CallInfo> calls = new HashMap<Integer, CallInfo>();
 
 	public PjSipService(SipService service) {
@@ -73,6 +75,7 @@ public class PjSipService implements Engine.Listener {
 		Engine.stop();
 		engineAccounts.clear();
 		accountDomains.clear();
+		accountAddresses.clear();
 		calls.clear();
 		profileStates.clear();
 	}
@@ -93,6 +96,7 @@ public class PjSipService implements Engine.Listener {
 		}
 		engineAccounts.clear();
 		accountDomains.clear();
+		accountAddresses.clear();
 		profileStates.clear();
 		for (SipProfile profile : profiles) {
 			Engine.Answer answer = Engine.addAccount(profile.acc_id, profile.reg_uri, profile.username, profile.data);
@@ -101,6 +105,7 @@ public class PjSipService implements Engine.Listener {
 				engineAccounts.put(profile.id, answer.id);
 				String address = SipUri.getCanonicalSipContact(profile.acc_id, false);
 				accountDomains.put(profile.id, address.substring(address.indexOf('@') + 1));
+				accountAddresses.put(profile.id, address);
 			}
 		}
 	}
@@ -118,6 +123,15 @@ public class PjSipService implements Engine.Listener {
 			calls.put(answer.callId, new CallInfo(accountId, number, false, date));
 		}
 		return answer;
+	}
+
+	private long accountForAddress(String address) {
+		for (Map.Entry<Long, String> entry : accountAddresses.entrySet()) {
+			if (entry.getValue().equals(address)) {
+				return entry.getKey();
+			}
+		}
+		return engineAccounts.isEmpty() ? -1 : engineAccounts.keySet().iterator().next();
 	}
 
 	private int engineId(long accountId) {
@@ -149,11 +163,12 @@ public class PjSipService implements Engine.Listener {
 	@Override
 	public void onIncomingCall(final int callId, final String from, String to) {
 		final long date = System.currentTimeMillis();
+		final String called = to == null ? null : SipUri.getCanonicalSipContact(to, false);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (PjSipService.this) {
-					long accountId = engineAccounts.isEmpty() ? -1 : engineAccounts.keySet().iterator().next();
+					long accountId = accountForAddress(called);
 					calls.put(callId, new CallInfo(accountId, SipUri.getDisplayedSimpleContact(from), true, date));
 				}
 			}
