@@ -108,6 +108,7 @@ public class FavortieContact extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.screen_tab_contacts, container, false);
 		new Utils(getActivity());
+		ContactPageFragment.ISCONTACTPAGE_VISIBLE = true;
 
 		/* initiate all the objects on the screen */
 		init(view);
@@ -329,7 +330,7 @@ public class FavortieContact extends SherlockFragment {
 				Utils.e("", "line 485 screentabcontact : " + name + "\n number" + number + " \n check value" + check);
 
 			} catch (Exception e) {
-
+				Log.e("FavortieContact", "Unable to call contact", e);
 			} finally {
 				// Runs even after a swallowed exception, so the shared name and number fields
 				// never carry over to the next click.
@@ -393,7 +394,7 @@ public class FavortieContact extends SherlockFragment {
 			startActivity(intent);
 
 		} catch (Exception e) {
-
+			Log.e("FavortieContact", "Unable to open contact detail", e);
 		} finally {
 			name = null;
 			number = null;
@@ -437,7 +438,7 @@ public class FavortieContact extends SherlockFragment {
 				if (name.toString().trim().length() > 0) {
 
 					for (NgnContact value : FavortieContact.contactsTemp) {
-						String cashDname = value.getmDisplayName().toLowerCase();
+						String cashDname = value.getmDisplayName() != null ? value.getmDisplayName().toLowerCase() : "";
 						String casNumber = value.getMsipNumber().toLowerCase();
 						if (cashDname.contains(name) || casNumber.contains(name)) {
 							localTemp.add(value);
