@@ -173,13 +173,15 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
 				contactsTemp.clear();
 			if(ContactClient.ClientContact!=null)
 			{
+				for(NgnContact runContact:ContactClient.ClientContact)
+					runContact.setCheck(false);
 				if(name.toString().trim().length()>0){
 
 				
 					for(NgnContact runContact:ContactClient.ClientContact)
 					{
-						String contactName=runContact.getmDisplayName().toLowerCase();
-						String contactNumber=runContact.getmFirstnumber().toLowerCase();
+						String contactName=runContact.getmDisplayName()!=null ? runContact.getmDisplayName().toLowerCase() : "";
+						String contactNumber=runContact.getmFirstnumber()!=null ? runContact.getmFirstnumber().toLowerCase() : "";
 
 						if(contactName.contains(name)||contactNumber.contains(name))
 						{
@@ -319,11 +321,16 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
 						}
 						
 						// The parsed reply must contain "@@", with the message before it and the
-						// status after it. With fewer than two parts, responses[1] throws. For
+						// status after it. An unparsable reply shows the connection error. For
 						// example "Blocked@@1" shows "Blocked"; any status other than "1" shows
 						// nothing.
-						String[] responses=JsonHelper.setUpdateProfile(result, BlockListContacts.this).split("@@");
-						if(responses[1].equalsIgnoreCase("1"))
+						String s=JsonHelper.setUpdateProfile(result, BlockListContacts.this);
+						String[] responses=s!=null ? s.split("@@") : null;
+						if(responses==null)
+						{
+							Utils.showInternetErrorMessage(BlockListContacts.this);
+						}
+						else if(responses[1].equalsIgnoreCase("1"))
 						{
 							
 							final Dialog dialog=new Dialog(BlockListContacts.this);
@@ -360,6 +367,11 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
 							});
 							dialog.show();
 						}
+					}
+					else
+					{
+						Utils.stopProgressBar(progressBar);
+						Utils.showInternetErrorMessage(BlockListContacts.this);
 					}
 					
 				}
@@ -655,8 +667,8 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
  							
  							// Membership in AddNumber, not the checkbox state, decides whether
  							// this click adds or removes the contact.
- 							if(AddNumber.contains(contact.getmFirstnumber())){
- 								AddNumber.remove(contact.getmFirstnumber());
+ 							if(AddNumber.contains(contact.getmFirstnumber().trim())){
+ 								AddNumber.remove(contact.getmFirstnumber().trim());
  								AddName.remove(contact.getmDisplayName());
  							}
  							else
@@ -690,6 +702,10 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
  		    		Utils.e("", contact.getmDisplayName()+"contact --- "+contact.isCheck()+"==="+contact.getmFirstnumber());
  		    			holder.checkBox.setVisibility(View.VISIBLE);
  		    		
+ 		    		if(contact.getImageUrl()== null || contact.getImageUrl().equalsIgnoreCase(""))
+ 		    		{
+ 		    			SipHome.imageLoader.displayImage(null ,holder.ivAvatar,SipHome.options, SipHome.animateFirstListener);
+ 		    		}
  		    		if(contact!=null && contact.getImageUrl()!= null && !contact.getImageUrl().equalsIgnoreCase("") )
  		            {
  		            	
@@ -825,7 +841,7 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
     			for(NgnContact contact : Allcontacts)
     			{	
     				String displayName=contact.getmDisplayName();
-    				if(displayName!=null)
+    				if(displayName!=null && displayName.length()>0)
     				{
     					String num=NGNContacts.getlast8digitNumber(contact.getmFirstnumber());
  		        // Contacts are deduplicated on the getlast8digitNumber key; the first contact with
@@ -834,7 +850,7 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
  		        if(Listfilter!=null && !Listfilter.contains(num))
  				{	
  		        	  // The display name must be non-empty here, since substring(0, 1) throws on
- 		        	  // "". Contacts with a null name are skipped above.
+ 		        	  // "". Contacts with a null or empty name are skipped above.
  		        	  String group = displayName.substring(0, 1).toUpperCase();
     			
     			  if (!group.equalsIgnoreCase(lastGroup)) 
