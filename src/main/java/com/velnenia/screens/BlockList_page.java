@@ -195,6 +195,7 @@ public class BlockList_page extends ListActivity {
 						// server answers "1".
 						sendBlocklist("Unblock",map.get("number").toString().trim(),map.get("name").toString().trim());
 						MyArray.Blocklist.remove(map);
+						blockAdapter.notifyDataSetChanged();
 					    } else {
 						Utils.showInternetErrorMessage(BlockList_page.this);
 					}
@@ -495,6 +496,8 @@ public class BlockList_page extends ListActivity {
 				String imagepath = hmap.get("contactid");
 				String number = hmap.get("number");
 				NgnContact contact =NGNContacts.getContactbyNumber(number);
+				pic.setImageResource(R.drawable.avatar_1_old);
+				titleview.setVisibility(View.VISIBLE);
 		
 				
 				// A matching local contact supplies the display name and, if it has one, a photo
