@@ -42,9 +42,6 @@ public class CallConfigure  extends Activity{
 	setContentView(R.layout.call_configure);
 	
 	
-	// Clearing every local entry first makes the server rows the whole log, so repeated visits do
-	// not duplicate calls.
-	getContentResolver().delete(SipManager.CALLLOG_URI, null, null);
 	getCallHistory();
 	
 
@@ -75,7 +72,7 @@ public class CallConfigure  extends Activity{
 						 Utils.e("","name value "+nameValuePairs.keySet());
 						 result = Utils.RunAPI("https://www.voipservice.example/API-JSON/load_recents.php",nameValuePairs);
 					}
-					catch(Exception ex){}finally{}
+					catch(Exception ex){Utils.e("","load recents failed "+ex);}finally{}
 
 					return result;
 				}
@@ -92,6 +89,9 @@ public class CallConfigure  extends Activity{
 				  {
 				   
 					  Utils.e("","resultt----1---- "+result);
+					  // Clearing every local entry first makes the server rows the whole log, so repeated visits do
+					  // not duplicate calls.
+					  getContentResolver().delete(SipManager.CALLLOG_URI, null, null);
 					  resultSpiliter(calllog); 
 			      }
 				 }catch(Exception ex){}finally
