@@ -315,6 +315,8 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
 
 
         Settings.mAsynTask = new AsyncTask<String, Void, String>() {
+            private String requestLcid;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -325,6 +327,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                 } else {
                     lcid = "0";
                 }
+                requestLcid = lcid;
 
             }
 
@@ -339,16 +342,14 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                     nameValuePairs.put("username", Settings.SIP_USER_ID);
                     nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
                     // lcid was set in onPreExecute, which runs on the UI thread before
-                    // doInBackground. The finally below clears it whether the request succeeds or
-                    // throws.
-                    nameValuePairs.put("lcid", lcid);
+                    // doInBackground, and copied into requestLcid there. onPostExecute clears it
+                    // on the UI thread.
+                    nameValuePairs.put("lcid", requestLcid);
                     Utils.e("", "name value " + nameValuePairs.keySet());
                     results = Utils.RunAPI("https://www.voiceapp.example/API-JSON/calls.php", nameValuePairs);
 
                 } catch (Exception e) {
 
-                } finally {
-                    lcid = null;
                 }
 
                 return results;
@@ -369,6 +370,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                 } catch (Exception e) {
                 } finally {
                     Settings.mAsynTask = null;
+                    lcid = null;
                 }
             }
         };
@@ -699,46 +701,38 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-            final TreeMap<String, Object> hmap = Ahistorylist.get(position);
+            final TreeMap<String, Object> hmap = (TreeMap<String, Object>) arg0.getItemAtPosition(position);
             String _number = hmap.get(NUMBER).toString().trim();
             hmap.get(STATUS).toString().trim();
 
             // Map the position onto the matching entry of the full history list
             if (type.equalsIgnoreCase("missed")) {
                 String callID1, callID2;
+                callID1 = hmap.get(ID).toString().trim();
                 for (int p = 0; p < Ahistorylist.size(); p++) {
 
                     callID2 = Ahistorylist.get(p).get(ID).toString().trim();
 
-                    for (int q = 0; q < Mhistorylist.size(); q++) {
+                    if (callID1.equals(callID2)) {
 
-                        callID1 = Mhistorylist.get(q).get(ID).toString().trim();
+                        position = p;
+                        break;
 
-                        if (callID1.equals(callID2)) {
-
-                            position = p;
-                            break;
-
-                        }
                     }
                 }
             }
             if (type.equalsIgnoreCase("schdule")) {
                 String callID1, callID2;
+                callID1 = hmap.get(ID).toString().trim();
 
                 for (int p = 0; p < Ahistorylist.size(); p++) {
                     callID2 = Ahistorylist.get(p).get(ID).toString().trim();
 
-                    for (int q = 0; q < Schhistorylist.size(); q++) {
+                    if (callID1.equals(callID2)) {
 
-                        callID1 = Schhistorylist.get(q).get(ID).toString().trim();
+                        position = p;
+                        break;
 
-                        if (callID1.equals(callID2)) {
-
-                            position = p;
-                            break;
-
-                        }
                     }
                 }
             }
@@ -801,46 +795,38 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-            final TreeMap<String, Object> hmap = Ahistorylist.get(position);
+            final TreeMap<String, Object> hmap = (TreeMap<String, Object>) arg0.getItemAtPosition(position);
             String _number = hmap.get(NUMBER).toString().trim();
             hmap.get(STATUS).toString().trim();
 
             // Map the position onto the matching entry of the full history list
             if (type.equalsIgnoreCase("missed")) {
                 String callID1, callID2;
+                callID1 = hmap.get(ID).toString().trim();
                 for (int p = 0; p < Ahistorylist.size(); p++) {
 
                     callID2 = Ahistorylist.get(p).get(ID).toString().trim();
 
-                    for (int q = 0; q < Mhistorylist.size(); q++) {
+                    if (callID1.equals(callID2)) {
 
-                        callID1 = Mhistorylist.get(q).get(ID).toString().trim();
+                        position = p;
+                        break;
 
-                        if (callID1.equals(callID2)) {
-
-                            position = p;
-                            break;
-
-                        }
                     }
                 }
             }
             if (type.equalsIgnoreCase("schdule")) {
                 String callID1, callID2;
+                callID1 = hmap.get(ID).toString().trim();
 
                 for (int p = 0; p < Ahistorylist.size(); p++) {
                     callID2 = Ahistorylist.get(p).get(ID).toString().trim();
 
-                    for (int q = 0; q < Schhistorylist.size(); q++) {
+                    if (callID1.equals(callID2)) {
 
-                        callID1 = Schhistorylist.get(q).get(ID).toString().trim();
+                        position = p;
+                        break;
 
-                        if (callID1.equals(callID2)) {
-
-                            position = p;
-                            break;
-
-                        }
                     }
                 }
             }
@@ -888,9 +874,9 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
 
             } catch (final Exception e) {
             }
-            // Returning false leaves the long press unconsumed, so the ListView may also deliver a
+            // Returning true consumes the long press, so the ListView does not also deliver a
             // normal item click on release.
-            return false;
+            return true;
         }
 
     };
@@ -1050,7 +1036,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
 
                                 // The filtered lists are trimmed by call ID rather than by
                                 // position, because pos refers to Ahistorylist.
-                                if (type.equalsIgnoreCase("missed")) {
+                                if (Mhistorylist != null) {
                                     if (local_Ahistorylist1 == null) {
                                         local_Ahistorylist1 = new ArrayList<TreeMap<String, Object>>();
                                     } else {
@@ -1069,7 +1055,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                                     local_Ahistorylist1 = null;
                                 }
 
-                                if (type.equalsIgnoreCase("schdule")) {
+                                if (Schhistorylist != null) {
                                     if (local_Ahistorylist2 == null) {
                                         local_Ahistorylist2 = new ArrayList<TreeMap<String, Object>>();
                                     } else {
@@ -1088,6 +1074,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                                     local_Ahistorylist2 = null;
                                 }
 
+                                setCheckedEvents(null);
                                 deleteItem(lcid);
                             } else {
                                 Utils.showInternetErrorMessage(getActivity());
@@ -1453,7 +1440,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
             String _PhotoId = null;
             Date date = new Date();
             // The two spaces in this pattern are needed to match Ddate.
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd  yyyy");
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd  yyyy", Locale.ENGLISH);
             String today = dateFormat.format(date);
             Utils.e("", today + "--------DATE------ " + Ddate);
             Calendar cal = Calendar.getInstance();
