@@ -65,7 +65,7 @@ public class Changelanguage extends Activity implements
 		findViewById(R.id.done_app).setOnClickListener(this);
 		findViewById(R.id.clear_button).setOnClickListener(this);
 		lang=Utils.getSelectLanguage(context);
-		Log.e("language",lang);
+		Log.e("language",""+lang);
 		String language="";
 		// Shows the raw code at first. When lang is non-null the display name below replaces it.
 		txtviewdialog.setText(lang);
@@ -278,8 +278,8 @@ public class Changelanguage extends Activity implements
 					 // "Done@@1" means success; any other status shows the message part in an OK
 					 // dialog.
 					 String s=JsonHelper.setUpdateProfile(result,context);
-					 final String []responses=s.split("@@");
 			    	if(s!=null){
+					 final String []responses=s.split("@@");
 			    		if(responses[1].equalsIgnoreCase("1")){
 			    			Log.e("changelang====>","===="+language);
 			    			  // The new language is stored only after the server reports success.
@@ -295,13 +295,15 @@ public class Changelanguage extends Activity implements
 						else{
 							final Intent intent = new Intent(context, SipHome.class);
 							intent.setAction("com.velnenia.phone.action.MORE");
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							context.startActivity(intent);
 							context.finish();	
 						}	
 			    	}else{ 
 			    		Utils.showOkDialog(responses[0].trim(), context);
 			    	}
+			    }else{
+			    	Utils.showInternetErrorMessage(context);
 			    }}
 				catch (Exception ex){ 
 				}finally{
