@@ -178,7 +178,7 @@ public class CheckRates extends Activity {
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
