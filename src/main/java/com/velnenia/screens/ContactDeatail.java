@@ -254,6 +254,7 @@ public  class ContactDeatail extends SherlockFragment {
 							ClientNumber.add(tempnum);
 							templist.add(str8);
 							}
+							break;
 						} else {
 							hmap.put("image", R.drawable.arrow_btn);
 						}	
@@ -372,6 +373,7 @@ public  class ContactDeatail extends SherlockFragment {
 					}
 				}
 			}
+		}
 			if(Ehmap!=null && Ehmap.size()>0)
 			{
 				for (int i = 0; i < Ehmap.size(); i++) {
@@ -403,7 +405,6 @@ public  class ContactDeatail extends SherlockFragment {
 						}
 					});
 				}
-			}
 		}					
 	}
 	
@@ -479,7 +480,7 @@ public  class ContactDeatail extends SherlockFragment {
 						.getNgnContact(getArguments().getString(
 								"Number"));
 				if (contact != null) {
-					if (!contact.getStatusCurrent()) {
+					if (contact.getStatusCurrent()) {
 						prenceStatus.setImageResource(R.drawable.user_online);
 					}
 				}else{
@@ -607,6 +608,7 @@ public  class ContactDeatail extends SherlockFragment {
 										NGNContacts.addFavorite(contact.getmId(),contact.getmDisplayName(), contact.getmFirstnumber());
 									}else{
 										NGNContacts.AllNGNFavorite.remove(contact_obj);
+										NGNContacts.FavoriteNamelist.remove(contact.getmDisplayName());
 										NGNContacts.deleteFavorite(String.valueOf(contact.getmId()));
 									}
 								}	
