@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -418,6 +419,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 			startActivity(intent);
 
 		} catch (Exception e) {
+			Log.w("ContactPageFragment", "Unable to open contact detail", e);
 		}
 
 	}
@@ -564,6 +566,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 				Utils.e("", "line 485 screentabcontact : " + name + "\n number" + number + " \n check value" + check);
 
 			} catch (Exception e) {
+				Log.w("ContactPageFragment", "Unable to call contact", e);
 			} finally {
 				name = null;
 				number = null;
@@ -616,8 +619,8 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 
 					for (NgnContact contact : locallist) {
 
-						String contactName = contact.getmDisplayName().toLowerCase();
-						String contactNumber = contact.getmFirstnumber().toLowerCase();
+						String contactName = contact.getmDisplayName() != null ? contact.getmDisplayName().toLowerCase() : "";
+						String contactNumber = contact.getmFirstnumber() != null ? contact.getmFirstnumber().toLowerCase() : "";
 						if (contactName.contains(name) || contactNumber.contains(name)) {
 							contactsTemp.add(contact);
 						}
@@ -708,7 +711,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 					synchronized (contact) {
 
 						String displayName = contact.getmDisplayName();
-						if (displayName != null) {
+						if (displayName != null && displayName.length() > 0) {
 							String group = displayName.substring(0, 1).toUpperCase();
 							if (!group.equalsIgnoreCase(lastGroup)) {
 								lastGroup = group;
@@ -941,6 +944,9 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 				}
 
 				if (contact != null) {
+					if (contact.getImageUrl() == null || contact.getImageUrl().equalsIgnoreCase("")) {
+						SipHome.imageLoader.displayImage(null, ivAvatar, SipHome.options, SipHome.animateFirstListener);
+					}
 					if (contact.getImageUrl() != null && !contact.getImageUrl().equalsIgnoreCase("")) {
 
 						if (titleview.getVisibility() == View.VISIBLE) {
@@ -1011,7 +1017,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 							String a1[] = Settings.Profile_PIC_thumb.split("/");
 							int len = a1.length;
 							File storagePath = new File(Utils.getFolderPath());
-							File myFile = new File(storagePath + "Thumbnail" + a1[len - 1]);
+							File myFile = new File(storagePath, "Thumbnail" + a1[len - 1]);
 							if (!myFile.exists()) {
 								if (Settings.Profile_PIC_thumb.contains("http")) {
 									downloadFile(Settings.Profile_PIC);
@@ -1021,7 +1027,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 							}
 						} else {
 							File storagePath = new File(Utils.getFolderPath());
-							File myFile = new File(storagePath + Settings.Profile_PIC_thumb);
+							File myFile = new File(storagePath, Settings.Profile_PIC_thumb);
 							if (!myFile.exists()) {
 								downloadFile("http://www.voxlane.example/API-JSON/thumbnails/" + Settings.Profile_PIC);
 							}
@@ -1271,7 +1277,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 
 			Utils.e("", "on executeMultipartPost");
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost postRequest = new HttpPost("http://www.voxlane.example/API-JSON/profile_pic.php");
+			HttpPost postRequest = new HttpPost("https://www.voxlane.example/API-JSON/profile_pic.php");
 			Log.i("", "file name12---" + mFileTemp);
 
 			ContentBody cbFile = new FileBody(mFileTemp, "image/jpg");
@@ -1294,17 +1300,26 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 			String sResponse = null;
 			String line = null;
 
-			while ((line = in.readLine()) != null) {
-				System.out.println(line);
-				sResponse = line;
+			try {
+				while ((line = in.readLine()) != null) {
+					System.out.println(line);
+					sResponse = line;
+				}
+			} finally {
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			// the last response line carries the stored picture name after "="
-			if (sResponse.contains("success")) {
+			if (sResponse != null && sResponse.contains("success")) {
 				String arr[] = sResponse.split("=");
 				Settings.Profile_PIC = arr[1].trim();
 				Utils.setProfilePic(Global.getAppContext());
-				UpdateProfileActivity.setImage(contactImage, getActivity());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						UpdateProfileActivity.setImage(contactImage, getActivity());
+					}
+				});
 			}
 			return line;
 		} catch (Exception e) {
@@ -1329,7 +1344,6 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 			Settings.Download_file_status = "Complete";
 		}
 	}
@@ -1383,9 +1397,18 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 				return null;
 
 			} finally {
-
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 				downloadTask = null;
 				SipChatManage.loadFolder();
+				Settings.Download_file_status = "Complete";
 			}
 			return bitmap;
 		}
