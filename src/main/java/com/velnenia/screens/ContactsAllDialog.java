@@ -174,7 +174,7 @@ public class ContactsAllDialog extends Activity {
 	       for (NgnContact contact : Allcontacts) {
 			final String displayName = contact.getmDisplayName();
 	    	   // A non-null display name must also be non-empty, or substring(0, 1) throws.
-	    	   if(displayName != null){
+	    	   if(displayName != null && displayName.length() > 0){
 	   				// Duplicates are keyed on the value getlast8digitNumber returns. The first
 	   				// contact with a given key is kept and later ones are dropped.
 	   				String num = NGNContacts.getlast8digitNumber(contact.getmFirstnumber());
@@ -492,10 +492,10 @@ public class ContactsAllDialog extends Activity {
 					
 					for (NgnContact contact : locallist)
 					{
-						// Every contact needs a non-null display name and first number here,
-						// unlike in headerSection.
-						String contactName =   contact.getmDisplayName().toLowerCase();
-						String contactNumber =   contact.getmFirstnumber().toLowerCase();
+						// A null display name or first number is treated as empty and matches
+						// nothing.
+						String contactName =   contact.getmDisplayName() != null ? contact.getmDisplayName().toLowerCase() : "";
+						String contactNumber =   contact.getmFirstnumber() != null ? contact.getmFirstnumber().toLowerCase() : "";
 						// Substring match on either field, so "23" matches the number "+1234".
 						if (contactName.contains(name) || (contactNumber.contains(name))) {
 								contactsTemp.add(contact);
