@@ -126,7 +126,7 @@ public class CreditCard extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				// Stays null when RunAPI throws an Exception, and onPostExecute then does nothing.
+				// Stays null when RunAPI throws an Exception, and onPostExecute then shows an error.
 				String result_Token = null;
 				try {
 					Map<String, Object> nameValuePairs = new HashMap<String, Object>();
@@ -153,9 +153,9 @@ public class CreditCard extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				Utils.stopProgressBar(progressBar);
 				if (result != null) {
 
-					Utils.stopProgressBar(progressBar);
 					String s = JsonHelper.setAppCreditresponse(result);
 					if (s != null) {
 						// first part is a message or the payment page URL, second part the status
@@ -179,6 +179,8 @@ public class CreditCard extends Activity {
 						}
 					}
 
+				} else {
+					Utils.showInternetErrorMessage(CreditCard.this);
 				}
 			}
 
