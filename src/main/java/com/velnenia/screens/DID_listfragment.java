@@ -273,8 +273,8 @@ public class DID_listfragment extends SherlockFragment implements
 					}
 				} else if (option[position].equalsIgnoreCase(getActivity()
 						.getString(R.string.gsm_call_via_iphone_dialpad))) {
-					// The call and credits branches never cancel the dialog, so it stays open
-					// after them.
+					// The credits branch never cancels the dialog, and the call branch cancels it
+					// only when the call fails, so otherwise it stays open.
 					try {
 						String temp = Utils.getNormalizedNumber(map
 								.get(DID_ID1).toString().trim());
@@ -283,7 +283,9 @@ public class DID_listfragment extends SherlockFragment implements
 								Uri.parse(temp));
 						getActivity().startActivity(callIntent);
 					} catch (Exception e) {
-
+						Toast.makeText(getActivity(), e.toString(),
+								Toast.LENGTH_LONG).show();
+						dialog.cancel();
 					}
 				} else if (option[position].equalsIgnoreCase(getActivity()
 						.getString(R.string.credits))) {
@@ -407,7 +409,7 @@ public class DID_listfragment extends SherlockFragment implements
 					// success; for example "Released@@1" shows the toast "Released". A reply
 					// without "@@" throws on arrres[1], and the catch drops it, leaving only the
 					// cleanup in finally.
-					String[] arrres = result.split("@@");
+					String[] arrres = result != null ? result.split("@@") : null;
 					Utils.e("", "resutl comes nxt " + result);
 					if (result != null) {
 						if (arrres[1].equalsIgnoreCase("1")) {
@@ -422,7 +424,8 @@ public class DID_listfragment extends SherlockFragment implements
 
 						} else
 							Utils.showOkDialog(arrres[0], getActivity());
-					}
+					} else
+						Utils.showInternetErrorMessage(getActivity());
 				} catch (Exception e) {
 				} finally {
 					// Stop Progress Dialog
@@ -510,7 +513,7 @@ public class DID_listfragment extends SherlockFragment implements
 							getActivity());
 					// The reply uses the same "message@@status" form as the release call, with
 					// status "1" for success.
-					String[] arrres = result.split("@@");
+					String[] arrres = result != null ? result.split("@@") : null;
 					Utils.e("", "resutl comes nxt " + result);
 					if (result != null) {
 						if (arrres[1].equalsIgnoreCase("1")) {
@@ -530,7 +533,8 @@ public class DID_listfragment extends SherlockFragment implements
 										// hm is the same map object held in the list, so the put
 										// above already updates the row; the list is then
 										// re-rendered by setAdapter below.
-										MyArray.DID_historylist.set(mid, hm);
+										MyArray.DID_historylist.set(
+												MyArray.DID_historylist.indexOf(hm), hm);
 										break;
 									}
 								}
@@ -542,7 +546,8 @@ public class DID_listfragment extends SherlockFragment implements
 
 						} else
 							Utils.showOkDialog(arrres[0], getActivity());
-					}
+					} else
+						Utils.showInternetErrorMessage(getActivity());
 				}
 
 				catch (Exception e) {
