@@ -79,8 +79,10 @@ public class FAQ_class extends Activity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			// Progress shows on each resource load and is hidden only when the page finishes.
-			progressBar.setVisibility(View.VISIBLE);
+			// Progress shows on each resource load while the page is still loading and is hidden when the page finishes.
+			if (view.getProgress() < 100) {
+				progressBar.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
