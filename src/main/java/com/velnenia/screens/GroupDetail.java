@@ -45,6 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnenia.Contacts.ContactClient;
 import com.velnenia.Contacts.ContactQuery;
@@ -327,13 +328,13 @@ public class GroupDetail extends Activity implements OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 
 		default:
 			break;
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -462,7 +463,8 @@ public class GroupDetail extends Activity implements OnClickListener,
 				startActivity(Intent.createChooser(sharingIntent, "Send email"));
 
 			} catch (Exception e) {
-
+				Log.e("GroupDetail", "email chat failed", e);
+				Toast.makeText(context, "Unable to send email", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -538,7 +540,6 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 
 		String g_name = groupEdit.getText().toString();
 		if (!g_name.equalsIgnoreCase(Settings.GROUP_NAME)) {
@@ -551,6 +552,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 		intent1.putExtra("isChange", false);
 		intent1.putExtra("isExist", false);
 		setResult(Activity.RESULT_OK, intent1);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -859,6 +861,8 @@ public class GroupDetail extends Activity implements OnClickListener,
 				} finally {
 					cursor.close();
 				}
+			} else {
+				cursor.close();
 			}
 		}
 
@@ -977,8 +981,6 @@ public class GroupDetail extends Activity implements OnClickListener,
 				// Sets the MIME type to match the Contacts Provider
 				intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
-				startActivity(intent);
-
 				startActivity(intent);
 			} catch (Exception e) {
 			}
@@ -1221,7 +1223,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 			protected void onPreExecute() {
 				super.onPreExecute();
 
-				if (loginProgDlg != null) {
+				if (loginProgDlg == null) {
 					loginProgDlg = new ProgressDialog(GroupDetail.this);
 					loginProgDlg.setIndeterminate(true);
 
@@ -1305,7 +1307,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 			if (map.get("Creationdate") != null) {
 				DateFormat dateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				Date date;
 				try {
 					date = dateFormat.parse(creationdate);
@@ -1591,7 +1593,8 @@ public class GroupDetail extends Activity implements OnClickListener,
 				((ViewGroup) insertPoint).addView(more, 0,
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT));
-				if (!isGroupAdmin) {
+				if (!isGroupAdmin
+						|| !NGNContacts.islast8digitSame(Settings.USER_NAME, phone)) {
 					layoutView.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -1812,8 +1815,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 			}
 
-			// the crop result also goes through the copy step below
-			copyPicked = true;
+			// the crop result skips the copy step below
 			break;
 
 		default:
@@ -1822,11 +1824,13 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 		if (copyPicked) {
 
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 
-				InputStream inputStream = context.getContentResolver().openInputStream(
+				inputStream = context.getContentResolver().openInputStream(
 						data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						mFileTemp);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -1835,7 +1839,10 @@ public class GroupDetail extends Activity implements OnClickListener,
 				startCropImage();
 
 			} catch (Exception e) {
-
+				try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
+				try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+				Log.e("GroupDetail", "cannot copy picked image", e);
+				Toast.makeText(context, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1992,7 +1999,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 								public void run() {
 									setImage();
 								}
-							};
+							}.run();
 						}
 					}
 
@@ -2032,7 +2039,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(
-					"http://www.talkwave.example/API-JSON/public_group_image.php");
+					"https://www.talkwave.example/API-JSON/public_group_image.php");
 			ContentBody cbFile = new FileBody(mFileTemp, "image/jpg");
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -2054,11 +2061,16 @@ public class GroupDetail extends Activity implements OnClickListener,
 			String line = "";
 			String s = null;
 
-			while ((line = in.readLine()) != null) {
-				System.out.println(line);
-				s = line;
+			try {
+				while ((line = in.readLine()) != null) {
+					System.out.println(line);
+					s = line;
+				}
+			} finally {
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 			}
-			if (s.contains("SUCCESS")) {
+			if (s != null && s.contains("SUCCESS")) {
 				Imageurl = s.split("=")[1].trim();
 				initializeGroupDb();
 				ContentValues cv;
@@ -2273,14 +2285,17 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 			HttpPost httpPost = new HttpPost(link);
 
+			HttpURLConnection con = null;
+			InputStream inputStrem = null;
+
 			try {
 
 				URL url = new URL(link);
 
-				HttpURLConnection con = (HttpURLConnection) url
+				con = (HttpURLConnection) url
 						.openConnection();
 
-				InputStream inputStrem = con.getInputStream();
+				inputStrem = con.getInputStream();
 
 				bitmap = BitmapFactory.decodeStream(inputStrem);
 
@@ -2308,6 +2323,16 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 				return null;
 			} finally {
+
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 
 				downloadTask = null;
 
