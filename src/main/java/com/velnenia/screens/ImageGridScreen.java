@@ -136,7 +136,7 @@ public class ImageGridScreen extends Activity implements View.OnClickListener {
 		@Override
 		public int getCount() {
 
-			return fileArr.size();
+			return fileArr == null ? 0 : fileArr.size();
 		}
 
 		@Override
@@ -193,6 +193,9 @@ public class ImageGridScreen extends Activity implements View.OnClickListener {
 				}
 				
 				
+			} else {
+				holder.imageviewVideo.setVisibility(View.GONE);
+				holder.imageview.setImageBitmap(null);
 			}
 			// The tag carries the full record, so the click handler rebuilds the path from the
 			// clicked view rather than from a position captured in a recycled row.
