@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnenia.R;
 import com.velnenia.ui.messages.MessageFragment;
@@ -173,8 +175,10 @@ public class ImageGridScreenBG extends Activity implements View.OnClickListener 
 				}
 				catch (Exception e)
 				{
-					// Any failure returns silently. The finally block still runs, so every tap
+					// Any failure is logged and reported to the user. The finally block still runs, so every tap
 					// closes the screen.
+					Log.e("ImageGridScreenBG", "Saving chat background failed", e);
+					Toast.makeText(context, "Could not save the background", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				finally 
