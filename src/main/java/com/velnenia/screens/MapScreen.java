@@ -154,11 +154,11 @@ public class MapScreen extends Activity {
 					logiStr=String.valueOf(location.getLongitude());
 					latiStr=String.valueOf(location.getLatitude());
 					markerOptions.position(latlon);
+					setgeoCoder(location.getLatitude(),
+							location.getLongitude(), false);
 					// Clearing before adding keeps a single marker on the map.
 					googleMap.clear();
 					marker = googleMap.addMarker(markerOptions);
-					setgeoCoder(location.getLatitude(),
-							location.getLongitude(), false);
 				}
 			});
 
@@ -243,7 +243,9 @@ public class MapScreen extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initilizeMap();
+		if (logiStr == null) {
+			initilizeMap();
+		}
 		
 		
 	}
@@ -272,7 +274,7 @@ public class MapScreen extends Activity {
 		unregisterReceiver(receiver);
 		MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.map_view);
 		if (f != null) {
-		    getFragmentManager().beginTransaction().remove(f).commit();
+		    getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 	
