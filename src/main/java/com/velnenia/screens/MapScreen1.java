@@ -48,6 +48,7 @@ public class MapScreen1 extends Activity {
 	String TAG="MapScreen";
 	String logiStr, latiStr;
     IntentFilter filter;
+	boolean pointChosen;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,13 +120,16 @@ public class MapScreen1 extends Activity {
 		if (googleMap != null) {
 
 			googleMap.setMyLocationEnabled(true);
-			double lat = Double.parseDouble(Settings.Latitude1.trim());
-			double longi = Double.parseDouble(Settings.Longitude1.trim());
-			logiStr=Settings.Longitude1.trim();
-			latiStr=Settings.Latitude1.trim();
+			if (!pointChosen) {
+				logiStr=Settings.Longitude1.trim();
+				latiStr=Settings.Latitude1.trim();
+			}
+			double lat = Double.parseDouble(latiStr);
+			double longi = Double.parseDouble(logiStr);
 			Utils.e("", "lat--- "+lat+"== longi "+longi);
 			markerOptions = new MarkerOptions();
 			markerOptions.position(new LatLng(lat, longi));
+			googleMap.clear();
 			marker = googleMap.addMarker(markerOptions);
 			geocoder = new Geocoder(this, Locale.getDefault());
 			
@@ -152,12 +156,13 @@ public class MapScreen1 extends Activity {
 
 					logiStr=String.valueOf(location.getLongitude());
 					latiStr=String.valueOf(location.getLatitude());
+					pointChosen = true;
 					markerOptions.position(latlon);
+					setgeoCoder(location.getLatitude(),
+							location.getLongitude(), false);
 					// Clearing before adding leaves exactly one marker.
 					googleMap.clear();
 					marker = googleMap.addMarker(markerOptions);
-					setgeoCoder(location.getLatitude(),
-							location.getLongitude(), false);
 				}
 			});
 
@@ -290,7 +295,7 @@ public class MapScreen1 extends Activity {
 		unregisterReceiver(receiver);
 		MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.map_view);
 		if (f != null) {
-		    getFragmentManager().beginTransaction().remove(f).commit();
+		    getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 	
