@@ -125,7 +125,7 @@ public class MapScreen2 extends Activity {
 
 	
 	/**
-	 * Runs on every onResume and every location broadcast. Settings.Latitude and
+	 * Runs on the first onResume and every location broadcast. Settings.Latitude and
 	 * Settings.Longitude must be non-null numeric strings, or trim or parseDouble throws.
 	 */
 	private void initilizeMap() {
@@ -166,12 +166,12 @@ public class MapScreen2 extends Activity {
 					logiStr=String.valueOf(location.getLongitude());
 					latiStr=String.valueOf(location.getLatitude());
 					markerOptions.position(latlon);
+					setgeoCoder(location.getLatitude(),
+							location.getLongitude(), false);
 					// Clearing before adding keeps one marker, so the shared position is the one
 					// shown.
 					googleMap.clear();
 					marker = googleMap.addMarker(markerOptions);
-					setgeoCoder(location.getLatitude(),
-							location.getLongitude(), false);
 				}
 			});
 
@@ -257,7 +257,9 @@ public class MapScreen2 extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initilizeMap();
+		if (marker == null) {
+			initilizeMap();
+		}
 		
 		
 	}
@@ -287,7 +289,7 @@ public class MapScreen2 extends Activity {
 		unregisterReceiver(receiver);
 		MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.map_view);
 		if (f != null) {
-		    getFragmentManager().beginTransaction().remove(f).commit();
+		    getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 	
