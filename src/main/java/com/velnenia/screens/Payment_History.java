@@ -328,7 +328,7 @@ public class Payment_History extends ListActivity
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
