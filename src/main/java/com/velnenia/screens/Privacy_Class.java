@@ -211,6 +211,11 @@ public class Privacy_Class extends Activity implements View.OnClickListener{
 						try
 						{	
 							super.onPostExecute(result);
+							if(result==null)
+							{
+								onlineChk.setChecked(NGNContacts.getPrivacySetting(Privacy_Class.this, Column_online));
+								Utils.showInternetErrorMessage(mcontext);
+							}
 							if(result!=null)
 							{
 								Utils.closeProgress(loginProgDlg);
@@ -219,15 +224,20 @@ public class Privacy_Class extends Activity implements View.OnClickListener{
 								// containing "1" means accepted: the message is toasted and the
 								// online flag is stored. Otherwise the message is shown in a
 								// dialog.
-								String arr[] = JsonHelper.setUpdateProfile(result, mcontext).split("@@");
+								String s = JsonHelper.setUpdateProfile(result, mcontext);
+								String arr[] = s != null ? s.split("@@") : null;
 								if(arr!=null && arr[1].contains("1"))
 								{
 									 Utils.toast(arr[0],mcontext);
 									 NGNContacts.updatePrivacySettings(Privacy_Class.this, Column_online,onlineChk.isChecked());
 								}
-								else
+								else if(arr!=null)
 								{
 									Utils.showOkDialog(arr[0],mcontext); 
+								}
+								else
+								{
+									Utils.showInternetErrorMessage(mcontext);
 								}								
 							}	
 						}
