@@ -56,9 +56,9 @@ public class RechargeConfirm<CheckCredits> extends ListActivity {
 			dummyRate = (TextView) findViewById(R.id.txt_rate);
 			Utils.e("**WG*","val for dummy" +Settings.RECHARGE_DATA.trim());
             // Fields are split on "@@". Indices 0, 1, 2 and 4 are read, so the data needs at least
-            // five fields even though the guard only checks for two.
+            // five fields.
             String[] dummyData=Settings.RECHARGE_DATA.trim().split("@@");
-            if(dummyData.length>1){
+            if(dummyData.length>4){
             	Utils.e("****WG**","inside dummyData arr "+dummyData[0].trim());
             	Settings.RECHARGE_NUMBER=dummyData[0].trim();
             	Settings.RECHARGE_OP=dummyData[1].trim();
@@ -274,6 +274,14 @@ public class RechargeConfirm<CheckCredits> extends ListActivity {
 
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 }
