@@ -70,9 +70,8 @@ public class RechargeMobile extends Activity {
 		imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.edit_number))
 						.getWindowToken(), 0);
 
-		// The check uses the untrimmed text, so a field of only spaces passes and is stored as its
-		// trimmed value.
-		if (number.getText().toString().length() == 0) {
+		// The check uses the trimmed text, so a field of only spaces is rejected.
+		if (number.getText().toString().trim().length() == 0) {
 			Utils.showOkDialog("Please enter the mobile number.", this);
 		} else {
 			Settings.MOBILE_NUMBER = number.getText().toString().trim();
@@ -107,7 +106,7 @@ public class RechargeMobile extends Activity {
 			this.onBackPressed();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
