@@ -312,14 +312,13 @@ public class SMSActivity extends Activity {
 				
 				    if (leftVAl <= -1) {
 
-				     // messg_count still holds the part count from the previous change, because it
-				     // is refreshed only in the finally block below.
-				     int in = Integer.valueOf(messg_count.getText().toString());
-				     in=in+1;
+				     // The part count is taken from the current length, because messg_count is
+				     // refreshed only in the finally block below.
+				     int in = Math.max(1, (int)Math.ceil(bodyInput.getText().toString().trim().length()/(float)160));
 				     maxMsg = 160 * in;
 				    } else if (leftVAl > 160) {
 
-				     int in = Integer.valueOf(messg_count.getText().toString());
+				     int in = Math.max(1, (int)Math.ceil(bodyInput.getText().toString().trim().length()/(float)160));
 
 				       maxMsg = 160 * in;
 				   }
@@ -378,8 +377,8 @@ public class SMSActivity extends Activity {
 	        	{
 	        		
 	        		// Several recipients: each ";"-separated name is resolved through numberHash.
-	        		// Names not in the map are dropped, and if none resolve, TO_INPUT becomes
-	        		// empty.
+	        		// Names not in the map are dropped unless they are numbers, and if none
+	        		// resolve, TO_INPUT becomes empty.
 	        		if(nametxt.contains(";"))
 	        		{
 	        			String temparr[] = nametxt.split(";");
@@ -392,6 +391,10 @@ public class SMSActivity extends Activity {
 	        					value = value.trim();
 	        					Utils.le("",num+"<----- >"+value);
 	        					sb = sb.append(value).append(",");
+	        				}
+	        				else if(num.trim().replace("+", "").length()>0 && Utils.isInteger(Utils.getNormalizedNumber(num.trim().replace("+", ""))))
+	        				{
+	        					sb = sb.append(num.trim().replace("+", "")).append(",");
 	        				}
 	        			}
 	        			// Drops the trailing comma: "111,222," becomes "111,222".
@@ -453,8 +456,8 @@ public class SMSActivity extends Activity {
 							Utils.e("**ROBIN**","status iss:"+status);
 							
 						}catch(Exception e){
-							// Any failure yields a null status, which onPostExecute ends up
-							// handling in its catch.
+							// Any failure yields a null status, which onPostExecute reports as
+							// a connection error.
 							status = null;
 						}
 						return status;
@@ -470,8 +473,8 @@ public class SMSActivity extends Activity {
 							// The reply is read as "<message>@@<flag>". A flag of "1" means
 							// success, and anything else shows the message. A reply without "@@"
 							// ends in the catch dialog.
-							String[] responses = s.split("@@");
 							if(s!=null){
+								String[] responses = s.split("@@");
 								
 								if (smsProgDlg != null && smsProgDlg.isShowing()) {
 									smsProgDlg.dismiss();
@@ -485,6 +488,8 @@ public class SMSActivity extends Activity {
 									
 									Utils.showOkDialog(responses[0], SMSActivity.this);
 								}
+							}else{
+								Utils.showInternetErrorMessage(SMSActivity.this);
 							}
 						}
 						catch(Exception e)
