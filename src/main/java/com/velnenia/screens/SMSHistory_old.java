@@ -155,6 +155,7 @@ public class SMSHistory_old extends ListActivity {
 						}
 					}
 				} catch (Exception e) {
+					Utils.showOkDialog(e.toString(), SMSHistory_old.this);
 				} finally {
 					Utils.stopProgressBar(progressBar);
 					if (dialog != null && dialog.isShowing()) {
@@ -266,6 +267,10 @@ public class SMSHistory_old extends ListActivity {
 						}
 						Utils.setpicaso(contact.getImageUrl(), ivAvatar,
 								SMSHistory_old.this.context);
+					} else {
+						ivAvatar.setImageDrawable(null);
+						titleview.setVisibility(View.VISIBLE);
+						titleview.setText(mNgNid.substring(0, 1));
 					}
 
 					nameView.setText(contact.getmDisplayName());
