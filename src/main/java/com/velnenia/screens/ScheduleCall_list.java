@@ -379,16 +379,15 @@ public class ScheduleCall_list extends Activity {
 					// The result is read as "message@@code". Codes "1" and "2" both toast the
 					// message and drop the row locally, and any other code shows the message in a
 					// dialog. For example, "Deleted@@1" toasts "Deleted" and removes the row.
-					String[] all = mMutipart.split("@@");
-
 					if (mMutipart != null) {
-						if (all[1].equalsIgnoreCase("1")) {
+						String[] all = mMutipart.split("@@");
+						if (all.length > 1 && all[1].equalsIgnoreCase("1")) {
 
 							Utils.toast(all[0], ScheduleCall_list.this);
 
 							deletelistitem(uniqueId);
 						} else {
-							if ((all[1]).equalsIgnoreCase("2")) {
+							if (all.length > 1 && (all[1]).equalsIgnoreCase("2")) {
 								Utils.toast(all[0], ScheduleCall_list.this);
 								deletelistitem(uniqueId);
 							} else {
@@ -396,6 +395,8 @@ public class ScheduleCall_list extends Activity {
 										ScheduleCall_list.this);
 							}
 						}
+					} else {
+						Utils.showInternetErrorMessage(ScheduleCall_list.this);
 					}
 				} catch (Exception e) {
 
@@ -551,7 +552,7 @@ public class ScheduleCall_list extends Activity {
 
 						File storagePath = new File(
 								Utils.getFolderPath());
-						File myFile = new File(storagePath + filename);
+						File myFile = new File(storagePath, filename);
 						if (!myFile.exists())
 							downloadFile(abc);
 					}
@@ -588,15 +589,16 @@ public class ScheduleCall_list extends Activity {
 		new File(path);
 
 		try {
-			downloadTask = new DownloadTask(context);
+			DownloadTask task = new DownloadTask(context);
+			downloadTask = task;
 
 			// From Honeycomb on, execute() runs tasks one at a time, so the thread pool lets
 			// several row images download in parallel.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				downloadTask
+				task
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
 			} else {
-				downloadTask.execute(path);
+				task.execute(path);
 			}
 		} catch (Exception e) {
 
@@ -633,11 +635,13 @@ public class ScheduleCall_list extends Activity {
 			String url = params[0];
 
 			new HttpPost(url);
+			HttpURLConnection con = null;
+			InputStream inputStrem = null;
 			try {
 				URL fileUrl = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) fileUrl
+				con = (HttpURLConnection) fileUrl
 						.openConnection();
-				InputStream inputStrem = con.getInputStream();
+				inputStrem = con.getInputStream();
 				mBitmap = BitmapFactory.decodeStream(inputStrem);
 
 				if (mBitmap != null) {
@@ -671,6 +675,15 @@ public class ScheduleCall_list extends Activity {
 				return null;
 
 			} finally {
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 
 				// downloadTask holds only the latest task, and every finished task clears it.
 				downloadTask = null;
