@@ -519,18 +519,23 @@ public class ScheduleCall_listDetail extends ListActivity {
 
 		case REQUEST_CODE_GALLERY:
 
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				// The gallery returns a content URI. Copying it into mFileTemp gives the cropper a
 				// plain file path.
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+				inputStream = getContentResolver().openInputStream(data.getData());
+				fileOutputStream = new FileOutputStream(mFileTemp);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
 				inputStream.close();
 				startCropImage();
 
 			} catch (Exception e) {
-
+				try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
+				try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+				Log.e("", "cannot copy picked image", e);
+				toast("Unable to load the selected image");
 			}
 
 			break;
@@ -561,8 +566,6 @@ public class ScheduleCall_listDetail extends ListActivity {
 				Utils.startProgressBar(progressBar);
 				uploadProfilePic();
 			} catch (Exception e) {
-
-			} finally {
 				Utils.stopProgressBar(progressBar);
 			}
 			break;
@@ -631,6 +634,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 				super.onPostExecute(result);
 				if (result != null)
 					Utils.e("", "UPload succuess -" + result);
+				Utils.stopProgressBar(progressBar);
 				Settings.mAsynTask = null;
 
 			}
@@ -678,19 +682,19 @@ public class ScheduleCall_listDetail extends ListActivity {
 			response = httpClient.execute(postRequest);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			// Every line is parsed, so result2 keeps the value from the last line. With an empty
-			// body it stays null, and the check below throws into the catch, which rethrows.
+			// body it stays null, and the picture is not recorded.
 			while ((line3 = reader.readLine()) != null) {
 				System.out.println(line3);
 				result2 = JsonHelper.getSchduleImage(line3);
 			}
 
-			if (result2.contains("success")) {
+			if (result2 != null && result2.contains("success")) {
 
 				result2.split("=");
 				Utils.setSchdulePic(Global.getAppContext());
 
 			}
-			return line3;
+			return result2;
 
 		} catch (Exception ex) {
 			Utils.e("", "on executeMultipartPost Catach" + ex.getLocalizedMessage());
@@ -1171,15 +1175,15 @@ public class ScheduleCall_listDetail extends ListActivity {
 					// The response text has the form "message@@code". Code "2" removed one number,
 					// code "1" removed all of them and closes the screen, and anything else is
 					// shown as is.
-					String[] ResponseMgArray = ResponseMessage.split("@@");
+					String[] ResponseMgArray = ResponseMessage == null ? null : ResponseMessage.split("@@");
 
 					if (ResponseMessage != null) {
 						
 						
-						 if (ResponseMgArray[1].equalsIgnoreCase("2")) {
+						 if (ResponseMgArray.length > 1 && ResponseMgArray[1].equalsIgnoreCase("2")) {
 							 deletelistitem(number);
 							toast(ResponseMgArray[0]);
-						} else if (ResponseMgArray[1].equalsIgnoreCase("1")) {
+						} else if (ResponseMgArray.length > 1 && ResponseMgArray[1].equalsIgnoreCase("1")) {
 							try {
 								 if (MyArray.CONFERENCEnumber_LIST != null) {
 								MyArray.CONFERENCEnumber_LIST.clear();
@@ -1194,6 +1198,8 @@ public class ScheduleCall_listDetail extends ListActivity {
 						} else {
 							Utils.showOkDialog(ResponseMessage, ScheduleCall_listDetail.this);
 						}
+					} else {
+						Utils.showInternetErrorMessage(ScheduleCall_listDetail.this);
 					}
 
 				} catch (Exception exception) {
@@ -1253,12 +1259,12 @@ public class ScheduleCall_listDetail extends ListActivity {
 					String ResponseMessage = JsonHelper.setUpdateProfile(result,
 							ScheduleCall_listDetail.this);
 
-					String[] ResponseMgArray = ResponseMessage.split("@@");
+					String[] ResponseMgArray = ResponseMessage == null ? null : ResponseMessage.split("@@");
 
 					if (ResponseMessage != null) {
 						// Code "1" means the update was accepted. Otherwise only the message part
 						// before "@@" is shown.
-						if (ResponseMgArray[1].equalsIgnoreCase("1")) {
+						if (ResponseMgArray.length > 1 && ResponseMgArray[1].equalsIgnoreCase("1")) {
 							
 							 toast(ResponseMgArray[0]);
 							
@@ -1267,6 +1273,8 @@ public class ScheduleCall_listDetail extends ListActivity {
 					} else {
 						Utils.showOkDialog(ResponseMgArray[0], ScheduleCall_listDetail.this);
 					}
+					} else {
+						Utils.showInternetErrorMessage(ScheduleCall_listDetail.this);
 					}
 
 				} catch (Exception exception) {
@@ -1347,11 +1355,12 @@ public class ScheduleCall_listDetail extends ListActivity {
 			protected Bitmap doInBackground(String... params) {
 				String link = params[0];
 				new HttpPost(link);
-				InputStream inputStrem;
+				InputStream inputStrem = null;
+				HttpURLConnection con = null;
 				Bitmap result = null;
 				try {
 					 URL url = new URL(link);
-					 HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					 con = (HttpURLConnection) url.openConnection();
 					 inputStrem = con.getInputStream();
 					 result = BitmapFactory.decodeStream(inputStrem);
 					 if (result != null) {
@@ -1377,6 +1386,15 @@ public class ScheduleCall_listDetail extends ListActivity {
 					return null;
 				} finally {
 					downloadTask = null;
+					if (inputStrem != null) {
+						try {
+							inputStrem.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (con != null)
+						con.disconnect();
 
 					SipChatManage.loadFolder();
 				}
