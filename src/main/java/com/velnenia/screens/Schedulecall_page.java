@@ -155,10 +155,10 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 			break;
 		case R.id.schedule_call_btn:
 
-			// Both strings are formatted from c, so they are never empty. Of these checks, only
-			// the empty contact list can stop the request.
-			dateStr = dateFormat.format(c.getTime());
-			timeStr = timeFormat.format(c.getTime());
+			// Both strings are formatted from the chosen moment, or from c when none is set, so
+			// they are never empty. Of these checks, only the empty contact list can stop the request.
+			dateStr = dateFormat.format(mainDate != null ? mainDate : c.getTime());
+			timeStr = timeFormat.format(mainDate != null ? mainDate : c.getTime());
 
 			if (setreminderchk.isChecked()) {
 				chkStr = "Y";
@@ -244,7 +244,7 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 				String datetxt = getChangeDatetime(prifix, c, timeFormatcompare);
 				String customdate = getChangeDatetime(prifix, c, timeFormatcompare2);
 				nameStr = Name.getText().toString();
-				numberStr = Number.getText().toString();
+				numberStr = Number.getText().toString().trim();
 
 				// Numbers are de-duplicated through numberlisting, which stores the trimmed form.
 				if (numberlisting != null && !numberlisting.contains(numberStr)) {
@@ -299,12 +299,13 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 				String customdate2 = getChangeDatetime(prefix2, c, timeFormatcompare2);
 
 				nameStr = SelectedName.getText().toString();
-				numberStr = SelectedNumber.getText().toString();
+				numberStr = SelectedNumber.getText().toString().trim();
 				if (numberlisting != null && !numberlisting.contains(numberStr)) {
 					numberlisting.add(numberStr.trim());
 					map = new HashMap<String, String>();
 					map.put(NAME_KEY, nameStr);
 					map.put(NUMBER_KEY, numberStr);
+					map.put(CALLNAME_KEY, call_name.getText().toString());
 					map.put(TIME_KEY, datetxt2);
 					map.put(FORMAT_TIMEKEY, customdate2);
 					map.put(TIME_ZONE, prefix2);
@@ -334,6 +335,23 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 		super.onStart();
 		onStartmethod();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static views are dropped only while they still belong to this screen.
+		if (Name != null && Name == findViewById(R.id.enter_name)) {
+			Name = null;
+			Number = null;
+			SelectedName = null;
+			SelectedNumber = null;
+			Date = null;
+			Time = null;
+			call_name = null;
+			spinner1 = null;
+			spinner2 = null;
+		}
 	}
 
 	/**
@@ -453,16 +471,15 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 	 */
 	static String getDoublecheck(String prefix, String phonenumber) {
 		if (prefix != null && phonenumber != null) {
-			if (!phonenumber.startsWith(prefix)) {
-				phonenumber = prefix + phonenumber;
-			}
-
 			// Strips leading zeros. The "(?!$)" lookahead keeps the last digit when the string is
 			// all zeros, so "000" becomes "0" rather than empty.
 			phonenumber = phonenumber.trim().replaceFirst("^0+(?!$)", "");
 
-			// Checked a second time because stripping zeros can change what the string starts
-			// with.
+			if (!phonenumber.startsWith(prefix)) {
+				phonenumber = prefix + phonenumber;
+			}
+
+			// Checked a second time; by now the prefix is already in place.
 			if (!phonenumber.startsWith(prefix)) {
 				phonenumber = prefix + phonenumber;
 			}
@@ -831,10 +848,9 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 				try {
 					String s = JsonHelper.setUpdateProfile(result, Schedulecall_page.this);
 					// The parsed response is expected as "message@@code". Code "1" opens the
-					// scheduled list, and anything else shows the message part. A string without
-					// "@@" throws here and is swallowed by the catch.
-					String[] responses = s.split("@@");
+					// scheduled list, and anything else shows the message part.
 						if (s != null) {
+						String[] responses = s.split("@@");
 						Utils.e("", "resultt----1----" + " " + s);
 						if (responses[1].equalsIgnoreCase("1")) {
 							Intent intent = new Intent(context, ScheduleCall_list.class);
@@ -843,6 +859,8 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 						} else {
 							Utils.showOkDialog(responses[0], context);
 						}
+					} else {
+						Utils.showInternetErrorMessage(Schedulecall_page.this);
 					}
 				} catch (Exception e) {
 
