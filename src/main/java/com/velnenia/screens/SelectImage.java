@@ -95,9 +95,11 @@ public class SelectImage extends Activity {
 			return uri.getPath();
 		}
 		String path = Utils.getFolderPath() + System.currentTimeMillis() + "_" + index + ".jpg";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = getContentResolver().openInputStream(uri);
-			FileOutputStream fos = new FileOutputStream(path);
+			is = getContentResolver().openInputStream(uri);
+			fos = new FileOutputStream(path);
 			UpdateProfileActivity.copyStream(is, fos);
 			fos.close();
 			is.close();
@@ -105,6 +107,19 @@ public class SelectImage extends Activity {
 		} catch (Exception e) {
 			Utils.e("SelectImage", "copy failed " + e);
 			return null;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }
