@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -314,6 +315,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 		}
 		// locList holds the same NgnContact objects as ClientContact. Clearing the flags here also
 		// drops selections left over from an earlier screen.
+		if (AddNumber != null) AddNumber.clear();
 		for(NgnContact contacts:locList){
 			contacts.setCheck(false);
 		}
@@ -432,11 +434,13 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.checkBox.setFocusable(false);
 				
+				holder.defaultAvatar = holder.ivAvatar.getDrawable();
 				vi.setTag(holder);
+				final CheckBox rowCheckBox = holder.checkBox;
 				holder.linearLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						holder.checkBox.performClick();
+						rowCheckBox.performClick();
 					}
 				});
 				holder.checkBox.setOnClickListener(new OnClickListener() {
@@ -452,8 +456,8 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 						if (AddNumber == null)
 							AddNumber = new ArrayList<String>();
 						if ((AddNumber != null)
-								&& (AddNumber.contains(contect.getMsipNumber()))) {
-							AddNumber.remove(contect.getMsipNumber());
+								&& (AddNumber.contains(contect.getMsipNumber().trim()))) {
+							AddNumber.remove(contect.getMsipNumber().trim());
 						} else {
 							AddNumber.add(contect.getMsipNumber().trim());
 						}
@@ -493,7 +497,10 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 							holder.ivAppIcon
 									.setImageResource(R.drawable.user_online);
 						}
-					} 
+					} else {
+						holder.txtStatus.setVisibility(View.GONE);
+						holder.ivAppIcon.setVisibility(View.GONE);
+					}
 					
 					
 					if ((contect != null)
@@ -505,6 +512,8 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 					String path = Utils.getthumbnailpath(contect.getImageUrl());
 					Utils.setpicaso(path, holder.ivAvatar,
 							context);
+					} else {
+						holder.ivAvatar.setImageDrawable(holder.defaultAvatar);
 					}
 					
 
@@ -525,6 +534,9 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 						contect.setCheck(true);
 
 						edittextUpdate(SipChatUser.this);
+					} else {
+						holder.checkBox.setChecked(contect.isCheck());
+						holder.checkBox.setClickable(true);
 					}
 				} else {
 					// Rows are recycled, so the box is always reset from the contact's own flag.
@@ -545,6 +557,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 			TextView txtName, txtTitle, txtStatus, txtNumber;
 			ImageView ivAvatar, ivAppIcon;
 			CheckBox checkBox;
+			Drawable defaultAvatar;
 		}
 
 	}
@@ -606,11 +619,11 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 
 						for (NgnContact contect : ContactClient.ClientContact) {
 
-							String uti = contect.getmDisplayName()
-									.toLowerCase();
+							String uti = contect.getmDisplayName() != null ? contect.getmDisplayName()
+									.toLowerCase() : "";
 
-							String number = contect.getmFirstnumber()
-									.toLowerCase();
+							String number = contect.getmFirstnumber() != null ? contect.getmFirstnumber()
+									.toLowerCase() : "";
 
 							if (uti.contains(name) || number.contains(name)) {
 								contactsTemp.add(contect);
@@ -969,6 +982,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 			unbindService(connection);
 		}
 		service = null;
+		deinitializeGroupDb();
 	}
 
 	public ISipService service;
@@ -1187,7 +1201,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 								SipChatManage.updateGroupName(Settings.GROUP_NAME,numberlist,SipChatUser.this);
 
 								initializeGroupDb();
-								cv.put(groupName, Settings.GROUP_NAME);
+								cv.put(GroupDBQuery.GroupTableinfo.FIELD_GROUPNAME, Settings.GROUP_NAME);
 								dbQuery.Updatetable(cv, numberlist.trim());
 							
 								String messagetxt = Utils.createGroupDelimeterString("GROUPCREATED",Settings.GROUP_NAME, numberlist);
@@ -1221,6 +1235,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 				} else {
 					if (progressBar != null)
 						progressBar.setVisibility(View.GONE);
+					Utils.showInternetErrorMessage(SipChatUser.this);
 				}
 			}
 
@@ -1336,7 +1351,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 										numberlist =  numb;
 										SipChatManage.updateGroupName(Settings.GROUP_NAME,numberlist,SipChatUser.this);
 										initializeGroupDb();
-										cv.put(groupName,
+										cv.put(GroupDBQuery.GroupTableinfo.FIELD_GROUPNAME,
 												Settings.GROUP_NAME);
 										dbQuery.Updatetable(cv,numberlist.trim());
 										String messagetxt = Utils.createGroupDelimeterString("PARTICIPANT", par[i], numberlist);
@@ -1361,6 +1376,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 						}
 
 					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						if (progressBar != null)
 							progressBar.setVisibility(View.GONE);
