@@ -46,6 +46,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
     TextView userName;
     LinearLayout chat, recent;
     IntentFilter filter;
+    private boolean receiverRegistered = false;
 
     ConversationsAdapter conversationsAdapter;
 
@@ -125,6 +126,8 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
         clientAll.setOnClickListener(this);
         contactAll.setOnClickListener(this);
         // SipEdit filters client contacts; AutoEdit filters the conversation list.
+        SipEdit.removeTextChangedListener(watcher);
+        AutoEdit.removeTextChangedListener(watcher1);
         SipEdit.addTextChangedListener(watcher);
         AutoEdit.addTextChangedListener(watcher1);
 
@@ -157,6 +160,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
         } finally {
             onStartmethod();
             registerReceiver(receiver, filter);
+            receiverRegistered = true;
         }
 
 
@@ -165,6 +169,10 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -198,6 +206,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
         // Does nothing before init has bound the list view. An empty or null cursor hides the list
         // rather than showing an empty adapter.
         if (listviewChatlog != null) {
+            Cursor oldCursor = cursorconvrsation;
             cursorconvrsation = getContentResolver().query(SipMessage.THREAD_URI,
                     null, null,
                     null, null);
@@ -218,6 +227,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
             } else {
                 listviewChatlog.setVisibility(View.GONE);
             }
+            if (oldCursor != null && oldCursor != cursorconvrsation) oldCursor.close();
         }
     }
 
@@ -290,8 +300,8 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
 
                     for (NgnContact gc : ContactClient.ClientContact) {
 
-                        String temp_name = gc.getmDisplayName().toLowerCase();
-                        String temp_num = gc.getmFirstnumber().toLowerCase();
+                        String temp_name = gc.getmDisplayName() != null ? gc.getmDisplayName().toLowerCase() : "";
+                        String temp_num = gc.getmFirstnumber() != null ? gc.getmFirstnumber().toLowerCase() : "";
                         if (temp_name.contains(name) || temp_num.contains(name)) {
                             contactsTemp.add(gc);
                         }
@@ -393,7 +403,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
 
         // The receiver is set to null after unregistering so the null check skips a second
         // unregister.
-        if (receiver != null) {
+        if (receiver != null && receiverRegistered) {
             unregisterReceiver(receiver);
             receiver = null;
         }
@@ -488,9 +498,9 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
                             else
                                 CONVERSATION_SEARCHLIST.clear();
                             for (NgnContact gc : NGNContacts.AllNGNContact) {
-                                String temp_name = gc.getmDisplayName()
-                                        .toLowerCase();
-                                String temp_num = gc.getmFirstnumber().toLowerCase();
+                                String temp_name = gc.getmDisplayName() != null ? gc.getmDisplayName()
+                                        .toLowerCase() : "";
+                                String temp_num = gc.getmFirstnumber() != null ? gc.getmFirstnumber().toLowerCase() : "";
 
                                 // Each matching contact adds two entries, its number and then the
                                 // search text, so typing "jo" with two matches gives [num1, "jo",
@@ -605,6 +615,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
     void searchLoader() {
         // The query passes the search list as selection arguments with a null selection; if the
         // provider throws on that, the unfiltered list is loaded instead.
+        Cursor oldCursor = cursorconvrsation;
         if (CONVERSATION_SEARCHLIST != null && CONVERSATION_SEARCHLIST.size() > 0) {
             String[] searcharray = CONVERSATION_SEARCHLIST.toArray(new String[CONVERSATION_SEARCHLIST.size()]);
 
@@ -624,6 +635,7 @@ public class SipChatUserNew extends Activity implements View.OnClickListener {
         Utils.e("", "conversation size " + cursorconvrsation.getCount());
         conversationsAdapter = new ConversationsAdapter(SipChatUserNew.this, cursorconvrsation, false);
         listviewChatlog.setAdapter(conversationsAdapter);
+        if (oldCursor != null && oldCursor != cursorconvrsation) oldCursor.close();
     }
 
 }
