@@ -227,7 +227,7 @@ public class SmsHistory extends ListActivity {
 			onBackPressed();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
