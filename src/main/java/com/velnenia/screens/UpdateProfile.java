@@ -49,6 +49,7 @@ import com.velnenia.utils.json.JsonHelper;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -351,16 +352,22 @@ public class UpdateProfile  extends Activity
 		switch (requestCode) 
 		{
 		case REQUEST_CODE_GALLERY:
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				// The picked image is copied into mFileTemp because the crop screen works from a
 				// file path.
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+				inputStream = getContentResolver().openInputStream(data.getData());
+				fileOutputStream = new FileOutputStream(mFileTemp);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
 				inputStream.close();
 				startCropImage();
 			} catch (Exception e) {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
+				Log.e("", "cannot copy picked image", e);
+				Toast.makeText(UpdateProfile.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 
 			}
 			break;
@@ -414,6 +421,11 @@ public class UpdateProfile  extends Activity
 		{
 			output.write(buffer, 0, bytesRead);
 		}
+	}
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try { c.close(); } catch (IOException e) { }
 	}
 	private void deletePic() {
 		// Every task here is parked in Settings.mAsynTask and started by Utils. Each onPostExecute
@@ -596,16 +608,24 @@ public class UpdateProfile  extends Activity
 
 			HttpResponse response = httpClient.execute(postRequest);
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			// Only the last line of the body is kept. An empty body leaves it null, so the
-			// contains call below throws and the catch passes the exception on.
+			// Only the last line of the body is kept. An empty body leaves it null, and
+			// Profile_PIC stays unchanged.
 			String sResponse = null;
 			String line = "";
-			while ((line = in.readLine()) != null) 
+			try
 			{
-				System.out.println(line);
-				sResponse = line;
+				while ((line = in.readLine()) != null) 
+				{
+					System.out.println(line);
+					sResponse = line;
+				}
 			}
-			if (sResponse.contains("success"))
+			finally
+			{
+				in.close();
+				httpClient.getConnectionManager().shutdown();
+			}
+			if (sResponse != null && sResponse.contains("success"))
 			{
 				Settings.Profile_PIC = sResponse.split("=")[1].replace("thumbnails", "profiles").trim();
 				Utils.setProfilePic(Global.getAppContext());
@@ -1018,12 +1038,11 @@ public class UpdateProfile  extends Activity
 						// Expected form is "message@@flag", where flag "1" means saved. "Profile
 						// updated@@1" shows the toast and leaves the screen; anything else shows
 						// sp[0] in a dialog.
-						String[] sp = response.split("@@");
-						
 						if (response != null)
 						{
+							String[] sp = response.split("@@");
 							Utils.closeProgress(progDlg);
-							if (sp[1].equalsIgnoreCase("1"))
+							if (sp.length > 1 && sp[1].equalsIgnoreCase("1"))
 							{
 								Utils.setProfilePic(UpdateProfile.this);
 								Utils.setProfilePref(UpdateProfile.this);
@@ -1038,6 +1057,10 @@ public class UpdateProfile  extends Activity
 								Utils.showOkDialog(sp[0].trim(), UpdateProfile.this);
 							}
 
+						}
+						else
+						{
+							Utils.showInternetErrorMessage(UpdateProfile.this);
 						}
 					}
 					catch(Exception e)
@@ -1123,6 +1146,7 @@ public class UpdateProfile  extends Activity
 					}
 					finally
 					{
+						progressBar.setVisibility(View.GONE);
 						Settings.mAsynTask = null;
 					}
 				}
@@ -1209,10 +1233,11 @@ public class UpdateProfile  extends Activity
 			HttpPost httppost = new HttpPost(link);
 			InputStream in = null;
 			Bitmap bmp = null;
+			HttpURLConnection con = null;
 
 			try {
 				URL url = new URL(link);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				in = con.getInputStream();
 				bmp = BitmapFactory.decodeStream(in);
 				// decodeStream yields null for data it can't decode. In that case nothing is saved
@@ -1244,8 +1269,11 @@ public class UpdateProfile  extends Activity
 				e.printStackTrace();
 				return null;
 			} finally {
+				closeQuietly(in);
+				if (con != null) con.disconnect();
 				downloadTask = null;
 				SipChatManage.loadFolder();
+				Settings.Download_file_status = "Complete";
 				
 			}
 
@@ -1308,11 +1336,6 @@ public class UpdateProfile  extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			
-		}
-		finally
-		{
-			// Set as soon as the task is handed off; the download itself may still be running.
 			Settings.Download_file_status = "Complete";
 		}
 	}
