@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -328,6 +329,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 		TextView txtTitle;
 		CheckBox checkBox;
 		LinearLayout linearLayout;
+		Drawable defaultAvatar;
 	}
 
 	/**
@@ -520,11 +522,13 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 				holder.checkBox.setFocusable(false);
 
 
+				holder.defaultAvatar = holder.ivAvatar.getDrawable();
 				view.setTag(holder);
+				final CheckBox rowCheckBox = holder.checkBox;
 				holder.linearLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						holder.checkBox.performClick();
+						rowCheckBox.performClick();
 					}
 				});
 
@@ -542,10 +546,10 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 						if (AddNumber == null) {
 							AddNumber = new ArrayList<String>();
 						}
-						if (AddNumber.contains(contact.getmFirstnumber())) {
+						if (AddNumber.contains(contact.getmFirstnumber().trim())) {
 							if (contact.getmFirstnumber().trim() != null)
 								AddNumber
-										.remove(contact.getmFirstnumber());
+										.remove(contact.getmFirstnumber().trim());
 						} else {
 							if (contact.getmFirstnumber().trim() != null)
 								AddNumber.add(contact
@@ -585,6 +589,9 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 								.setImageResource(R.drawable.user_online);
 					}
 
+				} else {
+					holder.txtStatus.setVisibility(View.GONE);
+					holder.ivAppIcon.setVisibility(View.GONE);
 				}
 				if (contact != null && contact.getImageUrl() != null
 						&& contact.getImageUrl().trim().length() != 0) {
@@ -594,6 +601,8 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 					String path = Utils.getthumbnailpath(contact.getImageUrl());
 					Utils.setpicaso(path, holder.ivAvatar, context);
 
+				} else {
+					holder.ivAvatar.setImageDrawable(holder.defaultAvatar);
 				}
 			}
 			// A contact whose last 8 digits appear anywhere in the member list text is forced
@@ -612,6 +621,9 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 					contact.setCheck(true);
 					edittextUpdate(all_contact.this);
 
+				} else {
+					holder.checkBox.setChecked(contact.isCheck());
+					holder.checkBox.setClickable(true);
 				}
 			} else {
 				holder.checkBox.setChecked(contact.isCheck());
@@ -808,6 +820,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 		if (connection != null)
 			unbindService(connection);
 		service = null;
+		deinitializeGroupDb();
 	}
 
 	class MySeparatedListAdapter extends SeparatedListAdapter implements
@@ -968,7 +981,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 				if (name.toString().trim().length() > 0) {
 
 					for (NgnContact contact : ContactClient.NonClientContact) {
-						String search1 = contact.getmDisplayName()
+						String search1 = (contact.getmDisplayName() != null ? contact.getmDisplayName() : "")
 								.toLowerCase();
 						String search2 = contact.getmFirstnumber()
 								.toLowerCase();
@@ -1104,7 +1117,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 											Settings.GROUP_NAME, numberlist,
 											all_contact.this);
 									initializeGroupDb();
-									cv.put(groupName, Settings.GROUP_NAME);
+									cv.put(GroupDBQuery.GroupTableinfo.FIELD_GROUPNAME, Settings.GROUP_NAME);
 
 									dbQuery.Updatetable(cv,
 											numberlist.trim());
