@@ -159,7 +159,7 @@ public class callHistory extends ListActivity  {
 					}
 				} catch (Exception e) 
 				{
-
+					Utils.showOkDialog("Could not load call history.", callHistory.this);
 				} 
 				finally 
 				{
@@ -221,7 +221,7 @@ public class callHistory extends ListActivity  {
 			onBackPressed();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onDestroy() {
