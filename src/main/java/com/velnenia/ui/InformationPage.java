@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnenia.R;
 import com.velnenia.api.SipManager;
@@ -476,7 +477,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 		try {
 			Utils.e("", "on executeMultipartPost");
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost postRequest = new HttpPost("http://www.chatapp.example/API-JSON/profile_pic.php");
+			HttpPost postRequest = new HttpPost("https://www.chatapp.example/API-JSON/profile_pic.php");
 
 			Log.i("", "file name12---" + mFileTemp);
 
@@ -497,12 +498,16 @@ public class InformationPage extends Activity implements View.OnClickListener {
 			// keep the last line of the response
 			String sResponse = null;
 			String line;
-			while ((line = reader.readLine()) != null) {
-				System.out.println(line);
-				sResponse = line;
+			try {
+				while ((line = reader.readLine()) != null) {
+					System.out.println(line);
+					sResponse = line;
+				}
+			} finally {
+				reader.close();
 			}
 
-			if (sResponse.contains("success")) {
+			if (sResponse != null && sResponse.contains("success")) {
 				Settings.Profile_PIC = sResponse.split("=")[1]
 						.replace("thumbnails", "profiles").trim();
 			}
@@ -546,6 +551,9 @@ public class InformationPage extends Activity implements View.OnClickListener {
 				inputStream.close();
 				startCropImage();
 			} catch (Exception e) {
+				Log.e(TAG, "cannot load selected image", e);
+				Toast.makeText(context, "Unable to load the selected image",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
@@ -638,6 +646,14 @@ public class InformationPage extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				return null;
 			} finally {
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null)
+					con.disconnect();
 				downloadTask = null;
 				SipChatManage.loadFolder();
 			}
@@ -724,7 +740,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 			Utils.e("", "result -- arr length " + result.length());
 			try {
 				Utils.e("", "\n result -- ARRAY zero " + (result.length() - 1));
-				for (int k = 0; k <= result.length(); k++) {
+				for (int k = 0; k < result.length(); k++) {
 
 					Utils.e("", "------ callog modifiy inside zero");
 					JSONObject json_data = result.getJSONObject(k);
@@ -829,7 +845,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
 
 					Utils.e("", "name value " + nameValuePairs);
-					result = Utils.RunAPI("http://www.chatapp.example/API-JSON/load_groups.php",
+					result = Utils.RunAPI("https://www.chatapp.example/API-JSON/load_groups.php",
 							nameValuePairs);
 
 				} catch (Exception e) {
@@ -873,7 +889,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 			Utils.e("", "result -- arr length " + result.length());
 			try {
 				Utils.e("", "\n result -- ARRAY zero " + (result.length() - 1));
-				for (int k = 0; k <= result.length(); k++) {
+				for (int k = 0; k < result.length(); k++) {
 
 					Utils.e("", "------ callog modifiy inside zero");
 					JSONObject json_data = result.getJSONObject(k);
