@@ -102,6 +102,7 @@ public class LandingScreen extends ListActivity implements View.OnClickListener,
 	ImageView topimgae;
 	
 	IntentFilter filter;
+	private boolean receiverRegistered;
 	MapView mapView;
 
 
@@ -222,11 +223,14 @@ public class LandingScreen extends ListActivity implements View.OnClickListener,
 		}
 		finally{
 			// These steps run even if init, the badge or the offline schedule parse throws. The
-			// call-log, chat and schedule views are rebuilt and the receiver is registered on
-			// every resume.
+			// call-log, chat and schedule views are rebuilt on every resume, and the receiver is
+			// registered once.
 			onStartmethod();
 			onStartlisting();
-			registerReceiver(receiver,filter);
+			if (!receiverRegistered) {
+				registerReceiver(receiver,filter);
+				receiverRegistered = true;
+			}
 			imageload();
 			prefProviderWrapper = new PreferencesProviderWrapper(this);
 			prefProviderWrapper.setPreferenceBooleanValue("has_been_quit", false);
@@ -305,6 +309,7 @@ void onStoplocationfind() {
 		if (listviewChatlog!=null) {		
 
 		// Re-queried on each call. With no threads, or a null cursor, the strip is hidden.
+		Cursor previousCursor = cursorconvrsation;
 		cursorconvrsation=getContentResolver().query(SipMessage.THREAD_URI, null, null, null, null);
 		if (cursorconvrsation!=null && cursorconvrsation.getCount()>0) {
 			if (listviewChatlog.getVisibility()==View.GONE) {
@@ -316,9 +321,16 @@ void onStoplocationfind() {
 			listviewChatlog.setClickable(true);
 			listviewChatlog.setLongClickable(true);
 			listviewChatlog.setOnItemClickListener(chatlistener);
+			if (previousCursor != null) {
+				previousCursor.close();
+			}
 		
 		}else {
 			listviewChatlog.setVisibility(View.GONE);
+			if (cursorconvrsation != null) {
+				cursorconvrsation.close();
+			}
+			cursorconvrsation = previousCursor;
 		}
 	}
 	}
@@ -738,7 +750,7 @@ void onStoplocationfind() {
 	 * Runs on the "StartSip" thread, not the UI thread. The account check happens once per
 	 * activity instance. The flag is set after the attempt whether or not a profile was created.
 	 */
-	private void postStartSipService() {
+	private synchronized void postStartSipService() {
 		prefProviderWrapper.setPreferenceBooleanValue("has_already_setup", true);
 		if (!hasTriedOnceActivateAcc) {
 			
@@ -890,6 +902,10 @@ public void fetchCalls() {
 
 	// Rows come newest first ("date DESC"). The loader is kept in a static field, so it is shared
 	// by every instance of this screen.
+	if (cursorcall != null) {
+		historyAdapter.changeCursor(null);
+		cursorcall.reset();
+	}
 	cursorcall =  new CursorLoader(this, SipManager.CALLLOG_URI , new String[] {
 			"_id",
 			"name",
