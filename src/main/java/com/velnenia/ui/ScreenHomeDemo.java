@@ -79,12 +79,15 @@ public class ScreenHomeDemo extends Activity {
 					String data = intent.getStringExtra("sms");
 					if (data.contains(":")) {
 						String strArray[] = data.split(":");
-						Settings.USER_VERIFY_CODE = strArray[1].trim()
-								.substring(0, 4);
-						code.setText(Settings.USER_VERIFY_CODE.trim());
-						Toast.makeText(context, R.string.pin_verify,
-								Toast.LENGTH_LONG).show();
-						init();
+						if (strArray.length > 1
+								&& strArray[1].trim().length() >= 4) {
+							Settings.USER_VERIFY_CODE = strArray[1].trim()
+									.substring(0, 4);
+							code.setText(Settings.USER_VERIFY_CODE.trim());
+							Toast.makeText(context, R.string.pin_verify,
+									Toast.LENGTH_LONG).show();
+							init();
+						}
 					}
 
 				}
