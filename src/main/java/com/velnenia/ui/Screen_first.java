@@ -171,8 +171,11 @@ public class Screen_first extends Activity implements View.OnClickListener {
 						} else {
 							Utils.showOkDialog(login, Screen_first.this);
 						}
+					} else {
+						Utils.showOkDialog("Registration failed. Please try again.", Screen_first.this);
 					}
 				} catch (Exception e) {
+					Utils.showOkDialog("Registration failed. Please try again.", Screen_first.this);
 				} finally {
 					Utils.closeProgress(progressBar);
 					Settings.mAsynTask = null;
