@@ -916,7 +916,9 @@ public void fetchCalls() {
 			"new",
 			"number",
 			"type",
-			"account_id"
+			"account_id",
+			"status_code",
+			"status_text"
 	}, null, null, "date DESC");
 	// Each loaded cursor goes to the call-log adapter.
 	cursorcall.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {

@@ -55,8 +55,8 @@ public class CallLogAdapter extends GroupingListAdapter
      */
     public static HashMap<Integer, String> Datelist;
     /**
-     * Becomes true once the last row has been bound. After that, no new positions get a header,
-     * and only positions already in Datelist show one.
+     * Becomes true once the last row has been bound. Which positions get a header is decided
+     * from the cursor rows, not from this flag.
      */
     static boolean isListcomplete = false;
     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
@@ -178,16 +178,17 @@ public class CallLogAdapter extends GroupingListAdapter
         final long date = c.getLong(c.getColumnIndex(Calls.DATE));
         final long duration = c.getLong(c.getColumnIndex(Calls.DURATION));
         final Long accId = c.getLong(c.getColumnIndex("account_id"));
-        final int statusCode=c.getColumnIndex("status_code");
-        final int statusText=c.getColumnIndex("status_text");
+        final int statusCode=c.getInt(c.getColumnIndex("status_code"));
+        final String statusText=c.getString(c.getColumnIndex("status_text"));
 
         // Rows are keyed by calendar day in the default time zone, formatted as day-month-year.
         String datetemp = sdf.format(new Date(date));
-        // The first bound row of a date that has no header yet gets one, as long as the list has
-        // not been fully bound. Because rows bind in scroll order, this marks the top row of each
-        // day. Example: rows 0–2 share one day and row 3 is the day before, so positions 0 and 3
-        // are recorded.
-        if (!Datelist.containsValue(datetemp) && !Datelist.containsKey(position) && isListcomplete == false) {
+        // A row gets a header when it is the first cursor row or the previous cursor row falls on
+        // another date, so this marks the top row of each day. Example: rows 0–2 share one day and
+        // row 3 is the day before, so positions 0 and 3 are recorded.
+        boolean firstOfDay = isFirstOfDay(c, datetemp);
+        if (!firstOfDay) Datelist.remove(position);
+        if (firstOfDay) {
 			Datelist.put(position, datetemp);
 			views.headerView.setVisibility(View.VISIBLE);
 			String datewe = sdf.format(new Date());
@@ -222,7 +223,7 @@ public class CallLogAdapter extends GroupingListAdapter
 			// A recycled view may still have its header visible from an earlier row.
 			views.headerView.setVisibility(View.GONE);
 		}
-        // When the final position is bound, header assignment stops for this adapter.
+        // When the final position is bound, the list is marked complete.
         if (position == c.getCount() - 1) {
 			isListcomplete = true;
 		}
@@ -374,6 +375,14 @@ public class CallLogAdapter extends GroupingListAdapter
         }
 
        
+    }
+
+    private boolean isFirstOfDay(Cursor c, String day) {
+        int pos = c.getPosition();
+        boolean first = !c.moveToPrevious()
+                || !day.equals(sdf.format(new Date(c.getLong(c.getColumnIndex(Calls.DATE)))));
+        c.moveToPosition(pos);
+        return first;
     }
 
     /**
@@ -539,6 +548,13 @@ public class CallLogAdapter extends GroupingListAdapter
         		                views.quickContactView.getImageView(),
         		                myUri,
         		                Id);
+				} else {
+					Uri myUri =  Uri.parse("android.resource://com.velnenia/drawable/group_icon");
+					views.quickContactView.assignContactUri(myUri);
+					ContactsAsyncHelper.updateImageViewWithContactPhotoAsync(mContext,
+							views.quickContactView.getImageView(),
+							myUri,
+							Id);
 				}
         	}else {
         		Uri myUri =  Uri.parse("android.resource://com.velnenia/drawable/group_icon");
