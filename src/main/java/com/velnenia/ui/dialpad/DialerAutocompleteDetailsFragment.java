@@ -2,6 +2,7 @@ package com.velnenia.ui.dialpad;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Filter;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.velnenia.utils.contacts.ContactsSearchAdapter;
@@ -31,9 +32,16 @@ public class DialerAutocompleteDetailsFragment extends SherlockListFragment {
 			return;
 		}
 		if (TextUtils.isEmpty(constraint)) {
-			adapter.swapCursor(null);
+			adapter.changeCursor(null);
 		} else {
-			adapter.getFilter().filter(constraint);
+			adapter.getFilter().filter(constraint, new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int count) {
+					if (adapter != null && TextUtils.isEmpty(DialerAutocompleteDetailsFragment.this.constraint)) {
+						adapter.changeCursor(null);
+					}
+				}
+			});
 		}
 	}
 }
