@@ -36,12 +36,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -79,6 +81,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -424,9 +427,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 
 			@Override
 			protected void onPostExecute(String msg) {
-				// Empty results and INVALID_SENDER errors are not stored.
+				// Empty results and errors are not stored.
 				if (msg != null && msg.trim().length() > 0
-						&& !msg.contains("Error :INVALID_SENDER")) {
+						&& !msg.startsWith("Error :")) {
 					Settings.GCM_REGISTRATION = msg;
 					// This stores the regId field set in the background, not msg.
 					storeRegistrationId(getActivity(), regId);
@@ -730,7 +733,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 								getActivity().getPackageName()
 										+ ":drawable/"
 										+ Settings.COUNTRY_CODE[position]
-												.toLowerCase(), null, null);
+												.toLowerCase(Locale.ROOT), null, null);
 
 						if (isSpinner) {
 							setflag(imge);
@@ -801,11 +804,18 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	private void applyTextToAutoComplete() {
 		// Search contacts
 		if (digits.length() >= 1) {
-			// Empty input clears the list by swapping in a null cursor instead of filtering on "".
-			autoCompleteAdapter.getFilter().filter(digits.getText().toString());
+			// Empty input clears the list with a null cursor instead of filtering on "".
+			autoCompleteAdapter.getFilter().filter(digits.getText().toString(), new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int count) {
+					if (digits.length() == 0) {
+						autoCompleteAdapter.changeCursor(null);
+					}
+				}
+			});
 
 		} else {
-			autoCompleteAdapter.swapCursor(null);
+			autoCompleteAdapter.changeCursor(null);
 		}
 
 		if (autoCompleteFragment != null) {
@@ -1000,6 +1010,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 				try {
 					service.makeCallWithOptions(toCall, accountToUse.intValue(), b);
 				} catch (RemoteException e) {
+					showCallError(e);
 					return;
 				}
 			} else if (accountToUse != -1L) {
@@ -1100,6 +1111,14 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		}
 	}
 
+	private void showCallError(Exception e) {
+		Log.w(THIS_FILE, "Unable to place call", e);
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), "Unable to place the call.",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	public void placeVMCall() {
 
 	}
@@ -1140,6 +1159,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+		if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+			return false;
+		}
 		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		return digits.onKeyDown(keyCode, event);
 	}
@@ -1189,9 +1211,11 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 								service.makeCallWithOptions(edit_number,
 										(int) accountToUse, b1);
 							} catch (RemoteException e) {
+								showCallError(e);
 							}
 							digits.getText().clear();
 						} catch (Exception e) {
+							showCallError(e);
 						} finally {
 							dialog.cancel();
 						}
@@ -1210,6 +1234,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 				service.makeCallWithOptions(edit_number, (int) accountToUse,
 						b1);
 			} catch (RemoteException e) {
+				showCallError(e);
 			}
 		}
 	}
@@ -1243,9 +1268,11 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 												Final_number, (int) accountToUse,
 												b1);
 									} catch (RemoteException e) {
+										showCallError(e);
 									}
 								}
 							} catch (Exception e) {
+								showCallError(e);
 							} finally {
 								digits.getText().clear();
 								dialog.cancel();
@@ -1266,9 +1293,11 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 												edit_number, (int) accountToUse,
 												b1);
 									} catch (RemoteException e) {
+										showCallError(e);
 									}
 								}
 							} catch (Exception e) {
+								showCallError(e);
 							} finally {
 								digits.getText().clear();
 								dialog.cancel();
