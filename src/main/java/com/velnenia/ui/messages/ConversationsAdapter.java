@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -371,7 +372,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 			buf.append(Imageconten);
 		}
 
-		buf.setSpan(Typeface.SERIF, 0, buf.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		buf.setSpan(new TypefaceSpan("serif"), 0, buf.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return buf ;
 	}
 
@@ -521,6 +522,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 
 			URL url = null;
 			InputStream inputStrem = null;
+			HttpURLConnection con = null;
 
 			Bitmap bitmaps;
 
@@ -528,7 +530,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 				url = new URL(link);
 			 
 				// Building Http Connection creation	
-				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con = (HttpURLConnection)url.openConnection();
 				inputStrem = con.getInputStream();
 
 				bitmaps = BitmapFactory.decodeStream(inputStrem);
@@ -558,6 +560,11 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 			finally {
 				// This runs on success and on failure, so the folder is reloaded even when the
 				// download or decode gave nothing.
+				if(inputStrem!=null){
+					try { inputStrem.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if(con!=null)
+					con.disconnect();
 				downloadTask = null;
 				SipChatManage.loadFolder();
 
