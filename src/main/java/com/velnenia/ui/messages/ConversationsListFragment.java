@@ -250,7 +250,8 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 					
 					if(name.toString().trim().length()<=0){
 						setNoRecorView(false);
-						CONVERSATION_SEARCHLIST.clear();
+						if(CONVERSATION_SEARCHLIST!=null)
+							CONVERSATION_SEARCHLIST.clear();
 						CONVERSATION_SEARCHLIST = null;
 						selectionArgs=null;
 						Search_text =null;
@@ -262,8 +263,8 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 						else
 							CONVERSATION_SEARCHLIST = new ArrayList<String>();
 						for(NgnContact contact :NGNContacts.AllNGNContact ){
-							String contactName=contact.getmDisplayName().toLowerCase();
-							String contactNumber=contact.getmFirstnumber().toLowerCase();
+							String contactName=contact.getmDisplayName()!=null ? contact.getmDisplayName().toLowerCase() : "";
+							String contactNumber=contact.getmFirstnumber()!=null ? contact.getmFirstnumber().toLowerCase() : "";
 						
 									if(contactName.contains(name)||contactNumber.contains(name))
 									{
@@ -358,7 +359,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 									mAdapter.notifyDataSetChanged();
 									// The row drawables are only refreshed when SipHome.temp_pos
 									// is 1. The adapter is notified either way.
-									if(SipHome.temp_pos==1 && getListView()!=null)
+									if(SipHome.temp_pos==1 && getView()!=null)
 										getListView().refreshDrawableState();
 								}
 							}
@@ -741,9 +742,9 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 	    	 // getCheckedItemPosition returns -1 unless the list uses CHOICE_MODE_SINGLE. So this
 	    	 // reopen path only runs in dual-pane mode, where onViewCreated sets that mode.
 	    	 if(checkedPos>=0){ 
-		    	 // The checked row's cursor is read off the UI thread, but viewDetails touches
-		    	 // fragments and views, so it is posted back with runOnUiThread.
-		    	 Thread t=new Thread(){
+		    	 // The checked row's cursor is read on the UI thread, where the adapter also moves
+		    	 // it, and viewDetails is then run through runOnUiThread.
+		    	 Runnable t=new Runnable(){
 		    		 public void run() {
 		    			 Cursor c = (Cursor) mAdapter.getItem(checkedPos);
 		    			 if  (c != null) {
@@ -768,7 +769,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 		    	        }
 		    		 }  
 		    	 };
-		    	 t.start();
+		    	 t.run();
 	    	  }
 	    	}
 	     }
