@@ -23,6 +23,11 @@ public class MessageActivity extends SherlockFragmentActivity implements Message
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, detailFragment).commit();
 			detailFragment.setOnQuitListener(this);
+		} else {
+			Object restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+			if (restored instanceof MessageFragment) {
+				((MessageFragment) restored).setOnQuitListener(this);
+			}
 		}
 	}
 
