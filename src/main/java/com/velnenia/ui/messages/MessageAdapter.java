@@ -168,6 +168,11 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		tagView.Imagecaption_text.setVisibility(View.GONE);
 		tagView.contact_blocklayout.setVisibility(View.GONE);
 		tagView.upDownProgress1.setVisibility(View.GONE);
+		if(tagView.progressRunnable != null && progressHandler != null)
+		{
+			progressHandler.removeCallbacks(tagView.progressRunnable);
+			tagView.progressRunnable = null;
+		}
 		
 		 
 		if(!MessageFragment.unreadmsg.equals(""))
@@ -433,7 +438,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 							}
 						  tagView.progress_bg.getLayoutParams().height = height;
 						  tagView.progress_bg.getLayoutParams().width = width;
-						  progressHandler = new Handler();
+						  if(progressHandler == null)
+							  progressHandler = new Handler();
 						  runnable = new Runnable() {
 					            @Override
 					            public void run() {
@@ -442,7 +448,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 						                {
 					            			tagView.upDownProgress.setVisibility(View.GONE);
 					            			tagView.progress_bg.setVisibility(View.GONE);
-						                	progressHandler.removeCallbacks(runnable);
+						                	progressHandler.removeCallbacks(this);
 						                	// transfer finished, stop polling
 						                	return;
 						                }
@@ -455,9 +461,10 @@ public class MessageAdapter extends ResourceCursorAdapter {
 					            			tagView.upDownProgress.setProgress(Settings.jumpTimeD);
 					            		}
 
-					            		progressHandler.postDelayed(runnable, 1000);
+					            		progressHandler.postDelayed(this, 1000);
 					         }
 					      };
+						  tagView.progressRunnable = runnable;
 						  progressHandler.post(runnable);
 					  }
 					    
@@ -608,8 +615,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 					    
 					    String temp[] = subject.split(STICKER_IDENTIFER.toUpperCase()+"##S!@!T!@!I!@!C!@!K!@!E!@!R##");
 					    
-					    String neg=(STICKER_IDENTIFER.toLowerCase()+"_"+temp[1]);
-						int img = context.getResources().getIdentifier(context.getPackageName()+":drawable/" +neg.toString().toLowerCase(), null, null);
+					    String neg=(STICKER_IDENTIFER.toLowerCase(Locale.ROOT)+"_"+temp[1]);
+						int img = context.getResources().getIdentifier(context.getPackageName()+":drawable/" +neg.toString().toLowerCase(Locale.ROOT), null, null);
 						Bitmap stickrbitmap = BitmapFactory.decodeResource(mContext.getResources(), img);
 						
 						tagView.FramechatImageview.setVisibility(View.VISIBLE);
@@ -928,6 +935,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 				{ 
 					
 					String arrTemp[] = subject.split(ImageFileSapator);
+					if(arrTemp.length < 4) continue;
 					 String fcontent = Utils.getFolderPath()+arrTemp[3].trim();
 					 
 					if(SipChatManage.checkFilexist(subject) && isInMediaFolder(arrTemp[3].trim()))
@@ -966,6 +974,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		CheckedTextView origalview,translateview;
 		CheckBox CheckBox;
 		TextView unread_view;
+		Runnable progressRunnable;
 	}
 
 	private static boolean isInMediaFolder(String name)
