@@ -320,6 +320,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   String uid = "";
   Boolean play = false;
   Boolean pause = false;
+  private MediaPlayer audioPlayer;
   boolean isStickerClick = false;
   /**
    * Dispatches on the action string. Typing, group-name and message actions are matched with
@@ -965,7 +966,14 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                             // A new MediaPlayer is created on every row click, and it replaces the
                             // tap listener on chatImageview. The play and pause flags are fields
                             // of the fragment, so every audio row shares them.
+                            if (audioPlayer != null)
+                            {
+                                audioPlayer.release();
+                                play = false;
+                                pause = false;
+                            }
                             final MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(fcontent));
+                            audioPlayer = mp;
 
                             // Only .3gp and .mp3 files (in three spellings of the mp3 extension)
                             // get a tap handler. Other audio files do nothing.
@@ -978,6 +986,10 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                                 {
                                     public void onClick(View v)
                                     {
+                                        if (mp != audioPlayer)
+                                        {
+                                            return;
+                                        }
                                         // A first tap starts playback only when play is false. A
                                         // later tap while pause is true pauses playback. onFinish
                                         // resets play but leaves pause as it is.
@@ -998,6 +1010,11 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
                                                 public void onTick(long millisUntilFinished)
                                                 {
+                                                    if (mp != audioPlayer)
+                                                    {
+                                                        cancel();
+                                                        return;
+                                                    }
                                                     int time = mp.getCurrentPosition() / 1000;
                                                     int sec = time % 60;
                                                     if (sec < 10)
@@ -1014,6 +1031,10 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                                                 public void onFinish()
                                                 {
                                                     tagView.chatImageview.setImageResource(R.drawable.play_audio);
+                                                    if (mp != audioPlayer)
+                                                    {
+                                                        return;
+                                                    }
                                                     int time = mp.getCurrentPosition() / 1000;
                                                     int sec = time % 60;
                                                     if (sec < 10)
@@ -1518,6 +1539,10 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		checkactivity = null;
 		curLength = 0;
 		curend = 0;
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
+		}
 	}
 
 	@Override
@@ -1664,6 +1689,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					// Cleared after the loop so the static field holds no forwarded payload
 					// afterwards.
 					fwd= "";
+					list.clear();
 				}
 			}
 
@@ -1797,10 +1823,15 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					mfilename=String.format("%s", System.currentTimeMillis());
 					Gen_Filename= mfilename.concat(".jpg");
 					Gen_Filepath = Utils.getFolderPath() + Gen_Filename;
-			    SipChatManage.compressImage(selectedImagePath, Gen_Filepath);
+			    if (SipChatManage.compressImage(selectedImagePath, Gen_Filepath) == null) {
+					super.onActivityResult(requestCode, resultCode, data);
+					return;
+			    }
 
 				}
 				catch(Exception e){
+					super.onActivityResult(requestCode, resultCode, data);
+					return;
 
 				}
 
@@ -2891,18 +2922,24 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
         String[] projection = { MediaStore.Images.Media.DATA };
         cursor =  getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(column_index);
+            try {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                filePath = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
 
 
     public String executeMultipartPost(String filePath, String uname, String unicode) throws Exception {
+        HttpClient httpClient = null;
+        BufferedReader reader = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             HttpPost postRequest = new HttpPost("https://media.example/API-JSON/uploads_new.php");
 
@@ -2919,8 +2956,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             if(length > 60){
                 uploadToNetwork.cancel(true);
 
-                Utils.showOkDialog(getActivity().getResources().getString(R.string.file_size_is_too_large),getActivity());
-
+                return null;
             }
 
             ContentBody cbFile = new FileBody(file, "image/jpg");
@@ -2943,7 +2979,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
             HttpResponse response = httpClient.execute(postRequest);
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String line = null;
 
             // Only the last response line is kept in mUnicode and parsed. The method returns null
@@ -2981,6 +3017,15 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             throw e;
         }finally{
 
+            if(reader!=null){
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+            if(httpClient!=null){
+                httpClient.getConnectionManager().shutdown();
+            }
             // The folder reload runs whether the upload succeeded or threw.
             System.gc();
 
@@ -3014,7 +3059,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
                 uploadToNetworkVideo.cancel(true) ;
 
-                Utils.showOkDialog(getActivity().getResources().getString(R.string.file_size_is_too_large), getActivity());
+                return null;
 
             }
 
@@ -3164,7 +3209,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
     }
 	
 	
-	void downloadVideoFile(String fileUrl) {
+	void downloadVideoFile(String fileUrl, String fileName) {
 		String filek = null;
 		FileOutputStream fileOutput = null;
 		InputStream inputStream = null;
@@ -3175,13 +3220,13 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			URL url = new URL(filek);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			File FolderPath = new File(Utils.getFolderPath());
 			if (!FolderPath.exists()) {
 				FolderPath.mkdirs();
 			}
-			String get[]=Gen_Filename.split("@@!@!!@!@@");
+			String get[]=fileName.split("@@!@!!@!@@");
 			File outputFile = new File(FolderPath, get[2].trim());
 			if (!isInsideFolder(FolderPath, outputFile)) {
 				throw new IOException("Invalid file name: " + get[2].trim());
@@ -3189,6 +3234,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			fileOutput = new FileOutputStream(outputFile);
 			inputStream = urlConnection.getInputStream();
 			totalSize = urlConnection.getContentLength();
+			downloadedSize = 0;
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
@@ -3207,6 +3253,13 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			if (inputStream != null) {
 				try {
 					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fileOutput != null) {
+				try {
+					fileOutput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -4025,6 +4078,11 @@ private synchronized void contactClickDialog(final SipMessage sms) {
 					// Forwarding keeps the card body in the static fwd; chooseSipUri then asks for
 					// the target.
 					fwd = sms.getBodyContent();
+					list.clear();
+					HashMap<String, String> hmap = new HashMap<String, String>();
+					hmap.put("name", fwd);
+					hmap.put("time", String.valueOf(System.currentTimeMillis()));
+					list.add(hmap);
                     chooseSipUri();
 				} catch (Exception e) {
 				} finally {
@@ -4256,6 +4314,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                 curend = curend + 20;
             } else if (set_val == 2) {
                 c = curstart;
+                curLength = SipChatManage.getcountallmsg(getActivity(), remoteFrom);
                 curend = curend + 50;
                 // With 80 messages and curend already 50, curend becomes 100 and curstart becomes
                 // -20. The clamp below turns that into 80 and 0, so the window never starts before
@@ -4813,9 +4872,9 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 			protected void onPostExecute(String result) 
 			{
 				super.onPostExecute(result);
+				Utils.stopProgressBar(progressBar);
 				if(result!=null)
 				{
-				Utils.stopProgressBar(progressBar);
 				if (dialog != null && dialog.isShowing()) 
 				{
 					dialog.cancel();
@@ -5371,7 +5430,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 						nameValuePairs.put("message_id", uid);
 						
 						Utils.e("","name value load message "+nameValuePairs.keySet());
-						response =  Utils.RunAPI("http://api.messenger.example/API-JSON/load_more_group_messages.php", nameValuePairs);
+						response =  Utils.RunAPI("https://api.messenger.example/API-JSON/load_more_group_messages.php", nameValuePairs);
 				} catch (Exception e) {
 
 				}
@@ -5477,6 +5536,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 	 private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 			Context mContext = null;
+			String fileName = Gen_Filename;
 			public DownloadTask(Context context) {
 				mContext = context;
 			}
@@ -5491,13 +5551,14 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 				HttpPost httpPost = new HttpPost(link);
 				InputStream inputStrem=null;
 				Bitmap bitmap=null;
+				HttpURLConnection con=null;
 				try {
 					URL url = new URL(link);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					inputStrem= con.getInputStream();
 					bitmap = BitmapFactory.decodeStream(inputStrem);
 					if(bitmap!=null){
-						String name= new File(Gen_Filename.split("@@!@!!@!@@")[2].trim()).getName();
+						String name= new File(fileName.split("@@!@!!@!@@")[2].trim()).getName();
 						if(name.length() > 0 && !name.equals(".") && !name.equals("..")){
 							SipChatManage.saveImage(bitmap,name);
 						}
@@ -5507,6 +5568,15 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 					return null;
 				}
 				finally{
+					if(inputStrem!=null){
+						try {
+							inputStrem.close();
+						} catch (IOException e) {
+						}
+					}
+					if(con!=null){
+						con.disconnect();
+					}
 					downloadTask = null;
 					SipChatManage.loadFolder();
 				}
@@ -5530,6 +5600,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 	private class DownloadTaskVideo extends AsyncTask<String, Void, File> {
 		Context mContext = null;
+		String fileName = Gen_Filename;
 		public DownloadTaskVideo(Context context) {
 			mContext = context;
 		}
@@ -5544,7 +5615,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 			try {
 				long times = System.currentTimeMillis();
-				downloadVideoFile(link);
+				downloadVideoFile(link, fileName);
 				return video;
 			} catch (Exception e) {
 				e.printStackTrace();
