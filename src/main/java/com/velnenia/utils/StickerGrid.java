@@ -25,17 +25,20 @@ public class StickerGrid extends BaseAdapter{
 	private final LayoutInflater inflater;
 	private final Context activity;
 	/**
-	 * Both fields are static, so every instance shares them, and constructing another grid
-	 * switches the tab for all of them.
+	 * Both fields are static, so every instance shares them and they hold the most recent grid's
+	 * values. Each grid keeps its own tab and icons below.
 	 */
 	public static Integer[] sIconIds = null;
 	public static int tabType;
+	private Integer[] mIconIds = null;
+	private final int mTabType;
 	public StickerGrid(Context activity, int type){
 
 		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		tabType = type;
+		mTabType = type;
 	}
 
 	/**
@@ -45,6 +48,7 @@ public class StickerGrid extends BaseAdapter{
 	public void loadStickers(){		
 		
 		List<Integer> arr = new ArrayList<Integer>();
+		int tabType = mTabType;
 		
 		int id;
 		if(tabType == 1) {
@@ -120,20 +124,21 @@ public class StickerGrid extends BaseAdapter{
 			}
 		}
 		
-		sIconIds = arr.toArray(new Integer[arr.size()]);
+		mIconIds = arr.toArray(new Integer[arr.size()]);
+		sIconIds = mIconIds;
 
 	}
 	
 	public int getCount() {
-		// Until loadStickers has run, sIconIds is null and the grid reports no items.
-		if (null == sIconIds)
+		// Until loadStickers has run, mIconIds is null and the grid reports no items.
+		if (null == mIconIds)
 			return 0;
 		else
-			return sIconIds.length;
+			return mIconIds.length;
 	}
 
 	public Object getItem(int position) {
-		return sIconIds[position];
+		return mIconIds[position];
 	}
 
 	public long getItemId(int arg0) {
@@ -160,7 +165,7 @@ public class StickerGrid extends BaseAdapter{
 		}
 		// Decoded again on every bind, recycled row or not. The unscaled bitmap is set first and
 		// stays if scaleImage returns null.
-		Bitmap stickrbitmap = BitmapFactory.decodeResource(activity.getResources(), sIconIds[position]);
+		Bitmap stickrbitmap = BitmapFactory.decodeResource(activity.getResources(), mIconIds[position]);
 		viewHolder.imageView.setImageBitmap(stickrbitmap);
 		BitmapDrawable draw = Utils.scaleImage(viewHolder.imageView, Utils.getSizeInPixel(getScreenDensity(), activity));
 		if(null != draw)
