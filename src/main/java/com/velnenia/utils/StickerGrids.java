@@ -59,6 +59,7 @@ public class StickerGrids extends BaseAdapter{
 				if (id != 0)
 					arr.add(id);
 			}
+			sIconIds = arr.toArray(new Integer[arr.size()]);
 		} 
 
 	}
