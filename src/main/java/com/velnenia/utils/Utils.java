@@ -655,7 +655,7 @@ public class Utils {
 	public static void setCheckedStyle(CheckedTextView view, int checked) {
 		if (view != null) {
 			view.setChecked(checked == 1);
-			view.setTypeface(view.getTypeface(), checked == 1 ? Typeface.BOLD : Typeface.NORMAL);
+			view.setTypeface(Typeface.create(view.getTypeface(), Typeface.NORMAL), checked == 1 ? Typeface.BOLD : Typeface.NORMAL);
 		}
 	}
 
