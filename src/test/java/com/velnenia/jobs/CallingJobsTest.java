@@ -206,6 +206,13 @@ public class CallingJobsTest {
 		Engine.hangup(ids.get(0));
 		App.settle();
 		assertEquals("*4917100000093 2 487", Fixtures.lastCall());
+
+		recentsTab(R.id.favoriteAll); // a tap in a filtered tab calls that tab's row, not the same row of All
+		App.tapRow((ListView) App.top().findViewById(R.id.listview), 0);
+		App.choose(App.top().getString(R.string.credits));
+		Engine.hangup(Fixtures.calls().get(0));
+		App.settle();
+		assertTrue(Fixtures.lastCall(), Fixtures.lastCall().startsWith("*4917100000096 "));
 	}
 
 	/** J12: deleting a row removes it from the list and from the backend. */

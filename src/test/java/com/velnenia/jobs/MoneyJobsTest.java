@@ -324,6 +324,8 @@ public class MoneyJobsTest {
 		App.click(R.id.contactAdd1);
 		assertTrue(App.dialogText().startsWith(a.getString(R.string.number_already_schedule)));
 		App.dialogClick(android.R.id.button1);
+		App.click(R.id.contacts_btn); // back from the contact list, the chosen day and time stay
+		App.back();
 		App.click(R.id.schedule_call_btn);
 		assertEquals(ScheduleCall_list.class, App.top().getClass());
 		JSONObject c = api("conference_list.php").getJSONArray("data").getJSONObject(0);
