@@ -149,7 +149,7 @@ public class ContactDetailFragment extends SherlockFragment {
 
 		NgnContact contact = NGNContacts.getNgnContact(getArguments().getString("Number"));
 		if (contact != null) {
-			if (!contact.getStatusCurrent()) {
+			if (contact.getStatusCurrent()) {
 				prenceStatus.setImageResource(R.drawable.user_online);
 			}
 		} else
@@ -589,6 +589,7 @@ public class ContactDetailFragment extends SherlockFragment {
 							}
 
 							hmap.put("image", image);
+							break;
 						}else{
 							int image = R.drawable.arrow_btn;
 							hmap.put("image", image);
@@ -752,8 +753,7 @@ public class ContactDetailFragment extends SherlockFragment {
 					}
 				}
 			}
-			// Email rows are built only inside the phone branch. A contact with emails but no
-			// phone rows shows none of the emails.
+		}
 			if (Ehmap != null && Ehmap.size() > 0) {
 
 				((ViewGroup) insertEmail).removeAllViews();
@@ -811,7 +811,6 @@ public class ContactDetailFragment extends SherlockFragment {
 					});
 				}
 			}
-		}
 	}
 
 	
@@ -1182,6 +1181,14 @@ public class ContactDetailFragment extends SherlockFragment {
 
 			finally {
 
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null)
+					con.disconnect();
 				// This runs on the background thread, whether the download succeeds or fails.
 				downloadTask = null;
 
