@@ -148,8 +148,7 @@ private TextView m_name, m_number, m_time;
             String[] arr = caller.getImageUrl().split("profiles/");
             String value = Utils.getdownloadpicfull(Global.getAppContext());
             File storagePath = new File(Utils.getFolderPath());
-            // The path is joined as a string, so the folder path must end with a separator.
-            File myFile = new File(storagePath + arr[1]);
+            File myFile = new File(storagePath, arr[1]);
             // The full picture is used only if its name is in the downloaded list and the file
             // exists. Otherwise the thumbnail is shown while the full picture is fetched.
             if(value.contains(arr[1]) && myFile.exists())
@@ -437,13 +436,15 @@ private TextView m_name, m_number, m_time;
 			@SuppressWarnings("unused")
 			HttpPost hpost = new HttpPost(link);
 			Bitmap bitmap2 = null;
+			HttpURLConnection con = null;
+			InputStream inputStrem = null;
 
 			// download image
 			try {
 				URL url = new URL(link);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 
-				InputStream inputStrem = con.getInputStream();
+				inputStrem = con.getInputStream();
 				bitmap2 = BitmapFactory.decodeStream(inputStrem);
 
 				if (bitmap2 != null) {
@@ -455,6 +456,14 @@ private TextView m_name, m_number, m_time;
 				e.printStackTrace();
 				return null;
 			} finally {
+				if (inputStrem != null) {
+					try {
+						inputStrem.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null)
+					con.disconnect();
 				// Runs on success and failure alike. It clears the fragment's task field and
 				// reloads the folder.
 				downloadTask = null;
