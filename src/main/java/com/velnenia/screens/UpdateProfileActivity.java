@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -732,16 +734,25 @@ public class UpdateProfileActivity extends Activity{
 			String val = null;
 
 			// The last line of the response carries the result
-			while ((line = in.readLine()) != null) {
-				System.out.println(line);
-				val = line;
+			try {
+				while ((line = in.readLine()) != null) {
+					System.out.println(line);
+					val = line;
+				}
+			} finally {
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 			}
-			if(val.contains("success")){
+			if(val != null && val.contains("success")){
 				// Only the piece between the first and second "=" is used.
 				String[] path1 =val.split("=");
 				Settings.Profile_PIC = path1[1].replace("thumbnails", "profiles").trim();
 				Utils.setProfilePic(Global.getAppContext());
-				setImage(imageButon,UpdateProfileActivity.this);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						setImage(imageButon,UpdateProfileActivity.this);
+					}
+				});
 			}
 
 			return line;
@@ -760,9 +771,9 @@ public class UpdateProfileActivity extends Activity{
 			onBackPressed();
 
 		}
-		break;
+		return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -780,7 +791,7 @@ public class UpdateProfileActivity extends Activity{
 	/**
 	 * Only RESULT_OK results are handled; a cancelled pick changes nothing. The camera has already
 	 * written into mFileTemp through EXTRA_OUTPUT. The gallery result is copied into mFileTemp
-	 * first. Any copy failure is swallowed and the picture stays unchanged.
+	 * first. A copy failure closes both streams and shows a toast; the picture stays unchanged.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -788,16 +799,22 @@ public class UpdateProfileActivity extends Activity{
 			switch (requestCode) {
 
 			case REQUEST_CODE_GALLERY:
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream inputStream = getContentResolver().openInputStream( imageReturnedIntent.getData());
+					inputStream = getContentResolver().openInputStream( imageReturnedIntent.getData());
 					// Overwrites whatever mFileTemp currently holds.
-					FileOutputStream fileOutputStream = new FileOutputStream( mFileTemp);
+					fileOutputStream = new FileOutputStream( mFileTemp);
 					copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
 					inputStream.close();
 					startCropImage();
 
 				} catch (Exception e) {
+					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
+					try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+					Log.e("", "cannot copy picked image", e);
+					Toast.makeText(UpdateProfileActivity.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -1013,11 +1030,11 @@ public class UpdateProfileActivity extends Activity{
 					String result = JsonHelper.setUpdateProfile(response, UpdateProfileActivity.this);
 					// The parsed result has the form message@@flag. For example, "Profile
 					// updated@@1" gives the message "Profile updated" and the flag "1".
-					String[] responses = result.split("@@");
 					if(result!=null){
+						String[] responses = result.split("@@");
 						Utils.closeProgress(progDlg);
 
-						if(responses[1].equalsIgnoreCase("1")){
+						if(responses.length > 1 && responses[1].equalsIgnoreCase("1")){
 
 							Utils.setProfilePic(UpdateProfileActivity.this);
 							Utils.setProfilePref(UpdateProfileActivity.this);
@@ -1030,6 +1047,9 @@ public class UpdateProfileActivity extends Activity{
 						else{
 							Utils.showOkDialog(responses[0].trim(),UpdateProfileActivity.this);
 						}
+					}
+					else{
+						Utils.showInternetErrorMessage(UpdateProfileActivity.this);
 					}
 				}catch(Exception e){}
 				finally{
