@@ -259,7 +259,7 @@ public class SplashScreen extends Activity {
             Utils.e("", "result -- arr length " + jsonarr.length());
             try {
                 Utils.e("", "\n result -- ARRAY zero " + (jsonarr.length() - 1));
-                for (int i = 0; i <= jsonarr.length(); i++) {
+                for (int i = 0; i < jsonarr.length(); i++) {
                     Utils.e("", "------ callog modifiy inside zero");
                     JSONObject j2 = jsonarr.getJSONObject(i);
                     Utils.e("", "\n result -- ARRAY " + j2);
@@ -341,7 +341,7 @@ public class SplashScreen extends Activity {
             Utils.e("", "result -- arr length " + jsonarr.length());
             try {
                 Utils.e("", "\n result -- ARRAY zero " + (jsonarr.length() - 1));
-                for (int i = 0; i <= jsonarr.length(); i++) {
+                for (int i = 0; i < jsonarr.length(); i++) {
                     Utils.e("", "------ callog modifiy inside zero");
                     JSONObject j2 = jsonarr.getJSONObject(i);
                     Utils.e("", "\n result -- ARRAY " + j2);
@@ -595,11 +595,11 @@ public class SplashScreen extends Activity {
                                 }, 500);
                             } else if (Utils.getLoginCredentials(SplashScreen.this) == true && Utils.isSIPREGISTER(SplashScreen.this) == false && Utils.isHasPin(SplashScreen.this) == true) {
                                 Intent i = new Intent(SplashScreen.this, ScreenHomeDemo.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(i);
                             } else {
                                 Intent i = new Intent(SplashScreen.this, WelcomeScreen.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(i);
                             }
                         }
@@ -620,11 +620,11 @@ public class SplashScreen extends Activity {
                         }, 500);
                     } else if (Utils.getLoginCredentials(SplashScreen.this) == true && Utils.isSIPREGISTER(SplashScreen.this) == false && Utils.isHasPin(SplashScreen.this) == true) {
                         Intent i = new Intent(SplashScreen.this, ScreenHomeDemo.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     } else {
                         Intent i = new Intent(SplashScreen.this, WelcomeScreen.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     }
                 }
@@ -725,8 +725,8 @@ public class SplashScreen extends Activity {
 
             @Override
             protected void onPostExecute(String msg) {
-                // Blank results and INVALID_SENDER errors leave the stored registration unchanged.
-                if (msg != null && msg.trim().length() > 0 && !msg.contains("Error :INVALID_SENDER")) {
+                // Blank results and errors leave the stored registration unchanged.
+                if (msg != null && msg.trim().length() > 0 && !msg.startsWith("Error :")) {
                     Settings.GCM_REGISTRATION = msg;
                     // On success the static regId and msg hold the same value.
                     storeRegistrationId(context, regId);
