@@ -19,7 +19,7 @@ public class notification extends Activity {
 		super.onStart();
 		Intent inte=new Intent(this,SipHome.class);
 		inte.putExtras(getIntent());
-		inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(inte);
 	}
 
