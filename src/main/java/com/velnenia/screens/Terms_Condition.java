@@ -97,8 +97,10 @@ public class Terms_Condition extends Activity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			// Shown on every resource load and hidden again when the page finishes.
-			progressBar.setVisibility(View.VISIBLE);
+			// Shown on each resource load while the page is still loading and hidden when the page finishes.
+			if (view.getProgress() < 100) {
+				progressBar.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
