@@ -80,8 +80,10 @@ public class CreditCardPayment extends Activity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			// Shown for every resource and hidden again when a page finishes.
-			progressBar.setVisibility(View.VISIBLE);
+			// Shown for each resource while the page is still loading and hidden when the page finishes.
+			if (view.getProgress() < 100) {
+				progressBar.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
