@@ -498,9 +498,9 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					// The reply is reduced to "message@@code". result[0] is shown to the user, and
 					// code "2" opens the buy-credit dialog.
 					s = JsonHelper.setUpdateProfile(s,BuyNumbers.this);  
-					String result[] =s.split("@@");
 					if(s!=null)
 					{
+						String result[] =s.split("@@");
 						// This check is lowercase, unlike the "SUCCESS" test in getCountrylistAPI.
 						if(s.contains("success"))
 						{
@@ -521,6 +521,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					else
 					{
 						Utils.stopProgressBar(ProgressSpin);
+						Utils.showInternetErrorMessage(BuyNumbers.this);
 					}
 
 				} catch (Exception e) {
