@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J01: the app starts from its launcher and routes the user (also the run of ./start). */
+/** The app starts from its launcher and routes the user (also the run of ./start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs J56-J64 (SMS, privacy, block list, profile, photo, language, Facebook, info pages) from the
+ * SMS, privacy, block list, profile, photo, language, Facebook and info pages, from the
  * app's start. Numbers: +49 1714NNNNNN.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j56SendPaidSms() throws Exception {
+	public void sendPaidSms() throws Exception {
 		App.signedIn("49", unregistered());
 		Fixtures.more(R.string.more_send_sms);
 		App.click(R.id.send_button);
@@ -106,7 +106,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j57SmsHistory() throws Exception {
+	public void smsHistory() throws Exception {
 		App.signedIn("49", "1714000003");
 		payByCard();
 		sendSms("+491714000004", "For the history");
@@ -118,7 +118,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j58PrivacySettings() throws Exception {
+	public void privacySettings() throws Exception {
 		App.signedIn("49", "1714000005");
 		Fixtures.more(R.string.more_privacy);
 		CheckBox online = (CheckBox) App.top().findViewById(R.id.checkBox1), seen = (CheckBox) App.top().findViewById(R.id.checkBox2);
@@ -138,7 +138,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j59BlockList() throws Exception {
+	public void blockList() throws Exception {
 		Fixtures.phoneBook("Bea", "+491714000011");
 		Fixtures.partner("1714000011");
 		for (int i = 40; i <= 90; i++) { // 51 friends who use the app
@@ -181,7 +181,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j60EditProfileAndStatus() {
+	public void editProfileAndStatus() {
 		App.signedIn("49", "1714000007");
 		Fixtures.more(R.string.more_profile);
 		App.type(R.id.edit_email, "ann.mail.example");
@@ -209,7 +209,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j61SetAndRemoveProfilePhoto() throws Exception {
+	public void setAndRemoveProfilePhoto() throws Exception {
 		App.signedIn("49", "1714000008");
 		Activity profile = Fixtures.more(R.string.more_profile);
 		App.click(R.id.imageButton);
@@ -228,7 +228,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j62ChangeLanguage() {
+	public void changeLanguage() {
 		App.signedIn("49", "1714000009");
 		Fixtures.more(R.string.more_language);
 		App.click(R.id.languageview);
@@ -242,7 +242,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j63FacebookWithoutSession() {
+	public void facebookWithoutSession() {
 		App.signedIn("49", "1714000010");
 		Activity fb = Fixtures.more(R.string.more_facebook);
 		assertTrue(fb.findViewById(R.id.back_button).isShown());
@@ -258,7 +258,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j64InfoPages() throws Exception {
+	public void infoPages() throws Exception {
 		App.signedIn("49", "1714000012");
 		assertEquals(FAQ_class.class, Fixtures.more(R.string.more_faq).getClass());
 		String faq = shadowOf((WebView) App.top().findViewById(R.id.web_faq)).getLastLoadedUrl();

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-/** Issue 10, calling and call log (J08-J15), each from the app's start through SipHome. */
+/** Calling and call log, each from the app's start through SipHome. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingJobsTest {
 
@@ -56,7 +56,7 @@ public class CallingJobsTest {
 		App.reset();
 	}
 
-	/** J08: a call from the dial pad with credits reaches the engine and leaves a call-log row. */
+	/** A call from the dial pad with credits reaches the engine and leaves a call-log row. */
 	@Test
 	public void callFromDialPad() throws Exception {
 		App.signedIn("49", "1710000001");
@@ -82,7 +82,7 @@ public class CallingJobsTest {
 		assertTrue(Fixtures.calls().isEmpty());
 	}
 
-	/** J09: the video button places a video call through the app's SIP service and clears the field. */
+	/** The video button places a video call through the app's SIP service and clears the field. */
 	@Test
 	public void videoCallFromDialPad() throws Exception {
 		App.signedIn("49", "1710000002");
@@ -99,7 +99,7 @@ public class CallingJobsTest {
 		assertEquals("4917100000098 Video O-DIALED", last.get("DestNumber") + " " + last.get("CallType") + " " + last.get("Status"));
 	}
 
-	/** J10: the dial pad shows the rate and the destination's local time; CheckRates asks for a number, then shows its rate. */
+	/** The dial pad shows the rate and the destination's local time; CheckRates asks for a number, then shows its rate. */
 	@Test
 	public void rateWhileDialling() {
 		App.signedIn("49", "1710000003");
@@ -178,7 +178,7 @@ public class CallingJobsTest {
 		return ((Map<?, ?>) list(R.id.listview).getItem(i)).get(key);
 	}
 
-	/** J11: a call dialled from the dial pad and a missed call show in Recents, the missed one in its tab too; a row calls back. */
+	/** A call dialled from the dial pad and a missed call show in Recents, the missed one in its tab too; a row calls back. */
 	@Test
 	public void callLogTabs() throws Exception {
 		App.signedIn("49", "1710000004");
@@ -215,7 +215,7 @@ public class CallingJobsTest {
 		assertTrue(Fixtures.lastCall(), Fixtures.lastCall().startsWith("*4917100000096 "));
 	}
 
-	/** J12: deleting a row removes it from the list and from the backend. */
+	/** Deleting a row removes it from the list and from the backend. */
 	@Test
 	public void deleteCallLogEntry() throws Exception {
 		App.signedIn("49", "1710000005");
@@ -234,7 +234,7 @@ public class CallingJobsTest {
 		}
 	}
 
-	/** J13: More → Reload call log replaces the phone's call log with the backend's, which holds the calls made. */
+	/** More → Reload call log replaces the phone's call log with the backend's, which holds the calls made. */
 	@Test
 	public void reloadCallLog() throws Exception {
 		App.signedIn("49", "1710000006");
@@ -254,7 +254,7 @@ public class CallingJobsTest {
 		assertEquals("4917100000093 3 180", Fixtures.lastCall());
 	}
 
-	/** J14: the billed call history shows the call dialled with credits, its duration and its charge at the backend's rate. */
+	/** The billed call history shows the call dialled with credits, its duration and its charge at the backend's rate. */
 	@Test
 	public void billedCallHistory() throws Exception {
 		App.signedIn("49", "1710000007");
@@ -269,7 +269,7 @@ public class CallingJobsTest {
 		Fixtures.assertNameShown(l, R.id.text_view);
 	}
 
-	/** J15: the call-log dashboard, from More, lists the phone's calls and the backend's scheduled conferences. */
+	/** The call-log dashboard, from More, lists the phone's calls and the backend's scheduled conferences. */
 	@Test
 	public void callLogDashboard() throws Exception {
 		App.signedIn("49", "1710000008");

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23–J35: the conversation list and sending in a one-to-one chat, from the app's start. */
+/** The conversation list and sending in a one-to-one chat, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatConversationJobsTest {
@@ -87,7 +87,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j23ConversationListAndSearch() {
+	public void conversationListAndSearch() {
 		Fixtures.partner(PEER.substring(2));
 		Fixtures.partner(PEER2.substring(2));
 		Fixtures.phoneBook("Anna", "+" + PEER, "Ben", "+" + PEER2);
@@ -118,7 +118,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j24MarkAllRead() {
+	public void markAllRead() {
 		Fixtures.partner(PEER.substring(2));
 		Fixtures.partner(PEER2.substring(2));
 		App.signedIn("49", ME.substring(2));
@@ -137,7 +137,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j25DeleteOneAndAllConversations() {
+	public void deleteOneAndAllConversations() {
 		Fixtures.partner(PEER.substring(2));
 		Fixtures.partner(PEER2.substring(2));
 		App.signedIn("49", ME.substring(2));
@@ -173,7 +173,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j26NewChatThroughSipChatUser() {
+	public void newChatThroughSipChatUser() {
 		Fixtures.partner(PEER.substring(2));
 		Fixtures.phoneBook("Anna", "+" + PEER);
 		App.signedIn("49", ME.substring(2));
@@ -202,7 +202,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j27ReadConversation() {
+	public void readConversation() {
 		Fixtures.partner(PEER.substring(2));
 		App.signedIn("49", ME.substring(2));
 		NotificationManager nm = (NotificationManager) App.top().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -224,7 +224,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j28SendText() {
+	public void sendText() {
 		chat();
 		final List<Integer> states = new ArrayList<>();
 		App.top().getContentResolver().registerContentObserver(SipMessage.MESSAGE_URI, true, new ContentObserver(null) {
@@ -297,7 +297,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j29SendSticker() {
+	public void sendSticker() {
 		chat();
 		App.click(R.id.emotionButton);
 		App.click(R.id.SliderSticker2);
@@ -308,7 +308,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j30SendPhotoFromCameraAndGallery() throws Exception {
+	public void sendPhotoFromCameraAndGallery() throws Exception {
 		chat();
 		attachment(R.id.takephoto_video);
 		App.chooseAt(0);
@@ -328,7 +328,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j31SendVideo() throws Exception {
+	public void sendVideo() throws Exception {
 		chat();
 		attachment(R.id.takephoto_video);
 		App.chooseAt(1);
@@ -350,7 +350,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j32SendVoiceNote() throws Exception {
+	public void sendVoiceNote() throws Exception {
 		MessageActivity a = (MessageActivity) chat();
 		App.click(R.id.pushto_talk);
 		View record = App.dialog().findViewById(R.id.record_btn);
@@ -376,7 +376,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j33ShareLocation() {
+	public void shareLocation() {
 		chat();
 		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		here.setLatitude(52.52);
@@ -392,7 +392,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j34ShareContactCard() {
+	public void shareContactCard() {
 		Fixtures.phoneBook("Anna", "+" + PEER, "Carl", "+491711000009");
 		chat();
 		attachment(R.id.share_contact);
@@ -407,7 +407,7 @@ public class ChatConversationJobsTest {
 	}
 
 	@Test
-	public void j35SendDoodle() throws Exception {
+	public void sendDoodle() throws Exception {
 		chat();
 		attachment(R.id.send_doodle);
 		assertEquals(MainActivity.class, App.top().getClass());

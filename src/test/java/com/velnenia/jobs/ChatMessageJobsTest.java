@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J36–J48: one-to-one chat, from the app's start. */
+/** One-to-one chat, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMessageJobsTest {
@@ -147,7 +147,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j36shareFromAnotherApp() throws Exception {
+	public void shareFromAnotherApp() throws Exception {
 		Fixtures.phoneBook("Pia", "+" + PEER);
 		signedInWithChat("hi there");
 		String sent = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
@@ -172,7 +172,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j37openReceivedMedia() throws Exception {
+	public void openReceivedMedia() throws Exception {
 		chat("media coming");
 		String img = upload("ImageFile", Fixtures.jpeg("in" + System.nanoTime() + ".jpg"), "abcdefabcdef");
 		Fixtures.receive(PEER, img);
@@ -202,7 +202,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j38viewReceivedLocationAndContactCard() {
+	public void viewReceivedLocationAndContactCard() {
 		chat("where are you");
 		Fixtures.receive(PEER, "LOCATION" + SEP + "52.52" + SEP + "13.405");
 		Activity map = tapLast();
@@ -230,7 +230,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j39copyAndShareText() {
+	public void copyAndShareText() {
 		Activity a = chat("meet at noon");
 		longPress(rowWith("meet at noon"), a.getString(R.string.copy_message_text));
 		ClipboardManager cb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -243,7 +243,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j40forward() {
+	public void forward() {
 		Fixtures.partner(PEER2.substring(2));
 		Activity a = chat("pass this on");
 		Fixtures.receive(PEER2, "other chat");
@@ -268,7 +268,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j41deleteMessages() throws Exception {
+	public void deleteMessages() throws Exception {
 		Activity a = chat("keep me");
 		Fixtures.receive(PEER, "drop me");
 		new File(Utils.getFolderPath()).mkdirs(); // as if downloaded before
@@ -288,7 +288,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j42resendFailedMessage() {
+	public void resendFailedMessage() {
 		chat("are you there");
 		Engine.stop(); // the SIP server is out of reach
 		App.type(R.id.embedded_text_editor, "ping");
@@ -307,7 +307,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j43viewSender() {
+	public void viewSender() {
 		Activity a = chat("who am i");
 		longPress(rowWith("who am i"), a.getString(R.string.view_contact));
 		Activity d = App.top();
@@ -317,7 +317,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j44loadOlderMessages() {
+	public void loadOlderMessages() {
 		String tag = " " + System.nanoTime(), from = "sip:" + PEER + Fixtures.SIP, to = "sip:" + ME + Fixtures.SIP;
 		for (String text : new String[] { "first", "second" }) { // the app is not running: the SIP server keeps them
 			assertFalse(Engine.deliverIncomingMessage(from, to, text + tag + ID + text + tag.trim()));
@@ -343,7 +343,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j45translatedOriginalToggle() {
+	public void translatedOriginalToggle() {
 		Activity a = chat("Guten Morgen");
 		// Nothing in the app stores a translation (it only keeps one): the received row gets one here.
 		ContentValues cv = new ContentValues();
@@ -364,7 +364,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j46callPartner() {
+	public void callPartner() {
 		Activity a = chat("call me");
 		App.click(R.id.calltxt);
 		assertFalse(a.findViewById(R.id.calltxt).isClickable()); // for a while, against a second call
@@ -378,7 +378,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j47blockSender() {
+	public void blockSender() {
 		Activity a = chat("buy cheap watches");
 		Fixtures.api(null, "manage_user.php", PEER + "Unblock", "phone", PEER, "name", "", "action", "Unblock"); // the backend keeps my block list from an earlier run
 		assertEquals(View.VISIBLE, a.findViewById(R.id.block).getVisibility()); // not in my contacts
@@ -393,7 +393,7 @@ public class ChatMessageJobsTest {
 	}
 
 	@Test
-	public void j48chatSettings() throws Exception {
+	public void chatSettings() throws Exception {
 		signedInWithChat("settings please");
 		new File(Utils.getFolderPath()).mkdirs(); // a picture downloaded before
 		Files.copy(Fixtures.jpeg("seen.jpg").toPath(), new File(Utils.getFolderPath() + "seen.jpg").toPath());

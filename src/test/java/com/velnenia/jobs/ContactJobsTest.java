@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10, contacts and invites (J16-J22), each from the app's start through SipHome. */
+/** Contacts and invites, each from the app's start through SipHome. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
@@ -64,7 +64,7 @@ public class ContactJobsTest {
 		return App.tapRow(contacts(), name);
 	}
 
-	/** J16: the contacts tab lists the phone book by letter, app users apart, and finds by name or number. */
+	/** The contacts tab lists the phone book by letter, app users apart, and finds by name or number. */
 	@Test
 	public void browseAndSearchContacts() {
 		signedInWithPhoneBook("1710000022");
@@ -81,7 +81,7 @@ public class ContactJobsTest {
 		assertEquals(View.VISIBLE, App.top().findViewById(R.id.no_record).getVisibility());
 	}
 
-	/** J17: a contact's details show its number, e-mail and the call and SMS rates from contact-rates.php. */
+	/** A contact's details show its number, e-mail and the call and SMS rates from contact-rates.php. */
 	@Test
 	public void contactDetailsWithRates() {
 		signedInWithPhoneBook("1710000023");
@@ -91,7 +91,7 @@ public class ContactJobsTest {
 		assertTrue(shown, shown.contains("+491710000020 | 0.020 USD | 0.070 USD | Email | anna@mail.example"));
 	}
 
-	/** J18: an app user (long-press) and a non-user (details) are added to the favourites; after a restart the non-user is removed from its details. */
+	/** An app user (long-press) and a non-user (details) are added to the favourites; after a restart the non-user is removed from its details. */
 	@Test
 	public void addAndRemoveFavourite() {
 		signedInWithPhoneBook("1710000024"); // long-press Anna: "Set as favourite"
@@ -121,7 +121,7 @@ public class ContactJobsTest {
 		assertEquals(App.top().getString(R.string.add_to_favoities), App.text(R.id.fav_set));
 	}
 
-	/** J19: the More page's Favourites screen lists the app users only; a tap shows the details, back closes it. */
+	/** The More page's Favourites screen lists the app users only; a tap shows the details, back closes it. */
 	@Test
 	public void appUserContacts() {
 		signedInWithPhoneBook("1710000025");
@@ -138,7 +138,7 @@ public class ContactJobsTest {
 		assertEquals(SipHome.class, App.top().getClass());
 	}
 
-	/** J20: the dial pad's contact button and the contacts page's "+" open the phone book's add screen. */
+	/** The dial pad's contact button and the contacts page's "+" open the phone book's add screen. */
 	@Test
 	public void saveNumberToPhoneBook() {
 		signedInWithPhoneBook("1710000026");
@@ -156,7 +156,7 @@ public class ContactJobsTest {
 	}
 
 	/**
-	 * J21: the phone book goes to contacts.php (at sign-up, and after the user allows access where
+	 * The phone book goes to contacts.php (at sign-up, and after the user allows access where
 	 * it was not yet allowed); the registered Anna is marked as an app user, Carl is not.
 	 */
 	@Test
@@ -177,7 +177,7 @@ public class ContactJobsTest {
 		assertTrue(((NgnContact) contacts().getAdapter().getItem(1)).isAppUser());
 	}
 
-	/** J22: invite friends: none picked shows its message; Carl picked opens the SMS app with the invitation. */
+	/** Invite friends: none picked shows its message; Carl picked opens the SMS app with the invitation. */
 	@Test
 	public void inviteFriends() {
 		signedInWithPhoneBook("1710000028");

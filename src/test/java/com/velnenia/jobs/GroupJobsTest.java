@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.List;
 
-/** J49–J55: group chats, from the app's start (messages tab → compose → picker → chat → settings → GroupDetail). */
+/** Group chats, from the app's start (messages tab → compose → picker → chat → settings → GroupDetail). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupJobsTest {
@@ -52,9 +52,9 @@ public class GroupJobsTest {
 		App.reset();
 	}
 
-	/** J49: two contacts ticked in the new-chat picker make a group; GROUPCREATED goes to it, its chat opens. */
+	/** Two contacts ticked in the new-chat picker make a group; GROUPCREATED goes to it, its chat opens. */
 	@Test
-	public void j49CreateGroup() {
+	public void createGroup() {
 		String code = newGroup("1713000010", "Anna", "Bert");
 		assertEquals(MessageActivity.class, App.top().getClass());
 		assertTrue(code, code.matches("g\\w+"));
@@ -66,9 +66,9 @@ public class GroupJobsTest {
 		assertEquals("[491713000010, 491713000002, 491713000003]", members(code));
 	}
 
-	/** J50: GroupDetail's add participants reopens the picker on the group; the new member is added and told. */
+	/** GroupDetail's add participants reopens the picker on the group; the new member is added and told. */
 	@Test
-	public void j50AddParticipant() {
+	public void addParticipant() {
 		String code = newGroup("1713000011", "Anna", "Bert");
 		App.click(R.id.setting);
 		App.click(R.id.add_participants);
@@ -81,9 +81,9 @@ public class GroupJobsTest {
 		assertTrue(App.texts().contains("(4 OF 100)") && App.texts().contains("Dora"));
 	}
 
-	/** J51: group info lists the server's members (admin marked) and keeps them in group_info. */
+	/** Group info lists the server's members (admin marked) and keeps them in group_info. */
 	@Test
-	public void j51GroupInfo() {
+	public void groupInfo() {
 		String code = newGroup("1713000012", "Anna", "Bert");
 		assertEquals(GroupDetail.class, App.click(R.id.setting).getClass());
 		assertTrue(App.texts(), App.texts().contains("Group info | Done | +491713000002, +491713000003 | "));
@@ -98,9 +98,9 @@ public class GroupJobsTest {
 		assertTrue(App.texts(), App.texts().startsWith("Anna | "));
 	}
 
-	/** J52: tapping the name renames the group on the server, sends NAME, and the chat shows the new name. */
+	/** Tapping the name renames the group on the server, sends NAME, and the chat shows the new name. */
 	@Test
-	public void j52Rename() {
+	public void rename() {
 		String code = newGroup("1713000013", "Anna", "Bert");
 		App.click(R.id.setting);
 		App.click(R.id.groupEdit);
@@ -111,9 +111,9 @@ public class GroupJobsTest {
 		assertTrue(info(code).contains("\"GroupName\":\"Weekend trip\""));
 	}
 
-	/** J53: the group photo from the gallery is cropped, uploaded, stored in group_info and sent as IMAGE. */
+	/** The group photo from the gallery is cropped, uploaded, stored in group_info and sent as IMAGE. */
 	@Test
-	public void j53GroupPhoto() throws Exception {
+	public void groupPhoto() throws Exception {
 		String code = newGroup("1713000014", "Anna", "Bert");
 		App.click(R.id.setting);
 		App.click(R.id.imageGroup);
@@ -129,9 +129,9 @@ public class GroupJobsTest {
 		assertTrue(info(code).contains("\"image\":\"" + url + "\""));
 	}
 
-	/** J54: the admin deletes the group (chat closes, rows gone); a member leaves a group another made. */
+	/** The admin deletes the group (chat closes, rows gone); a member leaves a group another made. */
 	@Test
-	public void j54DeleteAndLeave() throws Exception {
+	public void deleteAndLeave() throws Exception {
 		String code = newGroup("1713000015", "Anna", "Bert");
 		App.click(R.id.setting);
 		App.click(R.id.Delete_group);
@@ -163,9 +163,9 @@ public class GroupJobsTest {
 		assertEquals(0, SipChatManage.getcountallmsg(App.top(), other));
 	}
 
-	/** J55: the admin taps a member, a saved contact, and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
+	/** The admin taps a member, a saved contact, and removes them: the server drops them, REMOVEPARTICIPANT is sent. */
 	@Test
-	public void j55RemoveParticipant() {
+	public void removeParticipant() {
 		String code = newGroup("1713000016", "Anna", "Bert");
 		App.click(R.id.setting);
 		Fixtures.pick("Bert");

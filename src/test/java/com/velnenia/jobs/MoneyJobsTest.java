@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J65–J76: credit, payments, DID numbers, recharge, conference calls, notifications, from the app's start. */
+/** Credit, payments, DID numbers, recharge, conference calls, notifications, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyJobsTest {
@@ -120,7 +120,7 @@ public class MoneyJobsTest {
 	// ------------------------------------------------------------------ I. credit, payments, DID numbers, recharge
 
 	@Test
-	public void j65addCreditInAppAndPayPalAreUnpaid() throws Exception {
+	public void addCreditInAppAndPayPalAreUnpaid() throws Exception {
 		App.signedIn("49", "1715000001");
 		assertEquals(AddCredit.class, Fixtures.more(R.string.more_add_credit).getClass());
 		String unpaid = App.top().getString(R.string.payment_unpaid);
@@ -135,7 +135,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j66creditCardOpensThePaymentPage() throws Exception {
+	public void creditCardOpensThePaymentPage() throws Exception {
 		App.signedIn("49", "1715000002");
 		Fixtures.more(R.string.more_add_credit);
 		App.click(R.id.credit_card);
@@ -156,7 +156,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j67paymentAndRechargeHistory() throws Exception {
+	public void paymentAndRechargeHistory() throws Exception {
 		App.signedIn("49", "1715000003");
 		credit("9.99");
 		Fixtures.more(R.string.more_payment_history);
@@ -169,7 +169,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j68rechargeMobileNumber() {
+	public void rechargeMobileNumber() {
 		App.signedIn("49", "1715000004");
 		assertEquals(RechargeMobile.class, Fixtures.more(R.string.more_recharge_mobile).getClass());
 		App.click(R.id.submit_btn);
@@ -182,7 +182,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j69myDidNumbers() throws Exception {
+	public void myDidNumbers() throws Exception {
 		App.signedIn("49", "1715000005");
 		String did = boughtDid();
 		Fixtures.tab(6);
@@ -193,7 +193,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j70buyDidNumber() throws Exception {
+	public void buyDidNumber() throws Exception {
 		App.signedIn("49", "1715000006");
 		clearDids();
 		Fixtures.tab(6);
@@ -240,7 +240,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j71forwardDidToContact() throws Exception {
+	public void forwardDidToContact() throws Exception {
 		Fixtures.phoneBook("Dora", "+4917150000077", "Eve", "+4917150000066");
 		App.signedIn("49", "1715000007");
 		String did = boughtDid();
@@ -279,7 +279,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j72releaseDid() throws Exception {
+	public void releaseDid() throws Exception {
 		App.signedIn("49", "1715000008");
 		String did = boughtDid();
 		Fixtures.tab(6);
@@ -296,7 +296,7 @@ public class MoneyJobsTest {
 	// ------------------------------------------------------------------ J. conference calls
 
 	@Test
-	public void j73scheduleConference() throws Exception {
+	public void scheduleConference() throws Exception {
 		App.signedIn("49", "1715000009");
 		clearConferences();
 		assertEquals(Schedulecall_page.class, Fixtures.more(R.string.more_schedule_call).getClass());
@@ -342,7 +342,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j74listAndDeleteConference() throws Exception {
+	public void listAndDeleteConference() throws Exception {
 		App.signedIn("49", "1715000010");
 		conference("Standup", "4917150000044", "Gus");
 		assertEquals(ScheduleCall_list.class, Fixtures.more(R.string.more_scheduled_calls).getClass());
@@ -358,7 +358,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void j75editConference() throws Exception {
+	public void editConference() throws Exception {
 		App.signedIn("49", "1715000011");
 		conference("Review", "4917150000033, 4917150000022", "Hana, Ida");
 		Fixtures.more(R.string.more_scheduled_calls);
@@ -401,7 +401,7 @@ public class MoneyJobsTest {
 	// ------------------------------------------------------------------ K. notifications
 
 	@Test
-	public void j76notificationsOpenSipHomeOnTheirTab() {
+	public void notificationsOpenSipHomeOnTheirTab() {
 		App.signedIn("49", "1715000012");
 		NotificationManager nm = (NotificationManager) App.top().getSystemService(Context.NOTIFICATION_SERVICE);
 		Fixtures.receive("4917150000099", "hello");

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Jobs J02-J07 (J01: AppStartTest) from the app's start: sign-up, verification, resend, first profile, restore, SIP account. */
+/** From the app's start: sign-up, verification, resend, first profile, restore, SIP account (the launch itself: AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingJobsTest {
@@ -49,9 +49,9 @@ public class OnboardingJobsTest {
 		App.reset();
 	}
 
-	/** J02: Screen_first with the country picked and the number typed registers it; a short number gets the dialog. */
+	/** Screen_first with the country picked and the number typed registers it; a short number gets the dialog. */
 	@Test
-	public void j02SignUpRegistersNumber() throws Exception {
+	public void signUpRegistersNumber() throws Exception {
 		App.start();
 		assertEquals(Screen_first.class, App.click(R.id.contiunebtn).getClass());
 		Spinner spin = (Spinner) App.top().findViewById(R.id.temp);
@@ -78,9 +78,9 @@ public class OnboardingJobsTest {
 		assertEquals("Germany", p.getJSONArray("data").getJSONObject(0).getString("Country"));
 	}
 
-	/** J03: empty code, wrong code (field cleared), then the SMS fills in the right code and it leads on. */
+	/** Empty code, wrong code (field cleared), then the SMS fills in the right code and it leads on. */
 	@Test
-	public void j03VerificationCode() {
+	public void verificationCode() {
 		assertEquals(ScreenHomeDemo.class, App.enterNumber("49", "1709000003").getClass());
 		App.click(R.id.Continur_firstbtn_two);
 		assertEquals("Please enter verification code. | OK | ", App.dialogText());
@@ -98,9 +98,9 @@ public class OnboardingJobsTest {
 		assertTrue(Utils.isSIPREGISTER(App.top()));
 	}
 
-	/** J04: call me, resend SMS and change number each reach the stand-in and show its answer. */
+	/** Call me, resend SMS and change number each reach the stand-in and show its answer. */
 	@Test
-	public void j04ResendPage() {
+	public void resendPage() {
 		assertEquals(ScreenHomeDemo.class, App.enterNumber("49", "1709000004").getClass());
 		String first = Settings.VERIFY_CODE;
 		App.click(R.id.resend_btn);
@@ -122,9 +122,9 @@ public class OnboardingJobsTest {
 		assertEquals(InformationPage.class, App.click(R.id.Continur_firstbtn_two).getClass());
 	}
 
-	/** J05: language and a gallery photo (cropped, uploaded, fetched back), Done stores the language and opens SipHome. */
+	/** Language and a gallery photo (cropped, uploaded, fetched back), Done stores the language and opens SipHome. */
 	@Test
-	public void j05FirstProfile() throws Exception {
+	public void firstProfile() throws Exception {
 		App.signUp("49", "1709000006");
 		App.click(R.id.languageview);
 		App.chooseAt(5);
@@ -142,9 +142,9 @@ public class OnboardingJobsTest {
 		assertEquals("de", Utils.getSelectLanguage(App.top()));
 	}
 
-	/** J06: what the server holds (a conference of the user, a group another user made) is restored at sign-up. */
+	/** What the server holds (a conference of the user, a group another user made) is restored at sign-up. */
 	@Test
-	public void j06RestoreRecentsAndGroups() throws Exception {
+	public void restoreRecentsAndGroups() throws Exception {
 		String[] me = Fixtures.partner("1709000007"), bea = Fixtures.partner("1709000008");
 		Fixtures.upload("profile_pic.php", Fixtures.jpeg("pic.jpg"), "username", me[0]);
 		Fixtures.api(me, "conference_create.php", "", "startdate", "2030-01-02", "starttime", "10:00:00", "phone", bea[0], "agenda", "Plan");
@@ -160,9 +160,9 @@ public class OnboardingJobsTest {
 		assertEquals(1, count(c.getContentResolver().query(SipMessage.THREAD_URI, null, "sender=?", new String[] { code }, null)));
 	}
 
-	/** J07: on SipHome the SIP account is made once and registered through the SIP stand-in, again on the next start; a wrong password is refused. */
+	/** On SipHome the SIP account is made once and registered through the SIP stand-in, again on the next start; a wrong password is refused. */
 	@Test
-	public void j07SipAccountOnce() {
+	public void sipAccountOnce() {
 		App.signUp("49", "1709000009");
 		assertEquals(SipHome.class, App.click(R.id.done_app).getClass());
 		for (int start = 0; start < 2; start++) {
