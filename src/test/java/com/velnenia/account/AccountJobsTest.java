@@ -93,6 +93,9 @@ public class AccountJobsTest {
 	public void sendPaidSms() throws Exception {
 		App.signedIn("49", unregistered());
 		Fixtures.more(R.string.more_send_sms);
+		App.type(R.id.embedded_text_editor, "x".repeat(400)); // pasted at once: three parts, 80 left
+		assertEquals("80 3", App.text(R.id.counter) + " " + App.text(R.id.counter1));
+		App.type(R.id.embedded_text_editor, "");
 		App.click(R.id.send_button);
 		assertEquals(App.top().getString(R.string.please_enter_in_both_fields), App.dialogText().split(" \\| ")[0]);
 		App.back();
