@@ -265,6 +265,14 @@ public class ChatMessageJobsTest {
 				new String[] { PEER2 }, null);
 		assertEquals(2, c.getCount());
 		c.close();
+
+		String card = "ContactFile" + SEP + "+491711000009" + SEP + "Carl" + SEP + "NOIMAGEFOUND";
+		Fixtures.receive(PEER2, card); // a contact card forwarded later goes alone
+		longPress(rowWith("Carl"), a.getString(R.string.forward));
+		Fixtures.sent();
+		App.tapRow((ListView) App.top().findViewById(R.id.listviewchat), "+" + PEER);
+		sent = Fixtures.sent();
+		assertTrue(sent, sent.startsWith("sip:" + PEER + Fixtures.SIP + " <- " + card + ID) && sent.split("\n").length == 1);
 	}
 
 	@Test
