@@ -181,14 +181,14 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		{ 
 			tagView.unread_view.setVisibility(View.VISIBLE);
 			
-			if(MessageFragment.a.size() > 1)
-			tagView.unread_view.setText(MessageFragment.a.size()+" "+context.getString(R.string.unread_messages));
-			else if(MessageFragment.a.size() == 0)
+			if(MessageFragment.unreadMessageIds.size() > 1)
+			tagView.unread_view.setText(MessageFragment.unreadMessageIds.size()+" "+context.getString(R.string.unread_messages));
+			else if(MessageFragment.unreadMessageIds.size() == 0)
 			{
 				tagView.unread_view.setVisibility(View.GONE);
 			}
 			else 
-			tagView.unread_view.setText(MessageFragment.a.size()+" "+context.getString(R.string.unread_message));
+			tagView.unread_view.setText(MessageFragment.unreadMessageIds.size()+" "+context.getString(R.string.unread_message));
 		}
 
 		}

@@ -152,7 +152,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
     View.OnClickListener {
   private static final String THIS_FILE = "ComposeMessage";
   boolean showtypemessage = false;
-  String typingmessageold1 = "";
+  String statusBeforeTyping = "";
   public static ISipService service;
   private SipNotifications notifications;
   /**
@@ -194,7 +194,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   public static UploadToNetworkVideo uploadToNetworkVideo;
   UploadToNetwork uploadToNetwork;
   private AccountChooserButton accountChooserButton;
-  public static List<String> a;
+  public static List<String> unreadMessageIds;
   public static TextView mFab;
 
   /**
@@ -231,7 +231,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   public static boolean AddChatParticipant = false;
 
   public static String contactImageUrl = null;
-  static ListView lviewhelp = null;
+  static ListView messageListView = null;
   private OnQuitListener quitListener;
   private ClipboardWrapper clipboardManager;
   /**
@@ -272,8 +272,8 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   CheckedTextView setting;
   private String filemanagerstring;
   // list position to scroll to once the next load has finished
-  public static int c;
-  int b;
+  public static int pendingScrollPosition;
+  int messageCount;
   public static String curLen = "50";
   /**
    * Compared with curend in load_more to decide between reloading locally and fetching history.
@@ -283,12 +283,12 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   public static int curstart = 0;
   public static int curend = 0;
   public static Boolean visi = true;
-  String abcd;
+  String sharedImageName;
 
   public static final String INSERT_GROUPINTABLE = "com.velnenia.UPDATE@@INSERT_GROUPINTABLE";
   private DBAdapter.DatabaseHelper databaseHelper;
 
-  public static int lviewhelpabc = 0;
+  public static int firstVisiblePosition = 0;
 
   private static final int GET_GROUP_INFO = 777;
   /**
@@ -305,7 +305,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
   private String[] option = null;
   private String outputFile = null;
 
-  int xyz;
+  int sharedImageIndex;
   int check_time;
   long timerEnd;
   Global global;
@@ -337,7 +337,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
           String typingmessageold = fromText.getText().toString();
           // Kept in a field so a later MESSAGE_RECEIVED broadcast can restore the status line if
           // the typing notice is still showing.
-          typingmessageold1 = typingmessageold;
+          statusBeforeTyping = typingmessageold;
           if (MyArray.Typinglist != null && MyArray.Typinglist.size() > 0) {
             String abc = "";
 
@@ -575,7 +575,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
         // broadcast.
         if (fromText.getText().toString().contains("typing")) {
 
-          fromText.setText(typingmessageold1);
+          fromText.setText(statusBeforeTyping);
         }
 
         String number = intent.getStringExtra("sender");
@@ -732,7 +732,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
         // A static copy of the list view is kept for code outside this instance.
         ListView lv = getListView();
-        lviewhelp = getListView();
+        messageListView = getListView();
 
         lv.setOnCreateContextMenuListener(this);
 
@@ -1383,18 +1383,19 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		sendButton.setOnClickListener(this);
 
 		loadMessageContent();
-		lviewhelp = getListView();
+		messageListView = getListView();
 		// The adapter starts with no cursor.
 		mAdapter = new MessageAdapter(getActivity(), null);
 		getListView().setAdapter(mAdapter);
 		getListView().setOnItemClickListener(onItemClickListener);
 		getListView().setOnItemLongClickListener(itemLongClickListener);
-		a = SipChatManage.getunReadcount(getActivity(), remoteFrom);
-		b = SipChatManage.getcountallmsg(getActivity(),
+		unreadMessageIds = SipChatManage.getunReadcount(getActivity(), remoteFrom);
+		messageCount = SipChatManage.getcountallmsg(getActivity(),
 				remoteFrom);
-		// c is the number of already-read messages. For example, 50 messages with 3 unread gives c
-		// = 47. These are static fields, so the counts are shared by every instance.
-		c = b - a.size();
+		// pendingScrollPosition is the number of already-read messages. For example, 50 messages
+		// with 3 unread gives pendingScrollPosition = 47. These are static fields, so the counts
+		// are shared by every instance.
+		pendingScrollPosition = messageCount - unreadMessageIds.size();
 
 		String sender = getArguments().getString("sender");
 		String fullSender = getArguments().getString("full_sender");
@@ -1468,12 +1469,12 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		if (Settings.SHAREMULIMAGE != null && remoteFrom != null) {
 			if (MyArray.Imagelist.size() > 0) {
 				// Images are sent one by one with a 250 ms pause after each, on the calling
-				// thread, so 4 images hold onResume for about a second. abcd and xyz are set to
-				// the current image's name and index before its send.
+				// thread, so 4 images hold onResume for about a second. sharedImageName and
+				// sharedImageIndex are set to the current image's name and index before its send.
 				for (int i = 0; i < MyArray.Imagelist.size(); i++) {
 					String getsrtFilePath = MyArray.Imagelist.get(i).get("path");
-					abcd = MyArray.Imagelist.get(i).get("name");
-					xyz = i;
+					sharedImageName = MyArray.Imagelist.get(i).get("name");
+					sharedImageIndex = i;
 					try {
 						sendimage(Uri.parse(getsrtFilePath));
 						Thread.sleep(250);
@@ -4275,14 +4276,14 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
             updateCell(mcursor);
         }
 
-        // Posted to the list so the selection runs after the new rows are laid out. c is cleared
-        // so it applies once, and a value of 0 means no scroll.
-        lviewhelp.post(new Runnable() {
+        // Posted to the list so the selection runs after the new rows are laid out.
+        // pendingScrollPosition is cleared so it applies once, and a value of 0 means no scroll.
+        messageListView.post(new Runnable() {
             @Override
             public void run() {
-                if (c != 0) {
-                    lviewhelp.setSelectionFromTop(c, 0);
-                    c = 0;
+                if (pendingScrollPosition != 0) {
+                    messageListView.setSelectionFromTop(pendingScrollPosition, 0);
+                    pendingScrollPosition = 0;
                 }
             }
         });
@@ -4310,10 +4311,10 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
             } else if (set_val == 3) {
                 // Records the start offset from before the window moves, so the list can be
                 // positioned once the next load completes.
-                c = curstart;
+                pendingScrollPosition = curstart;
                 curend = curend + 20;
             } else if (set_val == 2) {
-                c = curstart;
+                pendingScrollPosition = curstart;
                 curLength = SipChatManage.getcountallmsg(getActivity(), remoteFrom);
                 curend = curend + 50;
                 // With 80 messages and curend already 50, curend becomes 100 and curstart becomes
@@ -4420,7 +4421,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                                             // 18.
                                             progress = 30 - ((int) (timerEnd - System.currentTimeMillis()) / 1000);
                                             check_time = 30 - ((int) (timerEnd - System.currentTimeMillis()) / 1000);
-                                            Log.e("", "a=-=---->>>" + a);
+                                            Log.e("", "a=-=---->>>" + unreadMessageIds);
                                             // UI updates are posted to the handler created on the
                                             // main thread, because this loop runs on a worker
                                             // thread.
@@ -4607,18 +4608,18 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
      * goes back to a full cursor swap.
      */
     public synchronized void updateCell(final Cursor mCursor) {
-        if (lviewhelp != null) {
+        if (messageListView != null) {
             if (mCursor != null && mAdapter != null) {
                 if (MessageAdapter.targetPosition != -1) {
                     int pos = MessageAdapter.targetPosition;
-                    int start = lviewhelp.getFirstVisiblePosition();
+                    int start = messageListView.getFirstVisiblePosition();
                     if (mCursor != null) {
-                        for (int i = start, j = lviewhelp.getLastVisiblePosition(); i <= j; i++)
+                        for (int i = start, j = messageListView.getLastVisiblePosition(); i <= j; i++)
                             if (pos == i) {
-                                View view = lviewhelp.getChildAt(i - start);
+                                View view = messageListView.getChildAt(i - start);
                                 // Reuses the existing child view, so the row updates in place
                                 // without relaying out the whole list.
-                                lviewhelp.getAdapter().getView(i, view, lviewhelp);
+                                messageListView.getAdapter().getView(i, view, messageListView);
                                 break;
                             }
                     }
@@ -4741,10 +4742,10 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                 // that file is what gets uploaded.
                 Gen_Filepath = Utils.getFolderPath() + Gen_Filename;
                 SipChatManage.compressImage(selectedImagePath, Gen_Filepath);
-                // Stores the name and path at index xyz of the shared image list (none for a
-                // single shared image). A failure here is ignored, and the upload below still runs.
-                MyArray.Imagelist.get(xyz).put("name", abcd);
-                MyArray.Imagelist.get(xyz).put("path", Gen_Filename);
+                // Stores the name and path at index sharedImageIndex of the shared image list (none
+                // for a single shared image). A failure here is ignored, and the upload below still runs.
+                MyArray.Imagelist.get(sharedImageIndex).put("name", sharedImageName);
+                MyArray.Imagelist.get(sharedImageIndex).put("path", Gen_Filename);
             } catch (Exception e) {
             }
             String[] xx = new String[]{Gen_Filepath, remoteFrom, mUnicode};
@@ -5094,12 +5095,12 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		
 		/**
 		 * Records the first visible list position each second and hides mFab after 6 seconds.
-		 * lviewhelp and mFab must be set before this is called.
+		 * messageListView and mFab must be set before this is called.
 		 */
 		public static void  checksmsg1(){
 			new CountDownTimer(6000, 1000) {
 				public void onTick(long millisUntilFinished) {
-					lviewhelpabc=lviewhelp.getFirstVisiblePosition();
+					firstVisiblePosition=messageListView.getFirstVisiblePosition();
 				}
 				public void onFinish() {
 					mFab.setVisibility(View.GONE);
