@@ -339,29 +339,29 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
           // the typing notice is still showing.
           statusBeforeTyping = typingmessageold;
           if (MyArray.Typinglist != null && MyArray.Typinglist.size() > 0) {
-            String abc = "";
+            String typingNames = "";
 
             for (int i = 0; i < MyArray.Typinglist.size(); i++) {
 
               String num = MyArray.Typinglist.get(i).get("number");
-              String mno;
+              String typerName;
               // A typing entry counts for this chat when remoteFrom contains the last 8 digits of
               // the entry's "number". The name shown comes from "number1".
               if (remoteFrom.contains(NGNContacts.getlast8digitNumber(num))) {
                 showtypemessage = true;
-                String num1 = MyArray.Typinglist.get(i).get("number1");
-                NgnContact contact2 = NGNContacts.getNgnContact(Utils.getNormalizedNumber(num1).replace(
+                String typerNumber = MyArray.Typinglist.get(i).get("number1");
+                NgnContact contact2 = NGNContacts.getNgnContact(Utils.getNormalizedNumber(typerNumber).replace(
                     "+", ""));
                 if (contact2 != null) {
-                  mno = contact2.getmDisplayName();
+                  typerName = contact2.getmDisplayName();
                 } else {
-                  mno = num1;
+                  typerName = typerNumber;
                 }
                 // Joins several typers with ", ", for example "Ann, Bob" when two entries match.
-                if (abc.equals("")) {
-                  abc = mno;
+                if (typingNames.equals("")) {
+                  typingNames = typerName;
                 } else {
-                  abc = abc + ", " + mno;
+                  typingNames = typingNames + ", " + typerName;
                 }
               }
             }
@@ -369,19 +369,19 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             if (showtypemessage) {
               // Reset before use so the next broadcast starts from false again.
               showtypemessage = false;
-              String xyz;
+              String typingText;
 
               // Names are shown only when remoteFrom passes Utils.isAlphaNumeric. Otherwise the
               // text is just "typing...".
               if (Utils.isAlphaNumeric(remoteFrom)) {
-                xyz = abc + " is typing...";
+                typingText = typingNames + " is typing...";
               }
 
               else {
-                xyz = "typing...";
+                typingText = "typing...";
               }
 
-              fromText.setText(xyz);
+              fromText.setText(typingText);
 
               // Restore the previous status text after the typing notice expires
               CountDownTimer cTimer = new CountDownTimer(8000, 1000) {
@@ -935,18 +935,18 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                             try
                             {
 
-                                String[] abc = mesg.getBodyContent().split("@@!@!!@!@@"); // Image Display Code
+                                String[] parts = mesg.getBodyContent().split("@@!@!!@!@@"); // Image Display Code
                                 final String textCaption;
                                 // The caption is optional field 6. A missing field, the literal
                                 // "null" or "NOCAPTIONTODISPLAY" all give an empty caption.
-                                if (abc.length > 6)
+                                if (parts.length > 6)
                                 {
-                                    if (abc[6].equals("null") || abc[6].equals("NOCAPTIONTODISPLAY"))
+                                    if (parts[6].equals("null") || parts[6].equals("NOCAPTIONTODISPLAY"))
                                     {
                                         textCaption = "";
                                     } else
                                     {
-                                        textCaption = abc[6];
+                                        textCaption = parts[6];
                                     }
                                 } else
                                 {
@@ -2352,8 +2352,8 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 				unreadmsg = "";
 				// The body is escaped before sending. The finally block clears the input whether
 				// or not the send succeeded.
-				String abc = Utils.escapeJavaString(bodyInput.getText().toString());
-				sendMessage(abc);
+				String escapedBody = Utils.escapeJavaString(bodyInput.getText().toString());
+				sendMessage(escapedBody);
 
 			} catch (Exception e) {
 
@@ -5270,11 +5270,11 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 			 {
 				// "0###".split("###") drops the trailing empty string and gives one element, so
 				// uid then keeps its previous value.
-				String[] abc=val.split("###");
-				time=abc[0];
-				if(abc.length>1)
+				String[] parts=val.split("###");
+				time=parts[0];
+				if(parts.length>1)
 				{
-					uid=abc[1];
+					uid=parts[1];
 				}
 			 }
 			 
@@ -5375,20 +5375,20 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 			to = to.replaceAll("-", "");
             String [] tempspilt=message.split("@@I#@@#N#@@#F#@@#O@@");
-            String abcd;
+            String fullSender;
            
 		  if (to.contains(NGNContacts.getlast8digitNumber(Settings.SIP_USER_ID)))
 			{
 				
-				 abcd=remoteFrom;
+				 fullSender=remoteFrom;
 			}
 			else
 			{
-				 abcd="SELF";
+				 fullSender="SELF";
 			}
 			long smstime= Long.parseLong(date+"000");
            
-			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, abcd, msgId,3, message, "", 0);
+			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, fullSender, msgId,3, message, "", 0);
 			getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI,msg.getContentValues());
 
 		} catch (Exception e) {
@@ -5407,9 +5407,9 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		
 			String val = gettimestamp(remoteFrom, getActivity());
 		    if(val!=null){
-		    	String[] abc=val.split("###"); time=abc[0];
-			    if(abc.length>1){ 
-			    	uid = abc[1];
+		    	String[] parts=val.split("###"); time=parts[0];
+			    if(parts.length>1){ 
+			    	uid = parts[1];
 			    }
 		    }
 		
@@ -5506,21 +5506,21 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 			from = from.replaceAll("-", "");
 			
 			String[] tempspilt= message.split("@@I#@@#N#@@#F#@@#O@@");
-			String abcd;
+			String fullSender;
 				
 				if(from.contains(NGNContacts.getlast8digitNumber(Settings.SIP_USER_ID)))
 				{
-				abcd="SELF";
+				fullSender="SELF";
 				
 				}
 				else
 				{
-				abcd=from;
+				fullSender=from;
 					
 				}
 				long smstime= Long.parseLong(date+"000");
 			
-			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, abcd, msgId,1, message, "", 0);
+			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, fullSender, msgId,1, message, "", 0);
 		    getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI,msg.getContentValues());
 		  
 		} catch (Exception e) {
