@@ -297,7 +297,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 				
 				MessageFragment.mFab.setVisibility(View.VISIBLE);
 				MessageFragment.mFab.setText(checktime);
-				MessageFragment.checksmsg1();
+				MessageFragment.hideDateLabelLater();
 				 
 				oldtimestamp = checktime; 
 				

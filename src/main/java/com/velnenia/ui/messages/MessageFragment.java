@@ -1237,7 +1237,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 isstillTyping = true;
                 Log.e("", "isstillTyping-------->>>");
                 sendMessage("TYPING!@!@!H5D4B21!@ZX0");
-                checksmsg2();
+                clearTypingFlagLater();
             }
         }
     };
@@ -2177,7 +2177,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 	private void chooseSipUri() {
 		if (!(Settings.SHAREtext == null && Settings.SHAREURI == null && Settings.SHAREVIDEOURI == null)
 				|| (fwd != null && !fwd.equals(""))) {
-			chooseSipUri1();
+			openShareTargetPicker();
 		} else {
 			Intent i = new Intent(getActivity(), SipChatUser.class);
 			i.putExtra("type", false);
@@ -2189,7 +2189,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		}
 	}
 
-	private void chooseSipUri1() {
+	private void openShareTargetPicker() {
 
 		Intent i = new Intent(getActivity(), SipChatUserNew.class);
 		i.putExtra("type", false);
@@ -5097,7 +5097,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		 * Records the first visible list position each second and hides mFab after 6 seconds.
 		 * messageListView and mFab must be set before this is called.
 		 */
-		public static void  checksmsg1(){
+		public static void  hideDateLabelLater(){
 			new CountDownTimer(6000, 1000) {
 				public void onTick(long millisUntilFinished) {
 					firstVisiblePosition=messageListView.getFirstVisiblePosition();
@@ -5184,7 +5184,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		/**
 		 * The typing flag resets 8 seconds after the last call.
 		 */
-		public void checksmsg2() {
+		public void clearTypingFlagLater() {
 			new CountDownTimer(8000, 1000) {
 				public void onTick(long millisUntilFinished) {}
 				
@@ -5198,7 +5198,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		 * After 3 seconds reloads the messages and swaps the progress row back for the load-more
 		 * row.
 		 */
-		public void checksmsg3() {
+		public void reloadMessagesLater() {
 			
 			new CountDownTimer(3000, 1000) {
 				public void onTick(long millisUntilFinished) {
@@ -5349,7 +5349,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 				  // Runs even when parsing stops partway, so the reload and the load-more button
 				  // always follow.
 				  Checklimit(3);
-				  checksmsg3();
+				  reloadMessagesLater();
 			  } 
 		 }
 		}
@@ -5481,7 +5481,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 					}catch(Exception e){
 					}finally{
 						// runs once, whether or not parsing failed
-						Checklimit(3);checksmsg3();
+						Checklimit(3);reloadMessagesLater();
 					}
 		}
 	}
