@@ -66,8 +66,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 	public static final String ImageFileSapator = "@@!@!!@!@@";
 	public static final String ContactFileSapator = "@@!@!!@!@@";
 	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm");
-	private static final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy"); // for check
-	private static final SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy"); // for display
+	private static final SimpleDateFormat dayKeyFormat = new SimpleDateFormat("dd/MM/yy"); // for check
+	private static final SimpleDateFormat dayLabelFormat = new SimpleDateFormat("dd MMMM yyyy"); // for display
 	private static String Gen_Filename = "";
 	public static final String LocationSapator = "@@&&@@&&@@&@@"; 
 	public static final String STICKER_IDENTIFER = "STICKER";
@@ -270,8 +270,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 
 				} 
 				
-				String today = sdf1.format(new Date());
-				String msgDate=sdf1.format(msg.getDate());
+				String today = dayKeyFormat.format(new Date());
+				String msgDate=dayKeyFormat.format(msg.getDate());
 				String timestamp ,checktime ="";
 				
 				if(today.equalsIgnoreCase(msgDate))
@@ -282,7 +282,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 				else
 				{
 					timestamp = dateFormatter.format(new Date(date));
-					checktime = sdf2.format(new Date(date));
+					checktime = dayLabelFormat.format(new Date(date));
 					checktime = Utils.localizeDate(checktime, new Locale(Utils.getSelectLanguage(context)), "dd MMMM yyyy");
 				}
 				
@@ -576,8 +576,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 								}
 								tagView.chatImageview.getLayoutParams().height = height;
 								tagView.chatImageview.getLayoutParams().width = width;
-								String abc = setgeoCoder(Double.parseDouble(Settings.Latitude1), Double.parseDouble(Settings.Longitude1),true);
-								tagView.text_view_location.setText(abc);
+								String address = setgeoCoder(Double.parseDouble(Settings.Latitude1), Double.parseDouble(Settings.Longitude1),true);
+								tagView.text_view_location.setText(address);
 								tagView.text_view_location_layout.setVisibility(View.VISIBLE);
 								tagView.text_view_location.setVisibility(View.VISIBLE);
 								tagView.chatImageview.requestLayout(); 
@@ -664,24 +664,24 @@ public class MessageAdapter extends ResourceCursorAdapter {
 				if(subject.startsWith(ImageFile_key) || subject.startsWith(VideoFile_key) || subject.endsWith(".mp4") || subject.contains(".3gp"))
 				{
 					tagView.img_vid_size.setVisibility(View.VISIBLE);
-					String abc[] = msg.getBody().split(ImageFileSapator);
+					String mediaFields[] = msg.getBody().split(ImageFileSapator);
 
-					if(abc.length > 4 && !abc[4].equals("null"))
+					if(mediaFields.length > 4 && !mediaFields[4].equals("null"))
 					{
 						tagView.imgsize.setVisibility(View.VISIBLE);
-						tagView.imgsize.setText(abc[4]);
+						tagView.imgsize.setText(mediaFields[4]);
 					}
 					
-					 if(abc.length > 5 &&  !abc[5].equals("null") && !abc[5].equals("0") )
+					 if(mediaFields.length > 5 &&  !mediaFields[5].equals("null") && !mediaFields[5].equals("0") )
 					{ 
 						tagView.imglength.setVisibility(View.VISIBLE);
-						tagView.imglength.setText(abc[5]);
+						tagView.imglength.setText(mediaFields[5]);
 					}
-					 if(abc.length > 6  &&  !subject.contains(".3gp") && !abc[6].equals("null") && !abc[6].equals("NOCAPTIONTODISPLAY")  && !subject.startsWith(VideoFile_key) )
+					 if(mediaFields.length > 6  &&  !subject.contains(".3gp") && !mediaFields[6].equals("null") && !mediaFields[6].equals("NOCAPTIONTODISPLAY")  && !subject.startsWith(VideoFile_key) )
 					 {
 						 tagView.Imagecaption_layout.setVisibility(View.VISIBLE);
 						 tagView.Imagecaption_text.setVisibility(View.VISIBLE);
-						 tagView.Imagecaption_text.setText(abc[6]);
+						 tagView.Imagecaption_text.setText(mediaFields[6]);
 					 }
 				}
 
@@ -998,62 +998,62 @@ public class MessageAdapter extends ResourceCursorAdapter {
 	
 	public static String message_interprate(String val,Context mContext)
 	{ 
-		 CallerInfo info1;
-		 String new1=null; 
+		 CallerInfo participant;
+		 String eventText=null; 
 		 
 		 if(val.startsWith("NAME"))
 		{
-					String[] check=val.split("##@@!!G!!@@##");
-					String abc  = Utils.getescapeJavaString(check[1]);
-					new1=mContext.getString(R.string.changed_the_name_to)+" '"+abc+"'"; 
-					Settings.GROUP_NAME=abc;
+					String[] fields=val.split("##@@!!G!!@@##");
+					String newGroupName  = Utils.getescapeJavaString(fields[1]);
+					eventText=mContext.getString(R.string.changed_the_name_to)+" '"+newGroupName+"'"; 
+					Settings.GROUP_NAME=newGroupName;
 			 
 		}
 		if(val.startsWith("IMAGE"))
 		{
-					new1=mContext.getString(R.string.changed_the_image);
+					eventText=mContext.getString(R.string.changed_the_image);
 		}
 		if(val.startsWith("PARTICIPANT"))
 		{
-				String[] check=val.split("##@@!!G!!@@##");
-				info1=NGNContacts.getContactName(check[1], mContext); 
-				if(info1!=null)
+				String[] fields=val.split("##@@!!G!!@@##");
+				participant=NGNContacts.getContactName(fields[1], mContext); 
+				if(participant!=null)
 				{
-						if(info1.name!=null)
+						if(participant.name!=null)
 						{
-							new1=mContext.getString(R.string.added)+" '"+info1.name+"'";
+							eventText=mContext.getString(R.string.added)+" '"+participant.name+"'";
 						}
 						else
 						{
-							new1=mContext.getString(R.string.added)+" '"+check[1]+"'";
+							eventText=mContext.getString(R.string.added)+" '"+fields[1]+"'";
 						}
 				}
 				else
 				{
-					new1=mContext.getString(R.string.added)+" '"+check[1]+"'";
+					eventText=mContext.getString(R.string.added)+" '"+fields[1]+"'";
 				}
 				
 		}
 		if(val.startsWith("DELETEPARTICIPANT"))
 			{
 				String[] check=val.split("##@@!!G!!@@##");
-				new1=mContext.getString(R.string.left); 
+				eventText=mContext.getString(R.string.left); 
 			}
 			if(val.startsWith("REMOVEPARTICIPANT"))
 			{
-				String[] check=val.split("##@@!!G!!@@##");
-				info1=NGNContacts.getContactName(check[1], mContext); 
-				new1=mContext.getString(R.string.remover)+" '"+(info1 != null && info1.name != null ? info1.name : check[1])+"'";
+				String[] fields=val.split("##@@!!G!!@@##");
+				participant=NGNContacts.getContactName(fields[1], mContext); 
+				eventText=mContext.getString(R.string.remover)+" '"+(participant != null && participant.name != null ? participant.name : fields[1])+"'";
 				}
 			
 			
 			if(val.startsWith("GROUPCREATED"))
 			{
-				String[] check=val.split("##@@!!G!!@@##");
-				new1 = mContext.getString(R.string.created_group)+" '"+check[1]+"'";
+				String[] fields=val.split("##@@!!G!!@@##");
+				eventText = mContext.getString(R.string.created_group)+" '"+fields[1]+"'";
 				}
 		
-			return new1;
+			return eventText;
 		
 	}
 	
