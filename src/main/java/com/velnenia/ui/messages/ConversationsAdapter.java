@@ -46,7 +46,7 @@ import java.util.Map;
 import org.apache.http.client.methods.HttpPost;
 
 public class ConversationsAdapter extends SimpleCursorAdapter {
-	private static final SimpleDateFormat sdf3 = new SimpleDateFormat( "HH:mm" );
+	private static final SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm" );
 	private static final StyleSpan STYLE_BOLD = new StyleSpan(Typeface.BOLD);
 	private Context mContext;
 	 boolean showtypemessage = false;
@@ -178,13 +178,13 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		final int mStatus = cursor.getInt(cursor.getColumnIndex("read"));
 
 
-		List<String> able=SipChatManage.getunReadcount(mContext, number);
+		List<String> unreadIds=SipChatManage.getunReadcount(mContext, number);
 		// The badge shows only when the row is unread and the helper returns at least one entry.
 		// The count is padded with a space on each side.
-		if(mStatus==0 && able!=null && able.size()>0)
+		if(mStatus==0 && unreadIds!=null && unreadIds.size()>0)
 		{
 			tagView.countMessgText.setVisibility(View.VISIBLE);
-			tagView.countMessgText.setText(" "+String.valueOf(able.size())+" ");
+			tagView.countMessgText.setText(" "+String.valueOf(unreadIds.size())+" ");
 			//Setting text size
 			tagView.countMessgText.setTextSize(10);
 
@@ -224,29 +224,29 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		}
 		else{
 
-			final String abc = Utils.getGroupimagelink(number);
+			final String groupImageLink = Utils.getGroupimagelink(number);
 
 			// A null link means group details are not known yet, so they are requested. While the
 			// lookup keeps yielding null, every bind of this row asks again. "No" means the group
 			// has no image.
-			if(abc!=null){
-				if(!abc.equalsIgnoreCase("No")){
+			if(groupImageLink!=null){
+				if(!groupImageLink.equalsIgnoreCase("No")){
 
-					if(abc.contains("http")){
+					if(groupImageLink.contains("http")){
 
-						String[] a1=abc.split("/");
-						int len=a1.length;
+						String[] urlParts=groupImageLink.split("/");
+						int len=urlParts.length;
 
 						File storagePath = new File(Utils.getFolderPath());
 						// The last URL segment is the local file name. For example
 						// ".../uploads/g1.png" is looked up as "g1.png" in the folder path.
-						File myFolder = new File(storagePath + "/"+a1[len-1]);
+						File myFolder = new File(storagePath + "/"+urlParts[len-1]);
 						if (!myFolder.exists()) {
-							downloadFile(abc);
+							downloadFile(groupImageLink);
 							// Only the full-size file's presence is checked. When it is missing,
 							// both it and its thumbnail are fetched, the thumbnail URL being
 							// formed by swapping "uploads" for "thumbnails".
-							downloadFile(abc.replace("uploads", "thumbnails").trim());
+							downloadFile(groupImageLink.replace("uploads", "thumbnails").trim());
 						}
 
 					}
@@ -264,7 +264,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		tagView.fromView.setText(formatMessage(cursor));
 
 	
-		String timetemp =sdf3.format(new Date(timestamp));
+		String timetemp =timeFormat.format(new Date(timestamp));
 		// Anything older than 24 hours (86,400,000 ms) shows a relative span; newer items show
 		// HH:mm.
 		if((System.currentTimeMillis()-timestamp)>(24*3600*1000)){
@@ -290,11 +290,11 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 	 * null body gives an empty text. Group-event bodies are prefixed with the sender's name, the
 	 * full sender when the name is null, or "you" when no caller info is found.
 	 */
-	private CharSequence getMessagetext(Cursor cursor,String ms) {
+	private CharSequence getMessagetext(Cursor cursor,String messageDate) {
 		final SpannableStringBuilder buf = new SpannableStringBuilder();
 
 
-		String Imageconten = SipChatManage.getBodyContent(ms,mContext);
+		String Imageconten = SipChatManage.getBodyContent(messageDate,mContext);
 
 		if(Imageconten==null){
 
