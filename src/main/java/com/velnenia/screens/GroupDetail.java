@@ -159,7 +159,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 		init();
 
 		headerText = getIntent().getStringExtra("groupname");
-		headerText = Utils.getescapeJavaString(headerText);
+		headerText = Utils.unescapeJavaString(headerText);
 		groupEdit.setText(headerText);
 
 		bindService(new Intent(this, SipService.class), connection,
@@ -1329,7 +1329,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 				insertPoint();
 			}
 
-			gname = Utils.getescapeJavaString(gname);
+			gname = Utils.unescapeJavaString(gname);
 			groupEdit.setText(gname);
 
 		}
@@ -1363,7 +1363,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 				Utils.closeProgress(progressBar);
 				Intent intent = getIntent();
 				Settings.GROUP_NAME = Utils
-						.getescapeJavaString(Settings.GROUP_NAME);
+						.unescapeJavaString(Settings.GROUP_NAME);
 				intent.putExtra("isChange", true);
 				intent.putExtra("isExist", false);
 				setResult(Activity.RESULT_OK, intent);
@@ -1496,7 +1496,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 				sbNew1.append(phone);
 				sbNew1.append(",");// appending numbers
 				String status = map.get("ParticipantStatus").toString();
-				status = Utils.getescapeJavaString(status);
+				status = Utils.unescapeJavaString(status);
 				String pimage = map.get("ParticipantImage").toString();
 				String role = map.get("ParticipantRole").toString();
 

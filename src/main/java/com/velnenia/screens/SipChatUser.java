@@ -486,7 +486,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 					if (contect.isAppUser()) {
 						holder.txtStatus.setVisibility(View.VISIBLE);
 						holder.txtStatus.setText(Utils
-								.getescapeJavaString(contect
+								.unescapeJavaString(contect
 										.getStatusMessage()));
 						
 						holder.ivAppIcon.setVisibility(View.VISIBLE);

@@ -578,7 +578,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				if (contact.isAppUser()) {
 					holder.txtStatus.setVisibility(View.VISIBLE);
-					holder.txtStatus.setText(Utils.getescapeJavaString(contact
+					holder.txtStatus.setText(Utils.unescapeJavaString(contact
 							.getStatusMessage()));
 					holder.ivAppIcon.setVisibility(View.VISIBLE);
 					if (contact.getStatusCurrent()) {

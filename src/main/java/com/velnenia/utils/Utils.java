@@ -746,7 +746,7 @@ public class Utils {
 
 	/**
 	 * Escapes a text for sending: backslash and quote get a backslash, and every character outside
-	 * printable ASCII becomes \\uXXXX. getescapeJavaString reverses it.
+	 * printable ASCII becomes \\uXXXX. unescapeJavaString reverses it.
 	 */
 	public static String escapeJavaString(String text) {
 		if (text == null) {
@@ -769,7 +769,7 @@ public class Utils {
 	}
 
 	/** Turns the escapes written by escapeJavaString back into characters. */
-	public static String getescapeJavaString(String text) {
+	public static String unescapeJavaString(String text) {
 		if (text == null || text.indexOf('\\') < 0) {
 			return text;
 		}

@@ -201,7 +201,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		// An alphanumeric sender is treated as a group id. Showing it also overwrites the global
 		// Settings.GROUP_NAME, so the last bound group row wins.
 		if(Utils.isAlphaNumeric(number)){
-			final String field_contactFiltered=Utils.getescapeJavaString(field_contact);
+			final String field_contactFiltered=Utils.unescapeJavaString(field_contact);
 			Settings.GROUP_NAME=field_contactFiltered;
 			tagView.fromnumberView.setText(field_contactFiltered);
 		}
@@ -366,7 +366,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		{
 
 			if(!Imageconten.isEmpty()){
-				Imageconten=Utils.getescapeJavaString(Imageconten);
+				Imageconten=Utils.unescapeJavaString(Imageconten);
 			}
 			Imageconten=SipChatManage.getChatSimpletext(mContext, Imageconten);
 			buf.append(Imageconten);
@@ -392,7 +392,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		Utils.le("","remoteContactFull >> "+remoteContactFull);
 		if(Utils.isAlphaNumeric(remoteContactFull)){
 
-			final String field_contactFiltered=Utils.getescapeJavaString(field_contact);
+			final String field_contactFiltered=Utils.unescapeJavaString(field_contact);
 			Settings.GROUP_NAME=field_contactFiltered;
 			buf.append(field_contactFiltered);
 		}

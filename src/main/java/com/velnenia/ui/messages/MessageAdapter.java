@@ -635,7 +635,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 					{
 						String temp[] = subject.split(ContactFileSapator);
 						
-						subject = Utils.getescapeJavaString(temp[2]);
+						subject = Utils.unescapeJavaString(temp[2]);
 						tagView.FramechatImageview.setVisibility(View.GONE);
 						tagView.banner_view1.setVisibility(View.GONE);
 						tagView.contentView.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 					}
 					else
 					{
-						subject = Utils.getescapeJavaString(subject);
+						subject = Utils.unescapeJavaString(subject);
 						tagView.FramechatImageview.setVisibility(View.GONE);
 						tagView.banner_view1.setVisibility(View.GONE);
 						tagView.contentView.setVisibility(View.VISIBLE);
@@ -1004,7 +1004,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		 if(val.startsWith("NAME"))
 		{
 					String[] fields=val.split("##@@!!G!!@@##");
-					String newGroupName  = Utils.getescapeJavaString(fields[1]);
+					String newGroupName  = Utils.unescapeJavaString(fields[1]);
 					eventText=mContext.getString(R.string.changed_the_name_to)+" '"+newGroupName+"'"; 
 					Settings.GROUP_NAME=newGroupName;
 			 

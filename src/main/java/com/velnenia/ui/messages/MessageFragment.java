@@ -429,7 +429,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             // Settings.GROUP_NAME is static and shared, so the escaped name is what every later
             // reader sees.
             Settings.GROUP_NAME = temp;
-            Settings.GROUP_NAME = Utils.getescapeJavaString(Settings.GROUP_NAME);
+            Settings.GROUP_NAME = Utils.unescapeJavaString(Settings.GROUP_NAME);
             fullFromText.setText(Settings.GROUP_NAME);
             if (isVisible() && name != null) {
 
@@ -533,7 +533,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 // When oldNumber holds no comma, the header is reset to the group name and the
                 // status and photo are cleared.
                 if (!oldNumber.contains(",")) {
-                  Settings.GROUP_NAME = Utils.getescapeJavaString(Settings.GROUP_NAME);
+                  Settings.GROUP_NAME = Utils.unescapeJavaString(Settings.GROUP_NAME);
                   fullFromText.setText(Settings.GROUP_NAME);
                   fromText.setText("");
                   fromText.setVisibility(View.GONE);
@@ -1451,7 +1451,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 		// An alphanumeric remote is shown by the escaped group name.
 		if (Utils.isAlphaNumeric(remoteFrom)) {
-			Settings.GROUP_NAME = Utils.getescapeJavaString(Settings.GROUP_NAME);
+			Settings.GROUP_NAME = Utils.unescapeJavaString(Settings.GROUP_NAME);
 			fullFromText.setText(Settings.GROUP_NAME);
 		}
 
@@ -1732,7 +1732,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 						// On a rename the escaped name goes to the header and the subtitle is
 						// hidden.
 						if(data.getBooleanExtra("isChange", false)){
-							Settings.GROUP_NAME = Utils.getescapeJavaString(Settings.GROUP_NAME);
+							Settings.GROUP_NAME = Utils.unescapeJavaString(Settings.GROUP_NAME);
 							fullFromText.setText(Settings.GROUP_NAME);
 						    getArguments(newnumber, newnumber,name);
 							fromText.setText("");
@@ -1765,7 +1765,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 							setupFrom(remoteFrom, remoteFrom, Settings.GROUP_NAME);
 						}else{
 							viewGroup.invalidate();
-                        Settings.GROUP_NAME=Utils.getescapeJavaString(Settings.GROUP_NAME);
+                        Settings.GROUP_NAME=Utils.unescapeJavaString(Settings.GROUP_NAME);
 						fullFromText.setText(Settings.GROUP_NAME);
 						}
 					} catch (Exception e) {
@@ -1791,7 +1791,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			// "isExist" extra finishes the whole activity.
 			if (Utils.isAlphaNumeric(remoteFrom)) {
 				viewGroup.invalidate();
-                Settings.GROUP_NAME=Utils.getescapeJavaString(Settings.GROUP_NAME);
+                Settings.GROUP_NAME=Utils.unescapeJavaString(Settings.GROUP_NAME);
                     fullFromText.setText(Settings.GROUP_NAME);
                 data.getBooleanExtra("isChange", false);
                 boolean add = data.getBooleanExtra("add", false);

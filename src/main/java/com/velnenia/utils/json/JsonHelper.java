@@ -883,7 +883,7 @@ public class JsonHelper implements ConstVariable {
 	}
 
 	/**
-	 * Same flow as chatGroup_info. GroupName is passed through getescapeJavaString first, so both
+	 * Same flow as chatGroup_info. GroupName is passed through unescapeJavaString first, so both
 	 * the map and the database rows hold the escaped name.
 	 */
 	public static final String chatGroup_Update(String result) {
@@ -904,7 +904,7 @@ public class JsonHelper implements ConstVariable {
 				HashMap<String, Object> localMap = new HashMap<String, Object>();
 				JSONArray jsonArray = json.getJSONArray(DATA);
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
-				String GroupName = Utils.getescapeJavaString(jsonObject.getString("GroupName"));
+				String GroupName = Utils.unescapeJavaString(jsonObject.getString("GroupName"));
 				String Uniquecode = jsonObject.getString("Uniquecode");
 				String DateCreation = jsonObject.getString("Creationdate");
 				String Mood = jsonObject.getString("Mood");
