@@ -1582,7 +1582,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                     titleview.setVisibility(View.INVISIBLE);
                 }
                 String path = Utils.getthumbnailpath(contact.getImageUrl());
-                Utils.setpicaso(path, imageView, mcontext);
+                Utils.displayImage(path, imageView, mcontext);
 
             } else if (titleview.getVisibility() == View.INVISIBLE) {
 

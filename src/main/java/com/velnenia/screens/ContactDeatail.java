@@ -163,7 +163,7 @@ public  class ContactDeatail extends SherlockFragment {
 		if (contact != null && contact.getImageUrl()!=null)
 		{
 			path = Utils.getprofilepath1(contact.getImageUrl());
-			Utils.setpicaso(path, imageButon, conActivity);					
+			Utils.displayImage(path, imageButon, conActivity);					
 		}
 
 		return photo;

@@ -468,7 +468,7 @@ public class ContactDetailFragment extends SherlockFragment {
 			// full image already downloaded and present in the folder
 			if (path1.contains(str[1]) && myFile.exists()) {
 				String picUrl = Utils.getprofilepath1(contact.getImageUrl());
-				Utils.setpicaso(picUrl, Contact_Image, getActivity());
+				Utils.displayImage(picUrl, Contact_Image, getActivity());
 				progress_bg.setVisibility(View.GONE);
 				upDownProgress.setVisibility(View.GONE);
 			}
@@ -480,7 +480,7 @@ public class ContactDetailFragment extends SherlockFragment {
 				upDownProgress.setVisibility(View.VISIBLE);
 
 				String picUrl = Utils.getthumbnailpath(contact.getImageUrl());
-				Utils.setpicaso(picUrl, Contact_Image, getActivity());
+				Utils.displayImage(picUrl, Contact_Image, getActivity());
 
 				downloadFile(contact.getImageUrl());
 

@@ -956,7 +956,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 						Utils.e("====>" + contact.getmPhoneNumbers(), "" + contact.getImageUrl());
 
 						String path = Utils.getthumbnailpath(contact.getImageUrl());
-						Utils.setpicaso(path, ivAvatar, context);
+						Utils.displayImage(path, ivAvatar, context);
 
 					}
 				}

@@ -62,7 +62,7 @@ public class Contact_View extends Activity{
         }
         if(arr.length>3){
         	if(arr[3]!=null && !arr[3].equalsIgnoreCase("NOIMAGEFOUND"))
-        	Utils.setpicaso(arr[3],contacts_imageView,this);
+        	Utils.displayImage(arr[3],contacts_imageView,this);
         	
         }
       

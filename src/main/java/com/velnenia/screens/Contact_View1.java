@@ -54,7 +54,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// The image loads only when a fourth field exists and is not the NOIMAGEFOUND marker, in any
 	// letter case.
 	if(arr.length>3 && arr[3] != null && !arr[3].equalsIgnoreCase("NOIMAGEFOUND")) {
-		Utils.setpicaso(arr[3], contacts_imageView, this);
+		Utils.displayImage(arr[3], contacts_imageView, this);
 	}
 	
 	button.setOnClickListener(new View.OnClickListener() {

@@ -418,9 +418,9 @@ public class ContactsAllDialog extends Activity {
 						holder.txtTitle.setVisibility(View.INVISIBLE);
 					}
 					String path = Utils.getthumbnailpath(contact.getImageUrl());
-					Utils.setpicaso(path, holder.ivAvatar,context);
+					Utils.displayImage(path, holder.ivAvatar,context);
 				} else {
-					Utils.setpicaso(contact.getImageUrl(), holder.ivAvatar,context);
+					Utils.displayImage(contact.getImageUrl(), holder.ivAvatar,context);
 				}
 			} 
 			

@@ -1579,7 +1579,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 					if (pimage != null && !pimage.equalsIgnoreCase("NO")) {
 
 						String path = Utils.getthumbnailpath(pimage);
-						Utils.setpicaso(path, ivAvatar, this);
+						Utils.displayImage(path, ivAvatar, this);
 
 					} else {
 						ivAvatar.setImageResource(R.drawable.avatar_1_old);
@@ -1877,7 +1877,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 								if (SipHome.imageLoader != null) {
 
-									Utils.setpicaso(Imageurl, contactImage,
+									Utils.displayImage(Imageurl, contactImage,
 											context);
 								}
 

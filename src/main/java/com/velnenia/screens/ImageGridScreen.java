@@ -189,7 +189,7 @@ public class ImageGridScreen extends Activity implements View.OnClickListener {
 				} else {
 					holder.imageviewVideo.setVisibility(View.GONE);
 					
-					Utils.setpicaso("file://" + fcontent, holder.imageview,ImageGridScreen.this.context);
+					Utils.displayImage("file://" + fcontent, holder.imageview,ImageGridScreen.this.context);
 				}
 				
 				

@@ -265,7 +265,7 @@ public class SMSHistory_old extends ListActivity {
 						if (titleview.getVisibility() == View.VISIBLE) {
 							titleview.setVisibility(View.INVISIBLE);
 						}
-						Utils.setpicaso(contact.getImageUrl(), ivAvatar,
+						Utils.displayImage(contact.getImageUrl(), ivAvatar,
 								SMSHistory_old.this.context);
 					} else {
 						ivAvatar.setImageDrawable(null);

@@ -564,7 +564,7 @@ public class ScheduleCall_list extends Activity {
 				String path = Utils.getschedulepath1(map.get(FORMAT_IPATH)
 						.toString());
 
-				Utils.setpicaso(path, holder.image, context);
+				Utils.displayImage(path, holder.image, context);
 
 			} else {
 				holder.image

@@ -267,7 +267,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 		// Only a stored value containing "jpg" is loaded into the view.
 		if (Settings.Schdule_PIC != null) {
 			if (Settings.Schdule_PIC != null && Settings.Schdule_PIC.toString().contains("jpg")) {
-				Utils.setpicaso(Settings.Schdule_PIC, imageButtonView, context);
+				Utils.displayImage(Settings.Schdule_PIC, imageButtonView, context);
 			}
 		}
 		nameedit.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +560,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 
 			Utils.e("", "on profile pic path -- " + Settings.Schdule_PIC);
 
-			Utils.setpicaso("file://" + Settings.Schdule_PIC, imageButtonView, context);
+			Utils.displayImage("file://" + Settings.Schdule_PIC, imageButtonView, context);
 
 			try {
 				Utils.startProgressBar(progressBar);
@@ -731,7 +731,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 
 				imageView.refreshDrawableState();
 				
-				Utils.setpicaso(Pic, imageView, context);
+				Utils.displayImage(Pic, imageView, context);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		} else {

@@ -510,7 +510,7 @@ public class SipChatUser extends ListActivity implements OnClickListener {
 						holder.txtTitle.setVisibility(View.INVISIBLE);
 				
 					String path = Utils.getthumbnailpath(contect.getImageUrl());
-					Utils.setpicaso(path, holder.ivAvatar,
+					Utils.displayImage(path, holder.ivAvatar,
 							context);
 					} else {
 						holder.ivAvatar.setImageDrawable(holder.defaultAvatar);

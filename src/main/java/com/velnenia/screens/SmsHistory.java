@@ -320,7 +320,7 @@ public class SmsHistory extends ListActivity {
 					titleview1.setVisibility(View.INVISIBLE);
 				}
 				String path=Utils.getthumbnailpath(contact.getImageUrl());
-				Utils.setpicaso(path, flagview, context);
+				Utils.displayImage(path, flagview, context);
 				
 			}
 			
@@ -332,7 +332,7 @@ public class SmsHistory extends ListActivity {
 				}
 				
 				String path=Utils.getthumbnailpath(contact.getImageUrl());
-				Utils.setpicaso(path, flagview, context);
+				Utils.displayImage(path, flagview, context);
 			} 
 			
 			Utils.e("name====>","====="+contact);

@@ -658,7 +658,7 @@ public class UpdateProfile  extends Activity
 
 			Settings.Profile_PIC = Utils.getProfilePic(context);
 			// A stored value containing "null" means no picture, and the default avatar is shown.
-			// A value with "http" is loaded by Utils.setpicaso; anything else is read as a local
+			// A value with "http" is loaded by Utils.displayImage; anything else is read as a local
 			// file.
 			if (!Settings.Profile_PIC.contains("null")) {
 				Utils.e("", Settings.Profile_PIC.contains("http")+"---- profile pic path : 123"+ Settings.Profile_PIC);
@@ -675,7 +675,7 @@ public class UpdateProfile  extends Activity
 
 				else {
 
-					Utils.setpicaso(Settings.Profile_PIC, imageView, context);
+					Utils.displayImage(Settings.Profile_PIC, imageView, context);
 				}
 
 			} else {

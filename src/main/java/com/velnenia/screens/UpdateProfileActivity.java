@@ -263,7 +263,7 @@ public class UpdateProfileActivity extends Activity{
 		
 		if(Settings.Profile_PIC != null && Settings.Profile_PIC !=null && Settings.Profile_PIC.toString().contains("jpg")){
 			
-		Utils.setpicaso(Settings.Profile_PIC, imageButon, contextToBindTo);
+		Utils.displayImage(Settings.Profile_PIC, imageButon, contextToBindTo);
 		}
 
 	}
@@ -475,7 +475,7 @@ public class UpdateProfileActivity extends Activity{
 			if(Settings.Profile_PIC.startsWith("/storage")){
 				
 				ivProfileImage.refreshDrawableState();
-				Utils.setpicaso("file://"+Settings.Profile_PIC, ivProfileImage, con);
+				Utils.displayImage("file://"+Settings.Profile_PIC, ivProfileImage, con);
 				Settings.Profile_PIC_OLD = "file://"+Settings.Profile_PIC;
 				ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
@@ -484,7 +484,7 @@ public class UpdateProfileActivity extends Activity{
 				Utils.e("","" + Settings.Profile_PIC.contains("http") + "---- profile pic path : " + Settings.Profile_PIC);
 				Settings.Profile_PIC_OLD = path;
 				ivProfileImage.refreshDrawableState();
-				Utils.setpicaso(path, ivProfileImage, con);
+				Utils.displayImage(path, ivProfileImage, con);
 				ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}else{
 				String path =Utils.getuserprofilepath(Settings.Profile_PIC);
@@ -493,11 +493,11 @@ public class UpdateProfileActivity extends Activity{
 				// picture instead of the server path.
 				if(Settings.Download_file_status.equalsIgnoreCase("Pending")){
 					ivProfileImage.refreshDrawableState();
-					Utils.setpicaso(Settings.Profile_PIC_OLD, ivProfileImage, con);
+					Utils.displayImage(Settings.Profile_PIC_OLD, ivProfileImage, con);
 					ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}else{
 					ivProfileImage.refreshDrawableState();		
-					Utils.setpicaso(path, ivProfileImage, con);
+					Utils.displayImage(path, ivProfileImage, con);
 					ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);	
 					
 				}
@@ -575,7 +575,7 @@ public class UpdateProfileActivity extends Activity{
 		if (!Settings.Profile_PIC_thumb.contains("null"))
 		{				
 				mImageView.refreshDrawableState();
-				Utils.setpicaso(path, mImageView, con);
+				Utils.displayImage(path, mImageView, con);
 				mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 		else{

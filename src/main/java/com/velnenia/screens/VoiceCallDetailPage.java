@@ -154,10 +154,10 @@ private TextView m_name, m_number, m_time;
             if(value.contains(arr[1]) && myFile.exists())
             {
                 String path = Utils.getprofilepath1(caller.getImageUrl());
-                Utils.setpicaso(path, Contact_Image, getActivity());
+                Utils.displayImage(path, Contact_Image, getActivity());
             }else {
                 String path = Utils.getthumbnailpath(caller.getImageUrl());
-                Utils.setpicaso(path,Contact_Image,getActivity());
+                Utils.displayImage(path,Contact_Image,getActivity());
                 downloadFile(caller.getImageUrl());
             }
         }
@@ -404,7 +404,7 @@ private TextView m_name, m_number, m_time;
 				public void onFinish() {
 
 					String path = Utils.getprofilepath1(xyz);
-					Utils.setpicaso(path, Contact_Image, getActivity());
+					Utils.displayImage(path, Contact_Image, getActivity());
 				}
 			}.start();
 

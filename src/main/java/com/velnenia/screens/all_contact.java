@@ -599,7 +599,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 					if (holder.txtTitle.getVisibility() == View.VISIBLE)
 						holder.txtTitle.setVisibility(View.INVISIBLE);
 					String path = Utils.getthumbnailpath(contact.getImageUrl());
-					Utils.setpicaso(path, holder.ivAvatar, context);
+					Utils.displayImage(path, holder.ivAvatar, context);
 
 				} else {
 					holder.ivAvatar.setImageDrawable(holder.defaultAvatar);

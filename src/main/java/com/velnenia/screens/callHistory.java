@@ -325,7 +325,7 @@ public class callHistory extends ListActivity  {
 					titleview1.setVisibility(View.INVISIBLE);
 				}
 				String path = Utils.getthumbnailpath(contact.getImageUrl());
-				Utils.setpicaso(path, flagview, context);
+				Utils.displayImage(path, flagview, context);
 
 			}
 			
@@ -337,7 +337,7 @@ public class callHistory extends ListActivity  {
 					titleview.setVisibility(View.INVISIBLE);
 				}
 				String path = Utils.getthumbnailpath(contact.getImageUrl());
-				Utils.setpicaso(path, flagview, context);
+				Utils.displayImage(path, flagview, context);
 			}
 
 

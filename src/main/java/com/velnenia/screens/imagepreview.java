@@ -34,7 +34,7 @@ public class imagepreview extends Activity {
 				Utils.e("", "path for image preview "+path);
 				
 				path = Utils.getuserprofilepath(path);
-				Utils.setpicaso(path, imageView, this);
+				Utils.displayImage(path, imageView, this);
 				
 			}
 		} else {

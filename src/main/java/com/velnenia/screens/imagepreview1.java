@@ -34,7 +34,7 @@ public class imagepreview1 extends Activity {
 				Utils.e("", "path for image preview "+path);
 
 				path = Utils.getprofilepath1(path);
-				Utils.setpicaso(path, imageView, this);
+				Utils.displayImage(path, imageView, this);
 
 			}
 		} else {

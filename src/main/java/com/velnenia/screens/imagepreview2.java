@@ -27,7 +27,7 @@ public class imagepreview2 extends Activity {
 		if (path != null) {
 			Utils.e("", "path for image preview " + path);
 			if (path.startsWith("http")) {
-				Utils.setpicaso(path, imageView, this);
+				Utils.displayImage(path, imageView, this);
 			} else {
 				imageView.setImageBitmap(SipChatManage.ImageRescale(path));
 			}

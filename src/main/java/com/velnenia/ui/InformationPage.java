@@ -567,7 +567,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 
 			Utils.e("", "on profile pic path -- " + Settings.Profile_PIC);
 			Utils.setProfilePic(this);
-			Utils.setpicaso("file://" + Settings.Profile_PIC, imageButon, context);
+			Utils.displayImage("file://" + Settings.Profile_PIC, imageButon, context);
 
 			try {
 				uploadProfilePic();

@@ -1141,7 +1141,7 @@ public class Utils {
 	}
 
 	/** Shows the picture at the address (http or file://) in the view. */
-	public static void setpicaso(String url, ImageView view, Context ctx) {
+	public static void displayImage(String url, ImageView view, Context ctx) {
 		if (view == null) {
 			return;
 		}
@@ -1165,7 +1165,7 @@ public class Utils {
 		if (isAlphaNumeric(number)) {
 			String link = getGroupimagelink(number);
 			if (link != null && link.trim().length() > 0 && !link.equalsIgnoreCase("No")) {
-				setpicaso(getthumbnailpath(link), view, view.getContext());
+				displayImage(getthumbnailpath(link), view, view.getContext());
 			} else {
 				view.setImageResource(R.drawable.group_icon);
 			}
@@ -1173,7 +1173,7 @@ public class Utils {
 		}
 		NgnContact contact = number == null ? null : NGNContacts.getNgnContact(getNormalizedNumber(number));
 		if (contact != null && contact.getImageUrl() != null && contact.getImageUrl().length() > 0) {
-			setpicaso(getthumbnailpath(contact.getImageUrl()), view, view.getContext());
+			displayImage(getthumbnailpath(contact.getImageUrl()), view, view.getContext());
 		} else {
 			view.setImageResource(R.drawable.avatar_1_old);
 		}

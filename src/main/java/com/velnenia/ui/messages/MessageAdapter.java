@@ -599,7 +599,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 						    tagView.chatImageview.getLayoutParams().width = width; 
 						    tagView.chatImageview.requestLayout();
 						}catch (Exception e){} finally{
-							Utils.setpicaso(fcontentTemp.replace("uploads", "thumbnails"), tagView.chatImageview, context);
+							Utils.displayImage(fcontentTemp.replace("uploads", "thumbnails"), tagView.chatImageview, context);
 						}
 					
 					}
@@ -644,7 +644,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 						tagView.contacts_imageView.setVisibility(View.VISIBLE); 
 						if(temp.length>3 && temp[3]!=null && !temp[3].equalsIgnoreCase("NOIMAGEFOUND"))
 						{
-							 Utils.setpicaso(temp[3], tagView.contacts_imageView,context);
+							 Utils.displayImage(temp[3], tagView.contacts_imageView,context);
 						}
 						tagView.text_view1
 								.setText(subject == null ? "" : SipChatManage.getChatSimpletext(context, subject));
