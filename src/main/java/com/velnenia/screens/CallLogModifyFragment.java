@@ -420,7 +420,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                     if (profileupdatestatus1 != null) {
                         if (profileupdatestatus1.equalsIgnoreCase("success")) {
 
-                            Utils.GotoSipHome1(getActivity());
+                            Utils.GotoSipHomeCallLog(getActivity());
 
                         }
 

@@ -290,7 +290,7 @@ public class Changelanguage extends Activity implements
 						// finishes.
 						if(isInfo){
 							ConversationsListFragment.cursorconvrsation=context.getContentResolver().query(SipMessage.THREAD_URI, null, null, null, null);
-							Utils.GotoSipHome5(context);
+							Utils.GotoSipHomeNewTask(context);
 						}
 						else{
 							final Intent intent = new Intent(context, SipHome.class);

@@ -162,7 +162,7 @@ public  class ContactDeatail extends SherlockFragment {
 		String path = null;
 		if (contact != null && contact.getImageUrl()!=null)
 		{
-			path = Utils.getprofilepath1(contact.getImageUrl());
+			path = Utils.getprofilepath(contact.getImageUrl());
 			Utils.displayImage(path, imageButon, conActivity);					
 		}
 

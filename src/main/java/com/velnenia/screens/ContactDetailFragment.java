@@ -467,7 +467,7 @@ public class ContactDetailFragment extends SherlockFragment {
 
 			// full image already downloaded and present in the folder
 			if (path1.contains(str[1]) && myFile.exists()) {
-				String picUrl = Utils.getprofilepath1(contact.getImageUrl());
+				String picUrl = Utils.getprofilepath(contact.getImageUrl());
 				Utils.displayImage(picUrl, Contact_Image, getActivity());
 				progress_bg.setVisibility(View.GONE);
 				upDownProgress.setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 			public boolean onLongClick(View v) {
 				String path = null;
 				if (Utils.isAlphaNumeric(numberlist)) {
-					path = Utils.getschedulepath1(Utils
+					path = Utils.getschedulepath(Utils
 							.getGroupimagelink(numberlist));
 				}
 				if (path != null) {

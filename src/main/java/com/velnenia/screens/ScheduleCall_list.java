@@ -561,7 +561,7 @@ public class ScheduleCall_list extends Activity {
 
 				// The image is shown from the derived local path straight away without waiting for
 				// the download.
-				String path = Utils.getschedulepath1(map.get(FORMAT_IPATH)
+				String path = Utils.getschedulepath(map.get(FORMAT_IPATH)
 						.toString());
 
 				Utils.displayImage(path, holder.image, context);

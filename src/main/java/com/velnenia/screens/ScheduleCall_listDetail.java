@@ -167,7 +167,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 				// Only pictures already on the server, whose path contains "uploads/", can be
 				// previewed. Other long presses are not consumed.
 				if (Settings.Schdule_PIC.contains("uploads/")) {
-					String path = Utils.getschedulepath1(Settings.Schdule_PIC);
+					String path = Utils.getschedulepath(Settings.Schdule_PIC);
 					Intent firstpage = new Intent(context, imagepreview3.class);
 					firstpage.putExtra("file", path);
 					startActivity(firstpage);
@@ -726,7 +726,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 
 			if (!Settings.Schdule_PIC.equalsIgnoreCase("NO")) {
 
-				String Pic = Utils.getschedulepath1(Settings.Schdule_PIC);
+				String Pic = Utils.getschedulepath(Settings.Schdule_PIC);
 				Utils.e("", Settings.Schdule_PIC.contains("http") + "---- profile pic path : " + Pic);
 
 				imageView.refreshDrawableState();

@@ -480,7 +480,7 @@ public class UpdateProfileActivity extends Activity{
 				ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
 			}else if(Settings.Profile_PIC.startsWith("http")){
-				String path =Utils.getprofilepath1(Settings.Profile_PIC);
+				String path =Utils.getprofilepath(Settings.Profile_PIC);
 				Utils.e("","" + Settings.Profile_PIC.contains("http") + "---- profile pic path : " + Settings.Profile_PIC);
 				Settings.Profile_PIC_OLD = path;
 				ivProfileImage.refreshDrawableState();
@@ -535,7 +535,7 @@ public class UpdateProfileActivity extends Activity{
 				SipHome.imageLoader.displayImage("file://"+Settings.Profile_PIC, ivProfileImage, SipHome.options, SipHome.animateFirstListener);
 				ivProfileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);}
 			else if(Settings.Profile_PIC.startsWith("http")){
-				String path =Utils.getprofilepath1(Settings.Profile_PIC);
+				String path =Utils.getprofilepath(Settings.Profile_PIC);
 				Utils.e("","" + Settings.Profile_PIC.contains("http") + "---- profile pic path : " + Settings.Profile_PIC);
 				ivProfileImage.refreshDrawableState();
 				SipHome.imageLoader.displayImage(path, ivProfileImage, SipHome.options, SipHome.animateFirstListener);

@@ -153,7 +153,7 @@ private TextView m_name, m_number, m_time;
             // exists. Otherwise the thumbnail is shown while the full picture is fetched.
             if(value.contains(arr[1]) && myFile.exists())
             {
-                String path = Utils.getprofilepath1(caller.getImageUrl());
+                String path = Utils.getprofilepath(caller.getImageUrl());
                 Utils.displayImage(path, Contact_Image, getActivity());
             }else {
                 String path = Utils.getthumbnailpath(caller.getImageUrl());
@@ -403,7 +403,7 @@ private TextView m_name, m_number, m_time;
 
 				public void onFinish() {
 
-					String path = Utils.getprofilepath1(xyz);
+					String path = Utils.getprofilepath(xyz);
 					Utils.displayImage(path, Contact_Image, getActivity());
 				}
 			}.start();

@@ -33,7 +33,7 @@ public class imagepreview1 extends Activity {
 
 				Utils.e("", "path for image preview "+path);
 
-				path = Utils.getprofilepath1(path);
+				path = Utils.getprofilepath(path);
 				Utils.displayImage(path, imageView, this);
 
 			}

@@ -590,7 +590,7 @@ public class SplashScreen extends Activity {
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        Utils.GotoSipHome5(SplashScreen.this);
+                                        Utils.GotoSipHomeNewTask(SplashScreen.this);
                                     }
                                 }, 500);
                             } else if (Utils.getLoginCredentials(SplashScreen.this) == true && Utils.isSIPREGISTER(SplashScreen.this) == false && Utils.isHasPin(SplashScreen.this) == true) {
@@ -615,7 +615,7 @@ public class SplashScreen extends Activity {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                Utils.GotoSipHome5(SplashScreen.this);
+                                Utils.GotoSipHomeNewTask(SplashScreen.this);
                             }
                         }, 500);
                     } else if (Utils.getLoginCredentials(SplashScreen.this) == true && Utils.isSIPREGISTER(SplashScreen.this) == false && Utils.isHasPin(SplashScreen.this) == true) {

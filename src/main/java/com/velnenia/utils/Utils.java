@@ -1090,7 +1090,7 @@ public class Utils {
 	}
 
 	/** Full-size picture of a contact. */
-	public static String getprofilepath1(String url) {
+	public static String getprofilepath(String url) {
 		return localPicture(url, "", url == null ? null : url.replace("thumbnails/", "profiles/"));
 	}
 
@@ -1106,7 +1106,7 @@ public class Utils {
 	}
 
 	/** Group or conference picture (uploads/). */
-	public static String getschedulepath1(String value) {
+	public static String getschedulepath(String value) {
 		return localPicture(value, "", value);
 	}
 
@@ -1223,7 +1223,7 @@ public class Utils {
 	}
 
 	/** The home screen on its call-log tab. */
-	public static void GotoSipHome1(FragmentActivity act) {
+	public static void GotoSipHomeCallLog(FragmentActivity act) {
 		Intent intent = new Intent(act, SipHome.class);
 		intent.setAction("com.velnenia.phone.action.CALLLOG");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1231,7 +1231,7 @@ public class Utils {
 	}
 
 	/** Starts the home screen as a new task and closes the calling screen. */
-	public static void GotoSipHome5(final Activity act) {
+	public static void GotoSipHomeNewTask(final Activity act) {
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 				Intent intent = new Intent(act, SipHome.class);

@@ -538,7 +538,7 @@ public class CallLogAdapter extends GroupingListAdapter
         	// The value "No" means no image is stored for the group; in that case the default
         	// group icon is used.
         	if (anoori != null && !anoori.equalsIgnoreCase("No")) {
-        		anoori = Utils.getschedulepath1(anoori);
+        		anoori = Utils.getschedulepath(anoori);
         		
         		File myFile = new File(anoori.replace("file://", ""));
         		if (myFile.exists()) {
