@@ -124,7 +124,7 @@ public final class SipChatManage {
 	}
 
 	/** The unique ids of the unread messages of a conversation, oldest first. */
-	public static List<String> getunReadcount(Context context, String remoteFrom) {
+	public static List<String> getUnreadIds(Context context, String remoteFrom) {
 		List<String> ids = new ArrayList<String>();
 		Cursor c = queryMessages(context, SipMessage.FIELD_UNIQUE_ID,
 				SipMessage.FIELD_FROM + "=? AND " + SipMessage.FIELD_READ + "=0", new String[] { remoteFrom },
@@ -177,7 +177,7 @@ public final class SipChatManage {
 	}
 
 	/** Sets the status of the message with this unique id. */
-	public static void updateUniqueId(Context context, int status, String uniqueId) {
+	public static void updateStatusByUniqueId(Context context, int status, String uniqueId) {
 		ContentValues cv = new ContentValues();
 		cv.put(SipMessage.FIELD_STATUS, status);
 		updateMessages(context, cv, SipMessage.FIELD_UNIQUE_ID + "=?", new String[] { uniqueId });

@@ -178,7 +178,7 @@ public class ConversationsAdapter extends SimpleCursorAdapter {
 		final int mStatus = cursor.getInt(cursor.getColumnIndex("read"));
 
 
-		List<String> unreadIds=SipChatManage.getunReadcount(mContext, number);
+		List<String> unreadIds=SipChatManage.getUnreadIds(mContext, number);
 		// The badge shows only when the row is unread and the helper returns at least one entry.
 		// The count is padded with a space on each side.
 		if(mStatus==0 && unreadIds!=null && unreadIds.size()>0)

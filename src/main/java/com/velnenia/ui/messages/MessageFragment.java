@@ -591,7 +591,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
           // remoteFrom fails Utils.isAlphaNumeric. Otherwise messages are only marked read
           // locally.
           if (isSeen && !Utils.isAlphaNumeric(remoteFrom)) {
-            List<String> list = SipChatManage.getunReadcount(context, remoteFrom);
+            List<String> list = SipChatManage.getUnreadIds(context, remoteFrom);
             for (String uni : list) {
 
               // One acknowledgement per unread id: the id between two copies of the same marker,
@@ -1389,7 +1389,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		getListView().setAdapter(mAdapter);
 		getListView().setOnItemClickListener(onItemClickListener);
 		getListView().setOnItemLongClickListener(itemLongClickListener);
-		unreadMessageIds = SipChatManage.getunReadcount(getActivity(), remoteFrom);
+		unreadMessageIds = SipChatManage.getUnreadIds(getActivity(), remoteFrom);
 		messageCount = SipChatManage.getcountallmsg(getActivity(),
 				remoteFrom);
 		// pendingScrollPosition is the number of already-read messages. For example, 50 messages
@@ -1651,7 +1651,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 							// mUnicode is recorded after the insert and before sending.
 							msg.setRead(true);
 							getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI, msg.getContentValues());			
-							SipChatManage.updateUniqueId(getActivity(), 0,mUnicode);	
+							SipChatManage.updateStatusByUniqueId(getActivity(), 0,mUnicode);	
 							sendMessage(fwd);
 
 
@@ -1669,7 +1669,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 							}
 							msg.setRead(true);
 							getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI, msg.getContentValues());			
-							SipChatManage.updateUniqueId(getActivity(), 0,mUnicode);	
+							SipChatManage.updateStatusByUniqueId(getActivity(), 0,mUnicode);	
 							sendMessage(fwd);
 
 
