@@ -295,7 +295,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
         Settings.MISSEDCALL = 0;
         Utils.setmissdcall(getActivity());
         getActivity().supportInvalidateOptionsMenu();
-        SipHome.showBadge1(getActivity());
+        SipHome.showMissedCallsBadge(getActivity());
 
         if (visibility) {
             if (Utils.isNetworkAvailable(getActivity())) {

@@ -203,7 +203,7 @@ public class LandingScreen extends ListActivity implements View.OnClickListener,
 		try
 		{
 		init();
-		showBadge1(this);
+		showMissedCallsBadge(this);
 		
 		// Only when no schedule list is held yet: it is seeded from the stored offline copy, and
 		// the list view is shown only if parsing returns non-null.
@@ -523,7 +523,7 @@ void onStoplocationfind() {
 	
 	
 	void setAdapter() {
-		showBadge1(this);	
+		showMissedCallsBadge(this);	
         if (historyAdapter!=null) {
         	historyAdapter=null;
 		}
@@ -882,7 +882,7 @@ void onStoplocationfind() {
  * Relies on the static countMessgText set by init(), so init() must run first. A count of zero
  * hides the badge. Any other value is shown at 10 sp.
  */
-public static void showBadge1(Context context) {
+public static void showMissedCallsBadge(Context context) {
 	int countis = Utils.getmissdcall(context);
 	Utils.le("", "number of msg is  ---- "+String.valueOf(countis));
 	if (countis!=0) {

@@ -130,7 +130,7 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			showBadge(SipHome.this);
+			showUnreadMessagesBadge(SipHome.this);
 		}
 	};
 
@@ -151,8 +151,8 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	protected void onResume() {
 		super.onResume();
 		Settings.sipParent = this;
-		showBadge(this);
-		showBadge1(this);
+		showUnreadMessagesBadge(this);
+		showMissedCallsBadge(this);
 		// Back from a screen a page opened: that page, still on screen, is visible again.
 		if (visiblePage >= 0) {
 			mPager.post(visibleAgain);
@@ -314,7 +314,7 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	 * Unread messages on the conversations tab: the sum of the unread counts of the conversation
 	 * rows.
 	 */
-	public static void showBadge(FragmentActivity activity) {
+	public static void showUnreadMessagesBadge(FragmentActivity activity) {
 		SipHome home = getHome(activity);
 		if (home == null) {
 			return;
@@ -336,8 +336,8 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		home.setBadge(TAB_MESSAGES, count);
 	}
 
-	/** Missed calls on the call-log tab; same count as LandingScreen.showBadge1. */
-	public static void showBadge1(FragmentActivity activity) {
+	/** Missed calls on the call-log tab; same count as LandingScreen.showMissedCallsBadge. */
+	public static void showMissedCallsBadge(FragmentActivity activity) {
 		SipHome home = getHome(activity);
 		if (home == null) {
 			return;

@@ -416,7 +416,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 		// Opening the list dismisses message notifications and refreshes the badge count.
 		nManager.cancelMessages();
 		getActivity().supportInvalidateOptionsMenu();
-		SipHome.showBadge(getActivity());
+		SipHome.showUnreadMessagesBadge(getActivity());
 	}
 
 
@@ -473,7 +473,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					SipChatManage.setReadMessage_ALL(getActivity());
-					SipHome.showBadge(getActivity());
+					SipHome.showUnreadMessagesBadge(getActivity());
 					return true;
 				}
 			});
@@ -643,7 +643,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 						// For delete-all this is given null, since from is null then.
 						notifications.setViewingMessageFrom(from);
 						notifications.cancelMessages();
-						SipHome.showBadge(getActivity());
+						SipHome.showUnreadMessagesBadge(getActivity());
 						if(alert != null){
 							alert.cancel();
 							alert=null;
