@@ -239,7 +239,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 		SipHome.trackestart(getActivity());
 	
 
-		if (SipHome.temp_pos != 1 && SipHome.temp_pos != 2) {
+		if (SipHome.currentPage != 1 && SipHome.currentPage != 2) {
 			if (ContactClient.ClientNumber != null && ContactClient.ClientNumber.size() != 0) {
 				if (ContactClient.ClientContact != null) {
 					 cAdapter = new MySeparatedListAdapter(getActivity(), ContactClient.ClientContact, "");
@@ -973,7 +973,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 
 		if (visible) {
 			
-			if (SipHome.temp_pos != 1 && SipHome.temp_pos != 2) {
+			if (SipHome.currentPage != 1 && SipHome.currentPage != 2) {
 				if (Utils.isGetApiContact(getActivity()) == false) {
 					Utils.e("", "on contact page visibe 2:" + visible);
 					SipChatUser.questionContact(getActivity());

@@ -54,7 +54,7 @@ import java.util.List;
  * Home screen after sign-in: one pager page per tab (contacts, conversations, call log, dial pad,
  * favourites, invite, DID numbers, more). The actions FAVORITES, MESSAGES, CALLLOG and MORE open
  * their tab. The page on screen gets onVisibilityChanged(true), the other pages false, and
- * temp_pos holds its position.
+ * currentPage holds its position.
  */
 public class SipHome extends SherlockFragmentActivity implements ActionBar.TabListener,
 		ViewPager.OnPageChangeListener {
@@ -65,7 +65,7 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	public static DisplayImageOptions options;
 	public static ImageLoadingListener animateFirstListener;
 	/** Position of the page on screen. */
-	public static int temp_pos;
+	public static int currentPage;
 	/** Extra carrying one of the actions below, for intents that keep only their extras. */
 	public static final String EXTRA_ACTION = "action";
 
@@ -197,7 +197,7 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 	private final Runnable dispatchVisibility = new Runnable() {
 		@Override
 		public void run() {
-			temp_pos = visiblePage;
+			currentPage = visiblePage;
 			for (int i = 0; i < pages.length; i++) {
 				Fragment f = pages[i];
 				if (f instanceof ViewPagerVisibilityListener && f.isAdded() && f.getView() != null) {

@@ -105,7 +105,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (SipHome.temp_pos != 0) {
+		if (SipHome.currentPage != 0) {
 			SipHome.trackestart(getActivity());
 		}
 
@@ -357,9 +357,9 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 								
 								if(mAdapter!=null){
 									mAdapter.notifyDataSetChanged();
-									// The row drawables are only refreshed when SipHome.temp_pos
+									// The row drawables are only refreshed when SipHome.currentPage
 									// is 1. The adapter is notified either way.
-									if(SipHome.temp_pos==1 && getView()!=null)
+									if(SipHome.currentPage==1 && getView()!=null)
 										getListView().refreshDrawableState();
 								}
 							}
@@ -674,7 +674,7 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 		VisiablityMethod(visible);
 	// A new adapter is only built from the shared cursor when it is still open and no adapter
 	// exists yet.
-	if(SipHome.temp_pos!=0 && visible && mAdapter==null && cursorconvrsation!=null && !cursorconvrsation.isClosed()){
+	if(SipHome.currentPage!=0 && visible && mAdapter==null && cursorconvrsation!=null && !cursorconvrsation.isClosed()){
 		mAdapter = new ConversationsAdapter(getActivity(), cursorconvrsation, false);
 		setListAdapter(mAdapter);
 	}
