@@ -745,14 +745,14 @@ public class InformationPage extends Activity implements View.OnClickListener {
 					Utils.e("", "------ callog modifiy inside zero");
 					JSONObject json_data = result.getJSONObject(k);
 					Utils.e("", "\n result -- ARRAY " + json_data);
-					getMap(json_data);
+					insertCallLogRow(json_data);
 				}
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public final TreeMap<String, Object> getMap(JSONObject object) {
+	public final TreeMap<String, Object> insertCallLogRow(JSONObject object) {
 		String acc_id = "1";
 		int callcode = 0;
 		int call = 0;
@@ -894,14 +894,14 @@ public class InformationPage extends Activity implements View.OnClickListener {
 					Utils.e("", "------ callog modifiy inside zero");
 					JSONObject json_data = result.getJSONObject(k);
 					Utils.e("", "\n result -- ARRAY " + json_data);
-					getMapgroup(json_data);
+					storeGroup(json_data);
 				}
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public final TreeMap<String, Object> getMapgroup(JSONObject object) {
+	public final TreeMap<String, Object> storeGroup(JSONObject object) {
 		String participantPhone = "";
 		String participantStatus = "";
 		String participantImage = "";

@@ -251,8 +251,8 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Each element is handed to getMap, which catches its own failures. An exception raised here
-     * ends the loop, and none of the remaining records are inserted.
+     * Each element is handed to insertCallLogRow, which catches its own failures. An exception
+     * raised here ends the loop, and none of the remaining records are inserted.
      */
     private void resultSpiliter(JSONArray jsonarr) {
         if (jsonarr != null) {
@@ -261,9 +261,9 @@ public class SplashScreen extends Activity {
                 Utils.e("", "\n result -- ARRAY zero " + (jsonarr.length() - 1));
                 for (int i = 0; i < jsonarr.length(); i++) {
                     Utils.e("", "------ callog modifiy inside zero");
-                    JSONObject j2 = jsonarr.getJSONObject(i);
-                    Utils.e("", "\n result -- ARRAY " + j2);
-                    getMap(j2);
+                    JSONObject callRecord = jsonarr.getJSONObject(i);
+                    Utils.e("", "\n result -- ARRAY " + callRecord);
+                    insertCallLogRow(callRecord);
                 }
             } catch (Exception e) {
             }
@@ -275,16 +275,16 @@ public class SplashScreen extends Activity {
      * empty map. A missing or malformed field throws inside the try, and the record is skipped
      * without a message.
      */
-    public final TreeMap<String, Object> getMap(JSONObject j2) {
+    public final TreeMap<String, Object> insertCallLogRow(JSONObject callRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TreeMap<String, Object> hmap = new TreeMap<String, Object>();
         try {
             int callt, callcode;
             String callstatus, Date;
             ContentValues cv = new ContentValues();
-            Date = j2.getString("CallDate").toString();
-            String status = j2.get("Status").toString();
-            String calltype = j2.get("CallType").toString();
+            Date = callRecord.getString("CallDate").toString();
+            String status = callRecord.get("Status").toString();
+            String calltype = callRecord.get("CallType").toString();
             // Statuses starting with I- are incoming calls and statuses starting with O- are
             // outgoing. The numbers are SIP response codes: 180 Ringing, 200 OK, 487 Request
             // Terminated. Any unrecognised status is recorded as an outgoing call ending in 487.
@@ -314,16 +314,16 @@ public class SplashScreen extends Activity {
             // milliseconds only when CallDate is a plain integer string; for example "125" becomes
             // "125000". Any other text is stored with "000" on the end.
             cv.put(CallLog.Calls.DATE, Date + "000");
-            cv.put(CallLog.Calls.NUMBER, j2.get("DestNumber").toString());
+            cv.put(CallLog.Calls.NUMBER, callRecord.get("DestNumber").toString());
             cv.put(CallLog.Calls.TYPE, callt);
             cv.put(CallLog.Calls.NEW, false);
-            cv.put(CallLog.Calls.DURATION, j2.get("Duration").toString());
+            cv.put(CallLog.Calls.DURATION, callRecord.get("Duration").toString());
             cv.put("account_id", acc_id);
             cv.put("status_code", callcode);
             cv.put("status_text", callstatus);
             // The cached name, label and number type are written only when the number matches a
             // local contact. Otherwise those columns stay unset.
-            CallerInfo cInfo = CallerInfo.getCallerInfoFromSipUri(SplashScreen.this, j2.get("DestNumber").toString());
+            CallerInfo cInfo = CallerInfo.getCallerInfoFromSipUri(SplashScreen.this, callRecord.get("DestNumber").toString());
             if (cInfo != null) {
                 cv.put(CallLog.Calls.CACHED_NAME, cInfo.name);
                 cv.put(CallLog.Calls.CACHED_NUMBER_LABEL, cInfo.numberLabel);
@@ -343,9 +343,9 @@ public class SplashScreen extends Activity {
                 Utils.e("", "\n result -- ARRAY zero " + (jsonarr.length() - 1));
                 for (int i = 0; i < jsonarr.length(); i++) {
                     Utils.e("", "------ callog modifiy inside zero");
-                    JSONObject j2 = jsonarr.getJSONObject(i);
-                    Utils.e("", "\n result -- ARRAY " + j2);
-                    getMapgroup(j2);
+                    JSONObject groupRecord = jsonarr.getJSONObject(i);
+                    Utils.e("", "\n result -- ARRAY " + groupRecord);
+                    storeGroup(groupRecord);
                 }
             } catch (Exception e) {
             }
@@ -358,7 +358,7 @@ public class SplashScreen extends Activity {
      * set to the group code, so the group appears as a conversation. It always returns an empty
      * map, and any missing field drops the whole group.
      */
-    public final TreeMap<String, Object> getMapgroup(JSONObject j2) {
+    public final TreeMap<String, Object> storeGroup(JSONObject groupRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TreeMap<String, Object> hmap = new TreeMap<String, Object>();
         try {
@@ -371,14 +371,14 @@ public class SplashScreen extends Activity {
             } else {
                 MyArray.CHATGROUP_CREATE_DETAIL.clear();
             }
-            GroupName = j2.getString("GroupName").toString();
-            uniquecode = j2.get("Uniquecode").toString();
-            CreationDate = j2.get("Creationdate").toString();
-            mood = j2.get("Mood").toString();
-            Image = j2.get("image").toString();
+            GroupName = groupRecord.getString("GroupName").toString();
+            uniquecode = groupRecord.get("Uniquecode").toString();
+            CreationDate = groupRecord.get("Creationdate").toString();
+            mood = groupRecord.get("Mood").toString();
+            Image = groupRecord.get("image").toString();
             MyArray.CHATGROUP_CREATE_DETAIL.put("GroupName", GroupName);
             MyArray.CHATGROUP_CREATE_DETAIL.put("Uniquecode", uniquecode);
-            JSONArray participantarry = j2.getJSONArray("Participants");
+            JSONArray participantarry = groupRecord.getJSONArray("Participants");
             ArrayList<HashMap<String, Object>> listparticpant = new ArrayList<>();
             // dbQuery is assigned in LongOperation.onPostExecute. Until then it is null, and the
             // exception is caught below, so the group is dropped without any sign.
