@@ -33,7 +33,7 @@ public class RechargeConfirm<CheckCredits> extends ListActivity {
 	private static Context context;
 	private Button callButton;
 	private static AlertDialog alert;
-	private TextView dummy, dummyConnection,dummyRate;
+	private TextView numberView, connectionView,rateView;
 	private ProgressDialog fetchProgDlg = null;
 	ProgressDialog loginProgDlg;
 	public CustomListAdapter listAdapt;
@@ -51,21 +51,21 @@ public class RechargeConfirm<CheckCredits> extends ListActivity {
 
 			setContentView(R.layout.recharge_confirm);
 			progressBar = (ProgressBar) findViewById(R.id.Progress);
-			dummy = (TextView) findViewById(R.id.txt_number);
-			dummyConnection = (TextView) findViewById(R.id.txt_connection);
-			dummyRate = (TextView) findViewById(R.id.txt_rate);
+			numberView = (TextView) findViewById(R.id.txt_number);
+			connectionView = (TextView) findViewById(R.id.txt_connection);
+			rateView = (TextView) findViewById(R.id.txt_rate);
 			Utils.e("**WG*","val for dummy" +Settings.RECHARGE_DATA.trim());
             // Fields are split on "@@". Indices 0, 1, 2 and 4 are read, so the data needs at least
             // five fields.
-            String[] dummyData=Settings.RECHARGE_DATA.trim().split("@@");
-            if(dummyData.length>4){
-            	Utils.e("****WG**","inside dummyData arr "+dummyData[0].trim());
-            	Settings.RECHARGE_NUMBER=dummyData[0].trim();
-            	Settings.RECHARGE_OP=dummyData[1].trim();
-            	Settings.RECHARGE_OP_ID=dummyData[2].trim();
-            	dummy.setText(Settings.RECHARGE_NUMBER.trim());
-				dummyConnection.setText(Settings.RECHARGE_OP.trim());
-				dummyRate.setText("Balance: " +dummyData[4].trim());
+            String[] rechargeFields=Settings.RECHARGE_DATA.trim().split("@@");
+            if(rechargeFields.length>4){
+            	Utils.e("****WG**","inside dummyData arr "+rechargeFields[0].trim());
+            	Settings.RECHARGE_NUMBER=rechargeFields[0].trim();
+            	Settings.RECHARGE_OP=rechargeFields[1].trim();
+            	Settings.RECHARGE_OP_ID=rechargeFields[2].trim();
+            	numberView.setText(Settings.RECHARGE_NUMBER.trim());
+				connectionView.setText(Settings.RECHARGE_OP.trim());
+				rateView.setText("Balance: " +rechargeFields[4].trim());
             }
 			callButton = (Button) findViewById(R.id.call_button);
 			callButton.setOnClickListener(new View.OnClickListener() {
