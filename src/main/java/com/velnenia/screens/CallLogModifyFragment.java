@@ -97,8 +97,8 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
     public static ArrayList<TreeMap<String, Object>> Schhistorylist = new ArrayList<TreeMap<String, Object>>();
 
     private ArrayList<TreeMap<String, Object>> local_Ahistorylist = null;
-    private ArrayList<TreeMap<String, Object>> local_Ahistorylist1 = null;
-    private ArrayList<TreeMap<String, Object>> local_Ahistorylist2 = null;
+    private ArrayList<TreeMap<String, Object>> keptMissedRows = null;
+    private ArrayList<TreeMap<String, Object>> keptScheduledRows = null;
 
     ViewGroup voiceBar;
     ListView listView;
@@ -1037,41 +1037,41 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
                                 // The filtered lists are trimmed by call ID rather than by
                                 // position, because pos refers to Ahistorylist.
                                 if (Mhistorylist != null) {
-                                    if (local_Ahistorylist1 == null) {
-                                        local_Ahistorylist1 = new ArrayList<TreeMap<String, Object>>();
+                                    if (keptMissedRows == null) {
+                                        keptMissedRows = new ArrayList<TreeMap<String, Object>>();
                                     } else {
-                                        local_Ahistorylist1.clear();
+                                        keptMissedRows.clear();
                                     }
                                     for (int i = 0; i < Mhistorylist.size(); i++) {
                                         TreeMap<String, Object> hmap1 = Mhistorylist.get(i);
                                         String callID1 = hmap1.get(ID).toString().trim();
 
                                         if (!callID1.equals(lcid)) {
-                                            local_Ahistorylist1.add(Mhistorylist.get(i));
+                                            keptMissedRows.add(Mhistorylist.get(i));
                                         }
 
                                     }
-                                    Mhistorylist = local_Ahistorylist1;
-                                    local_Ahistorylist1 = null;
+                                    Mhistorylist = keptMissedRows;
+                                    keptMissedRows = null;
                                 }
 
                                 if (Schhistorylist != null) {
-                                    if (local_Ahistorylist2 == null) {
-                                        local_Ahistorylist2 = new ArrayList<TreeMap<String, Object>>();
+                                    if (keptScheduledRows == null) {
+                                        keptScheduledRows = new ArrayList<TreeMap<String, Object>>();
                                     } else {
-                                        local_Ahistorylist2.clear();
+                                        keptScheduledRows.clear();
                                     }
                                     for (int i = 0; i < Schhistorylist.size(); i++) {
                                         TreeMap<String, Object> hmap1 = Schhistorylist.get(i);
                                         String callID1 = hmap1.get(ID).toString().trim();
 
                                         if (!callID1.equals(lcid)) {
-                                            local_Ahistorylist2.add(Schhistorylist.get(i));
+                                            keptScheduledRows.add(Schhistorylist.get(i));
                                         }
 
                                     }
-                                    Schhistorylist = local_Ahistorylist2;
-                                    local_Ahistorylist2 = null;
+                                    Schhistorylist = keptScheduledRows;
+                                    keptScheduledRows = null;
                                 }
 
                                 setCheckedEvents(null);
