@@ -1034,7 +1034,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 						}
 
 					}
-					UpdateProfileActivity.setImage2(contactImage, getActivity());
+					UpdateProfileActivity.showProfileThumbnail(contactImage, getActivity());
 				}
 				if (numberView != null) {
 					numberView.setText("+" + Settings.USER_NAME);

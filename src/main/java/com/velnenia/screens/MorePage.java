@@ -90,7 +90,7 @@ public class MorePage extends SherlockFragment implements SipHome.ViewPagerVisib
 			return;
 		}
 		if (SipHome.imageLoader != null) {
-			UpdateProfileActivity.setImage1(ContactImage, getActivity());
+			UpdateProfileActivity.showProfilePicture(ContactImage, getActivity());
 		} else {
 			UpdateProfileActivity.setImage(ContactImage, getActivity());
 		}

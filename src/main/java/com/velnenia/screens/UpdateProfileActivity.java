@@ -516,7 +516,7 @@ public class UpdateProfileActivity extends Activity{
 	 * Same branching as setImage, but it loads through SipHome.imageLoader. Unlike setImage, it
 	 * does not update Profile_PIC_OLD or check the download status.
 	 */
-	public static final void setImage1(ImageView ivProfileImage, Context con) {
+	public static final void showProfilePicture(ImageView ivProfileImage, Context con) {
 
 		if (ivProfileImage == null || con == null)
 		{
@@ -562,7 +562,7 @@ public class UpdateProfileActivity extends Activity{
 	 * The "null" check uses the freshly read value. The thumbnail path is built from
 	 * Settings.Profile_PIC as it stands when this runs.
 	 */
-	public static final void setImage2(ImageView mImageView, Context con) {
+	public static final void showProfileThumbnail(ImageView mImageView, Context con) {
 		
 		if (mImageView == null || con == null)
 		{
