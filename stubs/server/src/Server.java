@@ -239,30 +239,30 @@ public class Server {
 
 	// ------------------------------------------------------------------ JSON and small helpers
 
-	static String env(int code, String text, List<?> data) { return js(m("ResponseCode", code, "ResponseText", text, "data", data)); }
+	static String env(int code, String text, List<?> data) { return toJson(map("ResponseCode", code, "ResponseText", text, "data", data)); }
 
 	static String ok(String text) { return env(1, text, List.of()); }
 
-	static Map<String, Object> m(Object... kv) {
+	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
 		return r;
 	}
 
-	static String js(Object o) {
+	static String toJson(Object o) {
 		StringBuilder b = new StringBuilder();
 		if (o instanceof Map) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) b.append(b.length() == 0 ? "{" : ",").append(q("" + e.getKey())).append(':').append(js(e.getValue()));
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) b.append(b.length() == 0 ? "{" : ",").append(jsonString("" + e.getKey())).append(':').append(toJson(e.getValue()));
 			return b.length() == 0 ? "{}" : b.append('}').toString();
 		}
 		if (o instanceof Collection) {
-			for (Object e : (Collection<?>) o) b.append(b.length() == 0 ? "[" : ",").append(js(e));
+			for (Object e : (Collection<?>) o) b.append(b.length() == 0 ? "[" : ",").append(toJson(e));
 			return b.length() == 0 ? "[]" : b.append(']').toString();
 		}
-		return o instanceof Number ? o.toString() : q(String.valueOf(o));
+		return o instanceof Number ? o.toString() : jsonString(String.valueOf(o));
 	}
 
-	static String q(String s) {
+	static String jsonString(String s) {
 		StringBuilder b = new StringBuilder("\"");
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\') b.append('\\').append(c);
@@ -348,7 +348,7 @@ public class Server {
 
 	/** Sign-in details; no picture is "null", as the app stores and reads it (Utils.getProfilePic, InformationPage). */
 	static Map<String, Object> cred(Acct a) {
-		return m("Phone", a.id, "Password", a.pw, "PhoneCode", a.pin, "Language", a.lang, "ProfilePic", a.pic.isEmpty() ? "null" : a.pic);
+		return map("Phone", a.id, "Password", a.pw, "PhoneCode", a.pin, "Language", a.lang, "ProfilePic", a.pic.isEmpty() ? "null" : a.pic);
 	}
 
 	static Acct user(String number, Acct me) {
@@ -408,16 +408,16 @@ public class Server {
 	/** Play time of an MP4/3GP file in ms, from the movie header box (moov/mvhd), or -1. */
 	static long duration(byte[] b, int s, int e) {
 		while (s + 8 <= e) {
-			long size = u(b, s, 4);
+			long size = readUnsigned(b, s, 4);
 			int h = 8;
-			if (size == 1 && s + 16 <= e) { size = u(b, s + 8, 8); h = 16; }
+			if (size == 1 && s + 16 <= e) { size = readUnsigned(b, s + 8, 8); h = 16; }
 			else if (size == 0) size = e - s;
 			if (size < h || s + size > e) return -1;
 			String type = new String(b, s + 4, 4, StandardCharsets.ISO_8859_1);
 			if (type.equals("moov")) return duration(b, s + h, (int) (s + size));
 			if (type.equals("mvhd") && size >= h + 32) {
 				int v = b[s + h], p = s + h + 4;
-				long scale = v == 1 ? u(b, p + 16, 4) : u(b, p + 8, 4), d = v == 1 ? u(b, p + 20, 8) : u(b, p + 12, 4);
+				long scale = v == 1 ? readUnsigned(b, p + 16, 4) : readUnsigned(b, p + 8, 4), d = v == 1 ? readUnsigned(b, p + 20, 8) : readUnsigned(b, p + 12, 4);
 				return scale > 0 ? d * 1000 / scale : -1;
 			}
 			s += size;
@@ -425,7 +425,7 @@ public class Server {
 		return -1;
 	}
 
-	static long u(byte[] b, int p, int n) {
+	static long readUnsigned(byte[] b, int p, int n) {
 		long v = 0;
 		for (int i = 0; i < n; i++) v = v << 8 | (b[p + i] & 0xff);
 		return v;
@@ -482,7 +482,7 @@ public class Server {
 		// ---------------- profile
 		case "profile.php":
 			a = auth(r, "");
-			return env(1, "Profile", List.of(m("Firstname", a.first, "Lastname", a.last, "Email", a.email, "Address", a.addr, "City", a.city,
+			return env(1, "Profile", List.of(map("Firstname", a.first, "Lastname", a.last, "Email", a.email, "Address", a.addr, "City", a.city,
 					"State", a.state, "ZipCode", a.zip, "Country", a.country, "Credit", money(a.credit), "Phone", a.id, "ProfilePic", a.pic,
 					"Thumbnail", a.thumb, "AppStatus", a.status)));
 		case "update_profile.php": {
@@ -552,7 +552,7 @@ public class Server {
 				Acct u = digits(c).isEmpty() ? null : user(c, a);
 				if (u == null || u == a || !seen.add(u.id)) continue;
 				boolean shown = u.reach.equals("Y") && !u.blocked.keySet().stream().anyMatch(b -> digits(b).equals(me.id));
-				out.add(m("Number", c.trim(), "Status", shown && now() - u.seen < ONLINE_MS ? "1" : "0", "LastSeen",
+				out.add(map("Number", c.trim(), "Status", shown && now() - u.seen < ONLINE_MS ? "1" : "0", "LastSeen",
 						shown && u.seen > 0 ? "last seen " + UTC.format(Instant.ofEpochMilli(u.seen)).substring(0, 16) + " UTC" : "",
 						"StatusMessage", u.status, "ProfilePic", u.pic, "Thumbnail", u.thumb.isEmpty() ? "No" : u.thumb));
 			}
@@ -562,21 +562,21 @@ public class Server {
 			a = auth(r, "");
 			String[] t = rate(intl(a, r.p("contact")));
 			if (t == null) throw new Fail("No rate is available for this number");
-			return env(1, t[1], List.of(m("CallRate", t[2], "SMSRate", t[3], "Currency", CUR)));
+			return env(1, t[1], List.of(map("CallRate", t[2], "SMSRate", t[3], "Currency", CUR)));
 		}
 		case "rate_calculator.php": {
 			a = auth(r, r.p("dest").trim());
 			String d = intl(a, r.p("dest"));
 			String[] t = rate(d);
 			if (t == null) throw new Fail("No rate for +" + d);
-			return env(1, t[1], List.of(m("Destination", t[1] + " (+" + t[0] + ")", "CallRate", t[2] + " " + CUR + "/min")));
+			return env(1, t[1], List.of(map("Destination", t[1] + " (+" + t[0] + ")", "CallRate", t[2] + " " + CUR + "/min")));
 		}
 		// ---------------- calls (conferences the server scheduled, calls the SIP server carried)
 		case "load_recents.php": {
 			a = auth(r, "");
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> c : a.calls)
-				out.add(m("CallDate", "" + (long) c.get("at") / 1000, "Status", c.get("Status"), "CallType", c.get("CallType"),
+				out.add(map("CallDate", "" + (long) c.get("at") / 1000, "Status", c.get("Status"), "CallType", c.get("CallType"),
 						"DestNumber", c.get("DestNumber"), "Duration", c.get("Duration")));
 			return env(1, out.size() + " calls", out);
 		}
@@ -624,7 +624,7 @@ public class Server {
 				throw new Fail("Insufficient credit: this message costs " + total.toPlainString() + " " + CUR + ", your balance is " + money(a.credit) + " " + CUR);
 			a.credit = a.credit.subtract(total);
 			for (String[] s : sends)
-				a.sms.add(m("Destnumber", s[0], "Charge", s[1], "SentDate", UTC.format(Instant.now()), "BlockSize", "" + blocks, "Name", msg, "Phone", s[0]));
+				a.sms.add(map("Destnumber", s[0], "Charge", s[1], "SentDate", UTC.format(Instant.now()), "BlockSize", "" + blocks, "Name", msg, "Phone", s[0]));
 			return ok("Message sent to " + sends.size() + " number(s), charged " + total.toPlainString() + " " + CUR);
 		}
 		case "sms_history.php": {
@@ -639,7 +639,7 @@ public class Server {
 			StringBuilder legacy = new StringBuilder();
 			for (int i = a.pays.size() - 1; i >= 0; i--) {
 				Map<String, Object> p = a.pays.get(i);
-				out.add(m("Mode", p.get("Mode"), "Amount", p.get("Amount"), "Date", p.get("Date")));
+				out.add(map("Mode", p.get("Mode"), "Amount", p.get("Amount"), "Date", p.get("Date")));
 				legacy.append(legacy.length() == 0 ? "" : "#").append(p.get("Amount") + " " + CUR).append('@').append(p.get("Mode")).append('@')
 						.append(p.get("Date")).append('@').append("Ref " + p.get("Ref"));
 			}
@@ -662,7 +662,7 @@ public class Server {
 		case "blocked_list.php": {
 			a = auth(r, "");
 			List<Object> out = new ArrayList<>();
-			a.blocked.forEach((ph, n) -> out.add(m("Name", n, "Phone", ph)));
+			a.blocked.forEach((ph, n) -> out.add(map("Name", n, "Phone", ph)));
 			return env(1, out.size() + " blocked", out);
 		}
 		case "manage_user.php": {
@@ -699,11 +699,11 @@ public class Server {
 					String dest = intl(caller, paid ? to.substring(1) : to);
 					String[] t = rate(dest);
 					String charge = !paid ? "FREE CALL" : money(t == null ? BigDecimal.ZERO : new BigDecimal(t[2]).multiply(BigDecimal.valueOf((secs + 59) / 60)));
-					caller.calls.add(m("CallID", "" + (++seq), "at", at, "Status", answered ? "O-ANSWERED" : "O-DIALED", "CallType", type, "DestNumber", dest,
+					caller.calls.add(map("CallID", "" + (++seq), "at", at, "Status", answered ? "O-ANSWERED" : "O-DIALED", "CallType", type, "DestNumber", dest,
 							"Duration", "" + secs, "Charge", charge));
 				}
 				if (callee != null && callee != caller)
-					callee.calls.add(m("CallID", "" + (++seq), "at", at, "Status", answered ? "I-ANSWERED" : "I-MISSED", "CallType", type, "DestNumber",
+					callee.calls.add(map("CallID", "" + (++seq), "at", at, "Status", answered ? "I-ANSWERED" : "I-MISSED", "CallType", type, "DestNumber",
 							caller == null ? digits(from) : caller.id, "Duration", "" + secs, "Charge", "FREE CALL"));
 				return ok("Call recorded");
 			}
@@ -715,7 +715,7 @@ public class Server {
 				int g = rest.indexOf(GROUP_NAME);
 				String mid = g < 0 ? rest : rest.substring(0, g), name = g < 0 ? "" : rest.substring(g + GROUP_NAME.length());
 				if (msgs.stream().noneMatch(x -> x.get("MessageID").equals(mid) && x.get("From").equals(sender)))
-					msgs.add(m("MessageID", mid, "at", now(), "From", sender, "To", peer, "Name", name, "Message", body));
+					msgs.add(map("MessageID", mid, "at", now(), "From", sender, "To", peer, "Name", name, "Message", body));
 				return ok("Message kept");
 			}
 			default:
@@ -744,7 +744,7 @@ public class Server {
 				String from = (String) g.get("From"), to = (String) g.get("To");
 				boolean match = !from.isEmpty() && (grp ? to.equals(peer) : (from.equals(me) && to.equals(peer)) || (from.equals(peer) && to.equals(me)));
 				if (match && (before == 0 || (long) g.get("at") < before) && !g.get("MessageID").equals(mid))
-					out.add(m("MessageID", g.get("MessageID"), "Date", "" + (long) g.get("at") / 1000, "Name", g.get("Name"), "Owner", from,
+					out.add(map("MessageID", g.get("MessageID"), "Date", "" + (long) g.get("at") / 1000, "Name", g.get("Name"), "Owner", from,
 							"From", from, "To", to, "Message", g.get("Message"), "Status", "1"));
 			}
 			return env(1, out.size() + " messages", out);
@@ -767,9 +767,9 @@ public class Server {
 				if (im != null) thumb(im, name);
 			}
 			String kind = l.endsWith(".mp4") ? "VideoFile" : l.endsWith(".3gp") ? "AudioFile" : "ImageFile";
-			msgs.add(m("MessageID", uni, "at", now(), "From", "", "To", to, "Name", "", "Message",
+			msgs.add(map("MessageID", uni, "at", now(), "From", "", "To", to, "Name", "", "Message",
 					kind + SEP + to + SEP + uni + SEP + fn + SEP + fileSize(f.data.length) + SEP + dur));
-			return env(1, "Uploaded", List.of(m("FileSize", fileSize(f.data.length), "FileDuration", dur)));
+			return env(1, "Uploaded", List.of(map("FileSize", fileSize(f.data.length), "FileDuration", dur)));
 		}
 		// ---------------- groups
 		case "load_groups.php": {
@@ -859,7 +859,7 @@ public class Server {
 			List<Object> out = new ArrayList<>();
 			for (String d : DIDS) {
 				String[] f = d.split("\\|", -1);
-				out.add(m("Uniquecode", "did" + f[0], "CountryName", f[1], "MonthlyCost", f[3], "SetupCost", f[4], "TotalCost",
+				out.add(map("Uniquecode", "did" + f[0], "CountryName", f[1], "MonthlyCost", f[3], "SetupCost", f[4], "TotalCost",
 						new BigDecimal(f[3]).add(new BigDecimal(f[4])).toPlainString(), "ShowArea", f[5].isEmpty() ? "0" : "1"));
 			}
 			return env(1, out.size() + " countries", out);
@@ -871,7 +871,7 @@ public class Server {
 			List<Object> out = new ArrayList<>();
 			for (String ar : f[5].split(";")) {
 				String[] x = ar.split(":");
-				out.add(m("Uniquecode", "did" + f[0] + "-" + x[0], "CountryName", f[1], "MonthlyCost", f[3], "SetupCost", f[4], "TotalCost",
+				out.add(map("Uniquecode", "did" + f[0] + "-" + x[0], "CountryName", f[1], "MonthlyCost", f[3], "SetupCost", f[4], "TotalCost",
 						new BigDecimal(f[3]).add(new BigDecimal(f[4])).toPlainString(), "AreanameEN", x[1], "AreaName", x[1] + " (" + x[0] + ")"));
 			}
 			return env(1, out.size() + " areas", out);
@@ -890,7 +890,7 @@ public class Server {
 			for (Acct u : users.values()) for (Map<String, Object> d : u.dids) taken.add((String) d.get("DIDNumber"));
 			do num = f[2] + (f.length > 6 ? f[6] : "") + rnd(f.length > 6 ? 10 - f[6].length() : 9, "0123456789").replaceFirst("^0", "5");
 			while (taken.contains(num));
-			a.dids.add(m("DIDCountry", f[1] + (f.length > 6 ? " - " + f[7] : ""), "DIDNumber", num, "ForwardTo", a.id, "ALpha2Code", f[0]));
+			a.dids.add(map("DIDCountry", f[1] + (f.length > 6 ? " - " + f[7] : ""), "DIDNumber", num, "ForwardTo", a.id, "ALpha2Code", f[0]));
 			return ok("Number +" + num + " purchased successfully; calls to it reach you in the app");
 		}
 		case "did_history.php": {
@@ -923,14 +923,14 @@ public class Server {
 			String[] ph = r.p("phone").split(","), nm = r.p("name").split(","), tt = r.p("timezone_time").split(","), tz = r.p("timezone").split(",");
 			for (int i = 0; i < ph.length; i++)
 				if (!digits(ph[i]).isEmpty())
-					c.parts.add(m("Name", i < nm.length ? nm[i].trim() : "", "Phone", digits(ph[i]), "TimezoneTime", i < tt.length ? tt[i].trim() : "",
+					c.parts.add(map("Name", i < nm.length ? nm[i].trim() : "", "Phone", digits(ph[i]), "TimezoneTime", i < tt.length ? tt[i].trim() : "",
 							"Timezone", i < tz.length ? tz[i].trim() : ""));
 			if (c.parts.isEmpty()) throw new Fail("Add at least one participant");
 			c.code = newCode("c", confs);
 			c.owner = a.id;
 			c.name = r.p("agenda").split(",")[0].trim();
 			c.remind = r.p("send_reminder").trim();
-			c.call = m("CallID", "" + (++seq), "at", at.toEpochMilli(), "Status", "O-DIALED", "CallType", "Conference", "DestNumber", "", "Duration", "0",
+			c.call = map("CallID", "" + (++seq), "at", at.toEpochMilli(), "Status", "O-DIALED", "CallType", "Conference", "DestNumber", "", "Duration", "0",
 					"Charge", "0.00");
 			conferenceTarget(c);
 			a.calls.add(c.call);
@@ -941,7 +941,7 @@ public class Server {
 			a = auth(r, "");
 			List<Object> out = new ArrayList<>();
 			for (Conf c : confs.values())
-				if (c.owner.equals(a.id)) out.add(m("Uniquecode", c.code, "StartDate", c.date, "StartTime", c.time, "Name", c.name, "ConfImage", c.image));
+				if (c.owner.equals(a.id)) out.add(map("Uniquecode", c.code, "StartDate", c.date, "StartTime", c.time, "Name", c.name, "ConfImage", c.image));
 			return env(1, out.size() + " conferences", out);
 		}
 		case "conference_numbers.php":
@@ -987,7 +987,7 @@ public class Server {
 			String name = c.code + "_" + (++seq) + ".jpg";
 			c.image = save("uploads", name, f.data);
 			thumb(im, name);
-			return env(1, "Image saved", List.of(m("Filename", c.image)));
+			return env(1, "Image saved", List.of(map("Filename", c.image)));
 		}
 		default:
 			return null;
@@ -995,7 +995,7 @@ public class Server {
 	}
 
 	static Map<String, Object> callRow(Map<String, Object> c, boolean withId) {
-		Map<String, Object> row = m("CallDate", UTC.format(Instant.ofEpochMilli((long) c.get("at"))), "Status", c.get("Status"), "CallType", c.get("CallType"),
+		Map<String, Object> row = map("CallDate", UTC.format(Instant.ofEpochMilli((long) c.get("at"))), "Status", c.get("Status"), "CallType", c.get("CallType"),
 				"DestNumber", c.get("DestNumber"), "Duration", c.get("Duration"), "Charge", c.get("Charge"));
 		if (withId) row.put("CallID", c.get("CallID"));
 		return row;
@@ -1046,10 +1046,10 @@ public class Server {
 		List<Object> ps = new ArrayList<>();
 		g.members.forEach((ph, role) -> {
 			Acct u = users.get(ph);
-			ps.add(m("ParticipantPhone", ph, "ParticipantStatus", u == null ? "" : u.status, "ParticipantImage", u == null || u.thumb.isEmpty() ? "No" : u.thumb,
+			ps.add(map("ParticipantPhone", ph, "ParticipantStatus", u == null ? "" : u.status, "ParticipantImage", u == null || u.thumb.isEmpty() ? "No" : u.thumb,
 					"ParticipantRole", role));
 		});
-		return m("GroupName", g.name, "Uniquecode", g.code, "Creationdate", epoch ? "" + g.created : UTC.format(Instant.ofEpochSecond(g.created)), "Mood", g.mood,
+		return map("GroupName", g.name, "Uniquecode", g.code, "Creationdate", epoch ? "" + g.created : UTC.format(Instant.ofEpochSecond(g.created)), "Mood", g.mood,
 				"image", g.image, "Participants", ps);
 	}
 
@@ -1073,7 +1073,7 @@ public class Server {
 			else {
 				p.done = true;
 				a.credit = a.credit.add(p.amount);
-				a.pays.add(m("Mode", p.type + " card ending " + card.substring(card.length() - 4), "Amount", p.amount.toPlainString(), "Date",
+				a.pays.add(map("Mode", p.type + " card ending " + card.substring(card.length() - 4), "Amount", p.amount.toPlainString(), "Date",
 						UTC.format(Instant.now()), "Ref", p.id.substring(0, 8)));
 				return page("Payment complete", "<p>" + p.amount.toPlainString() + " " + CUR + " was added. Your balance is " + money(a.credit) + " " + CUR + ".</p>");
 			}
