@@ -891,7 +891,7 @@ public class BlockListContacts extends ListActivity implements OnClickListener{
     	        public int getPositionForSection(int sectionIndex) {
     	            // This spreads sections evenly over the rows rather than using real section
     	            // starts. With 260 rows and 26 letters, section 2 maps to 260 * 2 / 26 = 20.
-    	            return (int) ((float) (getCount() * ((float) sectionIndex / (float) getSections().length)));
+    	            return (int) (getCount() * ((float) sectionIndex / (float) getSections().length));
     	        }
 
     	        @Override

@@ -485,7 +485,7 @@ public class BlockList_page extends ListActivity {
 				if (view == null) {
 					view = inflater.inflate(R.layout.block_list_item, null);
 				}
-				HashMap<String, String> hmap = (HashMap<String, String>) list
+				HashMap<String, String> hmap = list
 						.get(position);
 
 				TextView title = (TextView) view.findViewById(R.id.screen_tab_contacts_item_textView_displayname);

@@ -112,7 +112,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		areabtn = (Button) findViewById(R.id.textview_Area);
 		areaVal = (EditText) findViewById(R.id.area);
 		areaCode = (EditText) findViewById(R.id.areacode);
-		insertPoint = (View) findViewById(R.id.insert_point);
+		insertPoint = findViewById(R.id.insert_point);
 		savebtn =(Button) findViewById(R.id.save_button);
 		bckbtn = (TextView) findViewById(R.id.clear_button);
 		listView = (ListView) findViewById(R.id.list);

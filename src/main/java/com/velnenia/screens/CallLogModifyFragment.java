@@ -1416,7 +1416,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
             final ImageView statusImageView = (ImageView) convertView.findViewById(R.id.statusImage);
 
             TextView headerview = (TextView) convertView.findViewById(R.id.view_list_header_title);
-            View divider = (View) convertView.findViewById(R.id.divider);
+            View divider = convertView.findViewById(R.id.divider);
             TextView nameView = (TextView) convertView.findViewById(R.id.name);
             TextView numberView = (TextView) convertView.findViewById(R.id.number);
             TextView chargeView = (TextView) convertView.findViewById(R.id.call_count_and_date);

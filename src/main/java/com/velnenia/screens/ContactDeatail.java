@@ -472,8 +472,8 @@ public  class ContactDeatail extends SherlockFragment {
 				RelativeLayout Invitecontainer = (RelativeLayout) view.findViewById(R.id.Invitecontainer);
 				editContact=(TextView)view.findViewById(R.id.editC_button);
 				ViewContact=(Button)view.findViewById(R.id.view_contact);
-				insertPoint=(View)view.findViewById(R.id.insert_point);
-				insertEmail=(View)view.findViewById(R.id.insert_email);
+				insertPoint=view.findViewById(R.id.insert_point);
+				insertEmail=view.findViewById(R.id.insert_email);
 				Utils.setFontStyle(getActivity(), PhoneMessage);
 				Utils.setFontStyle(getActivity(), Phonebtn);
 				NgnContact contact = NGNContacts

@@ -139,8 +139,8 @@ public class ContactDetailFragment extends SherlockFragment {
 		Txt_num = (TextView) v.findViewById(R.id.txt_number);
 		Txt_email = (TextView) v.findViewById(R.id.txt_number1);
 		Txt_status = (TextView) v.findViewById(R.id.c_status);
-		insertPoint = (View) v.findViewById(R.id.insert_point);
-		insertEmail = (View) v.findViewById(R.id.insert_email);
+		insertPoint = v.findViewById(R.id.insert_point);
+		insertEmail = v.findViewById(R.id.insert_email);
 
 		Utils.e("**WG*", "val at Name" + getArguments().getString("Name"));
 		Utils.e("**WG*", "val at Number" + getArguments().getString("Number"));

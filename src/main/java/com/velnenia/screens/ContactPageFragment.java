@@ -756,7 +756,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 		@Override
 		protected View getHeaderView(int position, View convertView, ViewGroup parent, Adapter adapter) {
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.view_list_header, parent, false);
+				convertView = mInflater.inflate(R.layout.view_list_header, parent, false);
 			}
 			TextView tvDisplayName = (TextView) convertView.findViewById(R.id.view_list_header_title);
 			tvDisplayName.setText(((CustomContactadaper) adapter).getSectionText());
@@ -836,10 +836,10 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 			View view = convertView;
 
 			if (view == null) {
-				view = (View) inflater.inflate(R.layout.screen_tab_contacts_contact_item, null);
+				view = inflater.inflate(R.layout.screen_tab_contacts_contact_item, null);
 			}
 
-			final NgnContact contact = (NgnContact) Allcontacts.get(position);
+			final NgnContact contact = Allcontacts.get(position);
 
 			if (contact != null) {
 				LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.Linearout11);

@@ -214,7 +214,7 @@ public class ContactsAllDialog extends Activity {
 		public int getPositionForSection(int section) {
 		 // Maps a letter index proportionally over the rows instead of to its real header. For
 		 // example, with 26 letters and 200 rows, section 13 goes to row 100; the cast truncates.
-		 return (int) (((float)section / (float)getSections().length) * (float)getCount());
+		 return (int) (((float)section / (float)getSections().length) * getCount());
 	  	}
 
 		@Override

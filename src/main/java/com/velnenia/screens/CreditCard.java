@@ -186,10 +186,10 @@ public class CreditCard extends Activity {
 
 		};
 		// Without a network the task is built but Utils.runonAsynTask is not called.
-		if (Utils.isNetworkAvailable((Activity) context))
+		if (Utils.isNetworkAvailable(context))
 			Utils.runonAsynTask();
 		else
-			Utils.showInternetErrorMessage((Activity) context);
+			Utils.showInternetErrorMessage(context);
 	}
 
 }

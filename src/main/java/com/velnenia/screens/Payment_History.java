@@ -160,7 +160,7 @@ public class Payment_History extends ListActivity
 							// setAdapter reads MyArray.paymentlist, so it runs only after the
 							// parse reports "success" (any letter case). Any other non-null text
 							// is shown to the user as is. A null flag shows nothing.
-							String applicationRegisterFlag = (String)JsonHelper.getpaymentlist(result,Payment_History.this);
+							String applicationRegisterFlag = JsonHelper.getpaymentlist(result,Payment_History.this);
 							
 							if(applicationRegisterFlag!=null)
 							{

@@ -995,7 +995,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 					// The number comes from the tag that getView sets on the avatar before any
 					// click can happen. A recycled row therefore deletes its current entry, not
 					// the one it first showed.
-					String phone = (String) ((HashMap<String, String>) cb.getTag()).get("number");
+					String phone = ((HashMap<String, String>) cb.getTag()).get("number");
 					HashMap<String, Object> hmap = new HashMap<String, Object>();
 					try {
 						hmap.put("key", Encrypkey.myProfileinfoKey());
@@ -1313,7 +1313,7 @@ public class ScheduleCall_listDetail extends ListActivity {
 
 	    try
 	    {
-	    	dateToReturn = (Date)dateFormat.parse(StrDate);
+	    	dateToReturn = dateFormat.parse(StrDate);
 	    }
 	    catch (ParseException e)
 	    {

@@ -106,7 +106,7 @@ public class Schedulecall_page extends Activity implements OnClickListener {
 		list = (ListView) findViewById(R.id.list);
 		spinner1 = (Spinner) findViewById(R.id.temp);
 		spinner2 = (Spinner) findViewById(R.id.temp1);
-		insertPoint = (View) findViewById(R.id.insert_point);
+		insertPoint = findViewById(R.id.insert_point);
 		setreminderchk = (CheckBox) findViewById(R.id.chk);
 		scheduleCAll = (Button) findViewById(R.id.schedule_call_btn);
 		Utils.setFontStyle(this, Date);

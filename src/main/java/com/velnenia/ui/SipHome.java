@@ -441,7 +441,7 @@ public class SipHome extends SherlockFragmentActivity implements ActionBar.TabLi
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null && view instanceof ImageView) {
 				if (!displayedImages.contains(imageUri)) {
-					FadeInBitmapDisplayer.animate((ImageView) view, 500);
+					FadeInBitmapDisplayer.animate(view, 500);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -661,7 +661,7 @@ public class JsonHelper implements ConstVariable {
 					localArr.add(map1);
 					dbQuery.insertGroupdetail(GroupName, Uniquecode, DateCreation, Mood, GroupImage, Phone_1, Status_1, Image_1, RoleID_1);
 				}
-				MyArray.CHATGROUP_INFO_DETAIL.put("Participants", (Object) localArr);
+				MyArray.CHATGROUP_INFO_DETAIL.put("Participants", localArr);
 				break;
 			}
 
