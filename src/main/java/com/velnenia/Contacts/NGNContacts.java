@@ -13,7 +13,6 @@ import com.velnenia.utils.Global;
 import com.velnenia.utils.Settings;
 import com.velnenia.utils.SipChatManage;
 import com.velnenia.utils.Utils;
-import com.velnenia.utils.contacts.ContactsUtils3;
 import com.velnenia.utils.contacts.ContactsWrapper;
 
 import java.net.URLEncoder;
@@ -183,7 +182,6 @@ public class NGNContacts {
 				{
 
 					cursor.moveToFirst();
-					ContactsUtils3 cu3= new ContactsUtils3();
 					if (cursor.moveToFirst()) 
 					{
 						do {

@@ -543,7 +543,6 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		final Dialog dialog = new Dialog(BuyNumbers.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_dialog);
-		TextView text = (TextView) dialog.findViewById(R.id.title);
 		TextView text2 = (TextView) dialog.findViewById(R.id.desc);
 		Button dialogButton = (Button) dialog.findViewById(R.id.buttonOk);
 		Button dialogBack = (Button) dialog.findViewById(R.id.buttonCancel);

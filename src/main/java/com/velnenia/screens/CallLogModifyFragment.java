@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -1170,7 +1169,6 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
         TextView UsageView = (TextView) dialog.findViewById(R.id.dataUsage);
         final ImageView statusImage = (ImageView) dialog.findViewById(R.id.statusImage);
         final ImageView contactImage = (ImageView) dialog.findViewById(R.id.imageView);
-        final TextView view1 = (TextView) dialog.findViewById(R.id.header);
 
         // Usage is cut to five characters before the unit, e.g. 0.123456 becomes "0.123 MB".
         String _dataUsage = String.valueOf(TrafficSnapshot.getData_inMB(hmap.get(DATA_USAGE).toString()));
@@ -1423,7 +1421,6 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
             TextView timeView = (TextView) convertView.findViewById(R.id.call_count_Time);
             TextView dataUsageView = (TextView) convertView.findViewById(R.id.dataUsage);
             TextView titleview = (TextView) convertView.findViewById(R.id.header);
-            FrameLayout layout = (FrameLayout) convertView.findViewById(R.id.frame);
 
             final TreeMap<String, Object> _lhmap = locallist.get(position);
             String _date = _lhmap.get(DATE).toString();

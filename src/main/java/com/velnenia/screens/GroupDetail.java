@@ -473,7 +473,6 @@ public class GroupDetail extends Activity implements OnClickListener,
 			final Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.alert_dialog);
-			TextView view1 = (TextView) dialog.findViewById(R.id.title);
 			TextView textView = (TextView) dialog.findViewById(R.id.desc);
 			Button buttonok = (Button) dialog.findViewById(R.id.buttonOk);
 			Button buttoncancel = (Button) dialog.findViewById(R.id.buttonCancel);

@@ -145,7 +145,7 @@ public class SMSActivity extends Activity {
 	    @Override
 	    protected void onStart() {
 	        super.onStart();
-	        Utils mthis = new Utils(this);
+	        new Utils(this);
 	        // The To field is always restored from the static TO_INPUT. The body is restored only
 	        // when empty, so text already typed is kept.
 	        toInput.setText(Settings.TO_INPUT);
@@ -522,7 +522,6 @@ public class SMSActivity extends Activity {
 					final Dialog dialog = new Dialog(SMSActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.alert_dialog);
-					TextView view = (TextView)dialog.findViewById(R.id.title);
 					TextView textView = (TextView) dialog.findViewById(R.id.desc);
 					Button buttonok = (Button)dialog.findViewById(R.id.buttonOk);
 					Button buttoncancel = (Button) dialog.findViewById(R.id.buttonCancel);

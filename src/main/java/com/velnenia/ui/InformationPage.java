@@ -54,7 +54,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -761,9 +760,6 @@ public class InformationPage extends Activity implements View.OnClickListener {
 		TreeMap<String, Object> hmap = null;
 		try {
 
-			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
-
 			hmap = new TreeMap<String, Object>();
 
 			ContentValues cv = new ContentValues();
@@ -909,9 +905,6 @@ public class InformationPage extends Activity implements View.OnClickListener {
 
 		TreeMap<String, Object> hmap = null;
 		try {
-
-			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
 
 			hmap = new TreeMap<String, Object>();
 

@@ -44,7 +44,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -276,7 +275,6 @@ public class SplashScreen extends Activity {
      * without a message.
      */
     public final TreeMap<String, Object> insertCallLogRow(JSONObject callRecord) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TreeMap<String, Object> hmap = new TreeMap<String, Object>();
         try {
             int callt, callcode;
@@ -359,7 +357,6 @@ public class SplashScreen extends Activity {
      * map, and any missing field drops the whole group.
      */
     public final TreeMap<String, Object> storeGroup(JSONObject groupRecord) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TreeMap<String, Object> hmap = new TreeMap<String, Object>();
         try {
             String GroupName, uniquecode, CreationDate, mood, Image, participant_phone, participant_status, participant_Image, particpant_role;

@@ -920,8 +920,6 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 				// "HH:mm" gives a 24-hour clock in the destination zone, such as "14:05".
 				SimpleDateFormat destTzSdf = new SimpleDateFormat("HH:mm");
 				destTzSdf.setTimeZone(TimeZone);
-
-				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				try {
 					timezoneText.setText(getActivity().getResources()
 							.getString(R.string.local_time_at_destination)

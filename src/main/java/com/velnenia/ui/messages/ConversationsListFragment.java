@@ -153,7 +153,6 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 	final View v=inflater.inflate(R.layout.message_list_fragment, container, false);
 	new Utils(getActivity());
 	
-	ListView view = (ListView) v.findViewById(android.R.id.list);
 	networkText=((TextView)v.findViewById(R.id.networkTextview));
 	noRecord = (TextView) v.findViewById(R.id.no_record);
 
@@ -598,7 +597,6 @@ public class ConversationsListFragment extends CSSListFragment implements SipHom
 		final View dialoglayout = getActivity().getLayoutInflater().inflate(
 							R.layout.alert_dialog, null);
 		
-		TextView view = (TextView) dialoglayout.findViewById(R.id.title);
 		TextView textView = (TextView) dialoglayout.findViewById(R.id.desc);
 	
 		final Button buttonok = (Button) dialoglayout.findViewById(R.id.buttonOk);

@@ -151,11 +151,8 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		String subject = msg.getBodyContent();
 		Log.e(" ", "subject=======>"+subject);
 		final String errorTxt = msg.getErrorContent();
-		final String mimeType = msg.getMimeType();
 
 		final int deliverStatus = msg.getStatus();
-
-		final int type = msg.getType();
 
 		tagView.img_vid_size.setVisibility(View.GONE);
 		tagView.text_view_location_layout.setVisibility(View.GONE); 
@@ -1036,7 +1033,6 @@ public class MessageAdapter extends ResourceCursorAdapter {
 		}
 		if(val.startsWith("DELETEPARTICIPANT"))
 			{
-				String[] check=val.split("##@@!!G!!@@##");
 				eventText=mContext.getString(R.string.left); 
 			}
 			if(val.startsWith("REMOVEPARTICIPANT"))

@@ -1836,7 +1836,6 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 				}
 
-					String[] ss={Gen_Filepath,remoteFrom,mUnicode};
 					Utils.uploadinMsgCode(Gen_Filepath, remoteFrom.replaceAll("\\s",""),mUnicode, Gen_Filename,true,getActivity());	
 					playsound("");	
 				}									
@@ -1855,7 +1854,6 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		    	SipChatManage.compressImage(selectedImagePath, Gen_Filepath);
 
 				
-				String[] ss={Gen_Filepath,remoteFrom,mUnicode};
 				Utils.uploadinMsgCode(Gen_Filepath, remoteFrom.replaceAll("\\s",""),mUnicode, Gen_Filename,true,getActivity());	
 				playsound("");
 			}		
@@ -1868,7 +1866,6 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			// static, it outlives this fragment instance within the process.
 			mUnicode=String.format("%s", SipChatManage.generateRandom(12));
 			
-			String[] ss={Gen_Filename,remoteFrom,mUnicode};
 			Utils.uploadinMsgCode(Utils.getFolderPath()+Gen_Filename, remoteFrom.replaceAll("\\s",""),mUnicode, Gen_Filename,true,getActivity());
 			playsound("");
 		}
@@ -1916,7 +1913,6 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 Utils.e("**WG**", "val in  ny Video other z " + selectedVideoPath);
                 Utils.e("**WG**", "val in  ny Video other z " + Gen_Filename);
 				
-				String[] ss={Gen_Filename,remoteFrom,mUnicode};
 				Utils.uploadinMsgCode(Utils.getFolderPath()+Gen_Filename, remoteFrom.replaceAll("\\s",""),mUnicode, Gen_Filename,true,getActivity());	
 				playsound("");
 
@@ -1949,7 +1945,6 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             Gen_Filename = mfilename.concat(".jpg");
 
             Gen_Filepath = SipChatManage.saveImage(bMap, Gen_Filename);
-            String[] ss = { Gen_Filepath, remoteFrom, mUnicode };
             Utils.uploadinMsgCode(Gen_Filepath, remoteFrom.replaceAll("\\s", ""), mUnicode, Gen_Filename, true, getActivity());
             playsound("");
 		}
@@ -4469,7 +4464,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                                                         voiceprogressbar.setProgress(0);
                                                         Utils.e("**WG**", "val in  ny Video other z " + selectedVideoPath);
                                                         Utils.e("**WG**", "val in  ny Video other z " + Gen_Filename);
-                                                        String[] xx = new String[]{Gen_Filename, remoteFrom, mUnicode};
                                                         Utils.uploadinMsgCode(Gen_Filepath, remoteFrom.replaceAll("\\s", ""), mUnicode, Gen_Filename, true, getActivity());
 
                                                     }
@@ -4514,7 +4508,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                                         if (progressint > 0) {
                                             Utils.e("**WG**", "val in  ny Video other z " + selectedVideoPath);
                                             Utils.e("**WG**", "val in  ny Video other z " + Gen_Filename);
-                                            String[] xx = new String[]{Gen_Filename, remoteFrom, mUnicode};
                                             Utils.uploadinMsgCode(Gen_Filepath, remoteFrom.replaceAll("\\s", ""), mUnicode, Gen_Filename, true, getActivity());
                                         }
                                     }
@@ -4718,7 +4711,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
             }
             Utils.e("**WG**", "val in  ny Video other z " + selectedVideoPath);
             Utils.e("**WG**", "val in  ny Video other z " + Gen_Filename);
-            String[] xx = new String[]{Gen_Filename, remoteFrom, mUnicode};
             // Widens the message window by one before the upload, so the outgoing message shows up
             // in the list.
             Checklimit(0);
@@ -4748,7 +4740,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
                 MyArray.Imagelist.get(sharedImageIndex).put("path", Gen_Filename);
             } catch (Exception e) {
             }
-            String[] xx = new String[]{Gen_Filepath, remoteFrom, mUnicode};
             Checklimit(0);
             // Whitespace is removed from the remote address before it is used as the upload
             // target.
@@ -4892,7 +4883,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 					final Dialog dialog = new Dialog(getActivity());
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.alert_dialog);
-					TextView  title = (TextView) dialog.findViewById(R.id.title);
 					TextView  desc = (TextView) dialog.findViewById(R.id.desc);
 					Button buttonok = (Button) dialog.findViewById(R.id.buttonOk);
 					Button buttoncancel = (Button) dialog.findViewById(R.id.buttonCancel);
@@ -5360,7 +5350,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 	public final  TreeMap<String, Object> getmessagesingle(JSONObject jobject) {
 		String messageid = "";
 		try {
-			ContentValues values = new ContentValues();
 
 			String msgId = jobject.getString("MessageID").toString();
 			String date = jobject.get("Date").toString();
@@ -5491,7 +5480,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		String messageid = "";
 
 		try {
-			ContentValues values = new ContentValues();
 
 			String msgId = jobject.getString("MessageID").toString();
 			String date = jobject.get("Date").toString();
@@ -5615,7 +5603,6 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 			String link = params[0];
 
 			try {
-				long times = System.currentTimeMillis();
 				downloadVideoFile(link, fileName);
 				return video;
 			} catch (Exception e) {

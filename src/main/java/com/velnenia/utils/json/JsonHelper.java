@@ -693,7 +693,6 @@ public class JsonHelper implements ConstVariable {
 				break;
 			case 1:
 				message = SUCCESS;
-				HashMap<String, Object> localMap = new HashMap<String, Object>();
 				JSONArray jsonArray = json.getJSONArray(DATA);
 				JSONObject jsonObject1 = jsonArray.getJSONObject(0);
 				JSONArray jsonArray1 = jsonObject1.getJSONArray("Participants");
@@ -1067,7 +1066,6 @@ public class JsonHelper implements ConstVariable {
 				break;
 			case 1:
 				message = SUCCESS;
-				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				JSONArray jsonArray = json.getJSONArray(DATA);
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
 				Settings.Schdule_PIC = jsonObject.getString("Filename");
@@ -1280,7 +1278,6 @@ public class JsonHelper implements ConstVariable {
 				Date _date = format.parse(dateform);
 				Utils.e("", "date convert " + _date.toString());
 				Calendar calendar = Calendar.getInstance();
-				TimeZone fromTimeZone = TimeZone.getTimeZone("UTC");
 				TimeZone toTimeZone = calendar.getTimeZone();
 				calendar.setTimeZone(toTimeZone);
 				calendar.setTime(_date);
@@ -1330,7 +1327,6 @@ public class JsonHelper implements ConstVariable {
 				calendar.add(Calendar.MILLISECOND,fromTimeZone.getRawOffset());
 				if (toTimeZone.inDaylightTime(calendar.getTime())) {calendar.add(Calendar.MILLISECOND, toTimeZone.getDSTSavings());}
 				final long _finalDate = calendar.getTimeInMillis();
-				SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
 				_date = new Date(Long.valueOf(_finalDate));
 			} catch (Exception e) {
 			} finally {
