@@ -1601,7 +1601,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					}
 				}
 			}
-		} else if (requestCode == 0) {
+		} else if (requestCode == PICKUP_SIP_URI) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				
@@ -1705,7 +1705,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			}
 			return;
 			
-		} else if (requestCode == 432){
+		} else if (requestCode == PICKUP_SIP_PARTICIPANT){
 			if (data != null) {
 				
 
@@ -1757,7 +1757,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 								i.putExtra("numbers",remoteFrom);
 								i.putExtra("groupname",fullFromText.getText().toString());
-								startActivityForResult(i,777);
+								startActivityForResult(i,GET_GROUP_INFO);
 							}catch(Exception e){
 							}
 						}
@@ -1786,7 +1786,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			return;
 		}	
 		
-		else if (resultCode == Activity.RESULT_OK && requestCode == 777) {
+		else if (resultCode == Activity.RESULT_OK && requestCode == GET_GROUP_INFO) {
 			// Group results are applied only when the current address counts as a group. An
 			// "isExist" extra finishes the whole activity.
 			if (Utils.isAlphaNumeric(remoteFrom)) {
@@ -1807,7 +1807,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             }
 
 			
-			}else if (requestCode == 2 && data != null) {
+			}else if (requestCode == SELECT_PICTURE && data != null) {
 				Uri selectedImageUri = data.getData();
 				filemanagerstring = selectedImageUri.getPath();
 				selectedImagePath=getPath(selectedImageUri);
@@ -1859,7 +1859,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			}		
 		}
 
-		else if (resultCode == Activity.RESULT_OK && requestCode == 2503) {
+		else if (resultCode == Activity.RESULT_OK && requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
 			
 			
 			// Reuses Gen_Filename, which must have been set before this request started. Being
@@ -1870,7 +1870,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			playsound("");
 		}
 
-		else if (requestCode == 4444 && data != null) {
+		else if (requestCode == SELECT_VIDEO && data != null) {
 			
 			
 			Uri selectedImageUri = data.getData();
@@ -1919,7 +1919,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 			}
 
-		}  else if (requestCode == 436 && data != null) {
+		}  else if (requestCode == MAP_LOCATION_REQUEST && data != null) {
 			
 			mUnicode=String.format("%s", SipChatManage.generateRandom(12));	
 			String lat = data.getStringExtra("lati");
@@ -1932,7 +1932,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 
 
-		} else if (requestCode == 3637 && data != null) {
+		} else if (requestCode == DOODLE_ACTION_CALL && data != null) {
 
 
 			byte[] byteArray = data.getByteArrayExtra("bitmap");
@@ -2179,7 +2179,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			i.putExtra("remoteNumber", "none");
 			i.putExtra("groupname", "none");
 
-			startActivityForResult(i, 0);
+			startActivityForResult(i, PICKUP_SIP_URI);
 
 		}
 	}
@@ -2191,7 +2191,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		i.putExtra("remoteNumber", "none");
 		i.putExtra("groupname", "none");
 
-		startActivityForResult(i, 0);
+		startActivityForResult(i, PICKUP_SIP_URI);
 
 	}
 
@@ -2207,7 +2207,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 		i.putExtra("type", true);
 		i.putExtra("remoteNumber", remoteFrom);
 		i.putExtra("groupname", Settings.GROUP_NAME.trim());
-		startActivityForResult(i, 432);
+		startActivityForResult(i, PICKUP_SIP_PARTICIPANT);
 	}
 
 	/**
@@ -2383,11 +2383,11 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			Settings.MAP_NUMBER = "";
 			Intent i = new Intent(getActivity(), MapScreen.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivityForResult(i, 436);
+			startActivityForResult(i, MAP_LOCATION_REQUEST);
 
 		} else if (id == layout_doodle.getId()) {
 			Intent i = new Intent(getActivity(), MainActivity.class);
-			startActivityForResult(i, 3637);
+			startActivityForResult(i, DOODLE_ACTION_CALL);
 		} else if (id == R.id.emotionButton) {
 			EmojiInitialize();
 			if (slider.isShown()) {
@@ -2613,7 +2613,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 				i.putExtra("numbers", remoteFrom);
 				i.putExtra("groupname", fullFromText.getText().toString());
 				i.putExtra("Image", contactImageUrl);
-				startActivityForResult(i, 777);
+				startActivityForResult(i, GET_GROUP_INFO);
 
 			} catch (Exception e) {
 
@@ -2833,7 +2833,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                                 // marks a camera recording.
                                 startActivityForResult(
                                         Intent.createChooser(i, "Select Video"),
-                                        4444);
+                                        SELECT_VIDEO);
 
                                 i = null;
 
@@ -2848,7 +2848,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                                 Uri videoUri = Uri.fromFile(getVideopath());
                                 i.putExtra(MediaStore.EXTRA_OUTPUT, videoUri );
                                 //Fire cam
-                                startActivityForResult(i, 2503);
+                                startActivityForResult(i, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
 
                                 i = null;
 
