@@ -304,13 +304,13 @@ public class MessageAdapter extends ResourceCursorAdapter {
 					tagView.deliveredIndicator.setVisibility(View.VISIBLE);
 				
 					switch (deliverStatus) {
-					case 0:
+					case SipMessage.STATUS_SENT:
 						tagView.deliveredIndicator.setImageResource(R.drawable.tick_single);
 						break;
-					case 1:	
+					case SipMessage.STATUS_DELIVERED:	
 						tagView.deliveredIndicator.setImageResource(R.drawable.tick_double);
 						break;
-					 case 2:
+					 case SipMessage.STATUS_FAILED:
 	                    	 	tagView.deliveredIndicator.setImageResource(R.drawable.tick_offline);
 	                     break; 
 					case 3:	

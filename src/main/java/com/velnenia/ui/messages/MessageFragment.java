@@ -902,7 +902,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 }
                 // Status 2 on an outgoing media message re-sends the file, but only when the
                 // network is reachable. In that case the viewer is not opened.
-                if (mesg.getStatus() == 2)
+                if (mesg.getStatus() == SipMessage.STATUS_FAILED)
                 {
                     if (Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
                     {
@@ -1107,7 +1107,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 // body.
                 if (mesg.getBodyContent().contains("LOCATION@@!@!!@!@@"))
                 {
-                    if (mesg.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
+                    if (mesg.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
                     {
                         // Resending appends a fixed marker and the message's unique id to the
                         // original body. The adapter reload then follows after 100 ms.
@@ -1156,7 +1156,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 {
 
 
-                    if (mesg.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
+                    if (mesg.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
                     {
                         sendMessage1(mesg.getBodyContent() + "@@I#@@#N#@@#F#@@#O@@" + mesg.getUnique_id());
                         new Handler().postDelayed(new Runnable()
@@ -1180,7 +1180,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
                 } else
                 {
-                    if (mesg.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
+                    if (mesg.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing())
                     {
                         sendMessage1(mesg.getBodyContent() + "@@I#@@#N#@@#F#@@#O@@" + mesg.getUnique_id());
                         new Handler().postDelayed(new Runnable()
@@ -1639,19 +1639,19 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 							// Utils.isAlphaNumeric, which this class treats as a group address.
 							msg=new SipMessage(remoteFrom.replaceAll("\\s",""), remoteFrom.replaceAll("\\s",""), "", fwd,
 									"text/plain", System.currentTimeMillis(),
-									6, "SELF", mUnicode, 2, fwd,"", 0);
+									SipMessage.MESSAGE_TYPE_CHAT, SipMessage.SELF, mUnicode, SipMessage.STATUS_FAILED, fwd,"", 0);
 
 							if(Utils.isAlphaNumeric(remoteFrom.replaceAll("\\s",""))){
 								msg=new SipMessage(remoteFrom.replaceAll("\\s",""), remoteFrom.replaceAll("\\s",""), "Velnenia Group", fwd,
 										"text/plain", System.currentTimeMillis(),
-										6, "SELF", mUnicode, 2, fwd,"", 0);
+										SipMessage.MESSAGE_TYPE_CHAT, SipMessage.SELF, mUnicode, SipMessage.STATUS_FAILED, fwd,"", 0);
 
 							}
 							// The row is marked read before insertion, then the unique id in
 							// mUnicode is recorded after the insert and before sending.
 							msg.setRead(true);
 							getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI, msg.getContentValues());			
-							SipChatManage.updateStatusByUniqueId(getActivity(), 0,mUnicode);	
+							SipChatManage.updateStatusByUniqueId(getActivity(), SipMessage.STATUS_SENT,mUnicode);	
 							sendMessage(fwd);
 
 
@@ -1659,17 +1659,17 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 
 							msg=new SipMessage(remoteFrom.replaceAll("\\s",""), remoteFrom.replaceAll("\\s",""),"", fwd,
 									"text/plain", System.currentTimeMillis(),
-									6, "SELF", mUnicode, 2, fwd,"", 0);
+									SipMessage.MESSAGE_TYPE_CHAT, SipMessage.SELF, mUnicode, SipMessage.STATUS_FAILED, fwd,"", 0);
 
 							if(Utils.isAlphaNumeric(remoteFrom.replaceAll("\\s",""))){
 								msg=new SipMessage(remoteFrom.replaceAll("\\s",""), remoteFrom.replaceAll("\\s",""), "Velnenia Group", fwd,
 										"text/plain", System.currentTimeMillis(),
-										6, "SELF", mUnicode, 2, fwd,"", 0);
+										SipMessage.MESSAGE_TYPE_CHAT, SipMessage.SELF, mUnicode, SipMessage.STATUS_FAILED, fwd,"", 0);
 
 							}
 							msg.setRead(true);
 							getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI, msg.getContentValues());			
-							SipChatManage.updateStatusByUniqueId(getActivity(), 0,mUnicode);	
+							SipChatManage.updateStatusByUniqueId(getActivity(), SipMessage.STATUS_SENT,mUnicode);	
 							sendMessage(fwd);
 
 
@@ -3322,7 +3322,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			Settings.Poplist.add(getString(R.string.forward));
 			Settings.Poplist.add(getString(R.string.delete));
 			Settings.Poplist.add(getResources().getString(R.string.share_txt));
-			if (sms.getStatus() == 2 && sms.isOutgoing()) {
+			if (sms.getStatus() == SipMessage.STATUS_FAILED && sms.isOutgoing()) {
 				Settings.Poplist.add(getString(R.string.resend));
 			}
 			String get_imgname[]=sms.getBodyContent().split("@@!@!!@!@@");
@@ -3438,7 +3438,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					String get_imgname[]=sms.getBodyContent().split("@@!@!!@!@@");
 					Gen_Filename=get_imgname[1]+"@@!@!!@!@@"+get_imgname[2]+"@@!@!!@!@@"+get_imgname[3].trim();
 					String fcontent=Utils.getFolderPath()+get_imgname[3].trim();
-					if(sms.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing())
+					if(sms.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing())
 					{
 						Utils.e("ONclick", "mesg bock click--11111" + sms.getBodyContent());
 						tagView.upDownProgress.setVisibility(View.VISIBLE);
@@ -3468,7 +3468,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			Settings.Poplist.add(getString(R.string.view));
 			Settings.Poplist.add(getResources().getString(R.string.forward));
 			Settings.Poplist.add(getString(R.string.delete));
-			if (sms.getStatus() == 2 && sms.isOutgoing()) {
+			if (sms.getStatus() == SipMessage.STATUS_FAILED && sms.isOutgoing()) {
 				Settings.Poplist.add(getString(R.string.resend));
 			}
 			 String get_imgname[]=sms.getBodyContent().split("@@!@!!@!@@");
@@ -3570,7 +3570,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					String get_imgname[]=sms.getBodyContent().split("@@!@!!@!@@");
 					Gen_Filename=get_imgname[1]+"@@!@!!@!@@"+get_imgname[2]+"@@!@!!@!@@"+get_imgname[3].trim();
 					String fcontent=Utils.getFolderPath()+get_imgname[3].trim();
-					if(sms.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing())
+					if(sms.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing())
 					{
 						Utils.e("ONclick", "mesg bock click--11111" + sms.getBodyContent());
 						tagView.upDownProgress.setVisibility(View.VISIBLE);
@@ -3621,7 +3621,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 			Settings.Poplist.add(getResources().getString(R.string.play));
 			Settings.Poplist.add(getResources().getString(R.string.forward));
 			Settings.Poplist.add(getResources().getString(R.string.delete));
-			if (sms.getStatus() == 2 && sms.isOutgoing()) {
+			if (sms.getStatus() == SipMessage.STATUS_FAILED && sms.isOutgoing()) {
 				Settings.Poplist.add(getString(R.string.resend));
 			}
 
@@ -3768,7 +3768,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					String fcontent = Utils.getFolderPath()+arr[3].trim();
 					// Rechecked at tap time: the message must still be outgoing with status 2, and
 					// a network must be available. Otherwise only the dialog closes.
-					if (sms.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
+					if (sms.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
 						Utils.e("ONclick", "mesg bock click--11111"
 								+ sms.getBodyContent());
 
@@ -3822,7 +3822,7 @@ private synchronized void msgClickDialog(final SipMessage sms) {
 	Settings.Poplist.add(getResources().getString(R.string.delete));
 
 	// Resend is listed only for an outgoing message with status 2.
-	if (sms.getStatus() == 2 && sms.isOutgoing()) {
+	if (sms.getStatus() == SipMessage.STATUS_FAILED && sms.isOutgoing()) {
 		Settings.Poplist.add(getResources().getString(R.string.resend));
     }
 
@@ -3967,7 +3967,7 @@ private synchronized void msgClickDialog(final SipMessage sms) {
 			else if (option[arg2].contains(getResources().getString(R.string.resend))) {
 
 				dialog.cancel();
-				if (sms.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
+				if (sms.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
 
 					// The resend appends a marker and the unique id to the body. Body "hi" with id
 					// "42" is sent as "hi@@I#@@#N#@@#F#@@#O@@42".
@@ -4001,7 +4001,7 @@ private synchronized void contactClickDialog(final SipMessage sms) {
 	Settings.Poplist.add(getResources().getString(R.string.view_contact));
 	Settings.Poplist.add(getResources().getString(R.string.forward));
 	Settings.Poplist.add(getResources().getString(R.string.delete));
-	if (sms.getStatus() == 2 && sms.isOutgoing()) {
+	if (sms.getStatus() == SipMessage.STATUS_FAILED && sms.isOutgoing()) {
 		Settings.Poplist.add(getResources().getString(R.string.resend));
    }
 
@@ -4099,7 +4099,7 @@ private synchronized void contactClickDialog(final SipMessage sms) {
 			} else if (option[arg2].contains(getResources().getString(R.string.resend))) {
 
 				dialog.cancel();
-				if (sms.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
+				if (sms.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && sms.isOutgoing()) {
                         sendMessage1((sms.getBodyContent())+"@@I#@@#N#@@#F#@@#O@@"+sms.getUnique_id());
 					      Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -4131,7 +4131,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 	Settings.Poplist.add(getResources().getString(R.string.delete));
 	Settings.Poplist.add(getResources().getString(R.string.forward));
 
-	if (mesg.getStatus() == 2 && mesg.isOutgoing()) {
+	if (mesg.getStatus() == SipMessage.STATUS_FAILED && mesg.isOutgoing()) {
 		Settings.Poplist.add(getResources().getString(R.string.resend));
     }
 
@@ -4215,7 +4215,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 				dialog.cancel();
 
-				if (mesg.getStatus() == 2 && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing()) {
+				if (mesg.getStatus() == SipMessage.STATUS_FAILED && Utils.isNetworkAvailable(getActivity()) && mesg.isOutgoing()) {
 					sendMessage1((mesg.getBodyContent())+"@@I#@@#N#@@#F#@@#O@@"+mesg.getUnique_id());
                     Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -5373,11 +5373,11 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 			}
 			else
 			{
-				 fullSender="SELF";
+				 fullSender=SipMessage.SELF;
 			}
 			long smstime= Long.parseLong(date+"000");
            
-			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, fullSender, msgId,3, message, "", 0);
+			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, SipMessage.MESSAGE_TYPE_CHAT, fullSender, msgId,3, message, "", 0);
 			getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI,msg.getContentValues());
 
 		} catch (Exception e) {
@@ -5498,7 +5498,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 				
 				if(from.contains(NGNContacts.getlast8digitNumber(Settings.SIP_USER_ID)))
 				{
-				fullSender="SELF";
+				fullSender=SipMessage.SELF;
 				
 				}
 				else
@@ -5508,7 +5508,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 				}
 				long smstime= Long.parseLong(date+"000");
 			
-			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, 6, fullSender, msgId,1, message, "", 0);
+			SipMessage msg = new SipMessage(remoteFrom, remoteFrom, name, tempspilt[0], "text/plain", smstime, SipMessage.MESSAGE_TYPE_CHAT, fullSender, msgId,SipMessage.STATUS_DELIVERED, message, "", 0);
 		    getActivity().getContentResolver().insert(SipMessage.MESSAGE_URI,msg.getContentValues());
 		  
 		} catch (Exception e) {
