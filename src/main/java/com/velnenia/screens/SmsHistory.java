@@ -79,8 +79,7 @@ public class SmsHistory extends ListActivity {
 		 progressBar = (ProgressBar) findViewById(R.id.Progress);
 			 topbar=(RelativeLayout)findViewById(R.id. lmagecontainer);
 			    TextView sap = (TextView)findViewById(R.id.clear_button);
-	    	// 0 is View.VISIBLE, so the top bar is shown.
-	    	topbar.setVisibility(0);
+	    	topbar.setVisibility(View.VISIBLE);
 	    	headtext=(TextView)findViewById(R.id.info);
 	    	norecordview=(TextView)findViewById(R.id.no_record);
 		  TextView button = (TextView) findViewById(R.id.bk_button);

@@ -181,7 +181,7 @@ public class LandingScreen extends ListActivity implements View.OnClickListener,
 		// Closed once the call log is loaded, and in setAdapter once the call history has been applied.
 		progDlg = Utils.startProgress(this, R.string.loading);
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences(SplashScreen.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Marks the dialog as shown each time the screen starts.
 		editor.putBoolean("dialogShown", true);

@@ -433,8 +433,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             fullFromText.setText(Settings.GROUP_NAME);
             if (isVisible() && name != null) {
 
-              // A duration of 1 is Toast.LENGTH_LONG.
-              Toast.makeText(context, name + " change group name as " + Settings.GROUP_NAME, 1).show();
+              Toast.makeText(context, name + " change group name as " + Settings.GROUP_NAME, Toast.LENGTH_LONG).show();
 
               getPhoto(contactImageUrl);
 
@@ -547,7 +546,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
                 } else {
                   toastStr = name + state;
                 }
-                Toast.makeText(context, toastStr, 1).show();
+                Toast.makeText(context, toastStr, Toast.LENGTH_LONG).show();
                 try {
 
                   getArguments(remoteFrom, remoteFrom, Settings.GROUP_NAME);
