@@ -136,7 +136,7 @@ public class CallConfigure  extends Activity{
 			SimpleDateFormat dateFormat1;
 			dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try{
-			    String dd = result.getString("CallDate").toString();
+			    String dd = result.getString("CallDate");
 		        String calltype = result.get("Status").toString();
 		        String CALLTYPE = result.get("CallType").toString();
 		        

@@ -454,7 +454,7 @@ public class CallLogModifyFragment extends SherlockFragment implements SipHome.V
 
         try {
 
-            logDate = jsonObject.getString("CallDate").toString();
+            logDate = jsonObject.getString("CallDate");
             Utils.e("CLFrag", "logDate~~~~~~~~ in try block" + logDate);
             Utils.e("CLFrag", "1");
             date = format.parse(logDate);

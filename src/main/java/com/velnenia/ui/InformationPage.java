@@ -763,7 +763,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 			hmap = new TreeMap<String, Object>();
 
 			ContentValues cv = new ContentValues();
-			date = object.getString("CallDate").toString();
+			date = object.getString("CallDate");
 
 			String Status = object.get("Status").toString();
 			String calltyp = object.get("CallType").toString();
@@ -915,7 +915,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 			} else {
 				MyArray.CHATGROUP_CREATE_DETAIL.clear();
 			}
-			String gName = object.getString("GroupName").toString();
+			String gName = object.getString("GroupName");
 			String Uniquecode = object.get("Uniquecode").toString();
 			String Creationdate = object.get("Creationdate").toString();
 			String Mood = object.get("Mood").toString();

@@ -280,7 +280,7 @@ public class SplashScreen extends Activity {
             int callt, callcode;
             String callstatus, Date;
             ContentValues cv = new ContentValues();
-            Date = callRecord.getString("CallDate").toString();
+            Date = callRecord.getString("CallDate");
             String status = callRecord.get("Status").toString();
             String calltype = callRecord.get("CallType").toString();
             // Statuses starting with I- are incoming calls and statuses starting with O- are
@@ -368,7 +368,7 @@ public class SplashScreen extends Activity {
             } else {
                 MyArray.CHATGROUP_CREATE_DETAIL.clear();
             }
-            GroupName = groupRecord.getString("GroupName").toString();
+            GroupName = groupRecord.getString("GroupName");
             uniquecode = groupRecord.get("Uniquecode").toString();
             CreationDate = groupRecord.get("Creationdate").toString();
             mood = groupRecord.get("Mood").toString();

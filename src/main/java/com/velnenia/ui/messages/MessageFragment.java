@@ -5350,7 +5350,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 		String messageid = "";
 		try {
 
-			String msgId = jobject.getString("MessageID").toString();
+			String msgId = jobject.getString("MessageID");
 			String date = jobject.get("Date").toString();
 			String name = jobject.get("Name").toString();
 			String owner = jobject.get("Owner").toString();
@@ -5480,7 +5480,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 
 		try {
 
-			String msgId = jobject.getString("MessageID").toString();
+			String msgId = jobject.getString("MessageID");
 			String date = jobject.get("Date").toString();
 			String name = jobject.get("Name").toString();
 			String owner = jobject.get("Owner").toString();
