@@ -2139,7 +2139,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 
 				textToSend += "@@I#@@#N#@@#F#@@#O@@"
 						+ unique_id
-						+ "@#9#@@#9#@".trim()
+						+ "@#9#@@#9#@"
 						+ Settings.OLD_GROUP_NAME;
 
 			} else {

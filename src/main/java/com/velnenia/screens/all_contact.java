@@ -1179,7 +1179,7 @@ public class all_contact extends ListActivity implements View.OnClickListener {
 			String unique_id = SipChatManage.generateRandom(32);
 			if (Utils.isAlphaNumeric(numberlist)) {
 				textToSend = textToSend + "@@I#@@#N#@@#F#@@#O@@" + unique_id
-						+ "@#9#@@#9#@".trim()
+						+ "@#9#@@#9#@"
 						+ Settings.OLD_GROUP_NAME;
 			} else {
 

@@ -797,7 +797,7 @@ void onStoplocationfind() {
 		  Utils.e("***WG", "createDefaultProfile");
 		Settings.defaultProfile = new SipProfile();
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
-		Settings.defaultProfile.acc_id = "<sip:" + Uri.encode(userName).trim() + "@" + "sip.voipservice.example".trim() + ">";
+		Settings.defaultProfile.acc_id = "<sip:" + Uri.encode(userName).trim() + "@" + "sip.voipservice.example" + ">";
 		Settings.defaultProfile.reg_uri = reg_url.trim();
 		Settings.defaultProfile.proxies = new String[] {
 			reg_url.trim()

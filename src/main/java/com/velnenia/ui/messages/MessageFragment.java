@@ -2282,10 +2282,9 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
 					String unique_id = SipChatManage.generateRandom(32);
 					Utils.le("", "unique_id : " + unique_id);
 					// For group ids the body becomes text, separator, message id, a second
-					// separator, then the group name shown in fullFromText. The trim() call binds
-					// only to the second separator literal, not to the whole body.
+					// separator, then the group name shown in fullFromText.
 					if (Utils.isAlphaNumeric(remoteFrom)) {
-						txt = txt + "@@I#@@#N#@@#F#@@#O@@" + unique_id + "@#9#@@#9#@".trim()
+						txt = txt + "@@I#@@#N#@@#F#@@#O@@" + unique_id + "@#9#@@#9#@"
 								+ fullFromText.getText().toString();
 					} else {
 
