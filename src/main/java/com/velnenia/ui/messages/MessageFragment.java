@@ -887,10 +887,11 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             if (mesg.getBodyContent().startsWith("ImageFile") || mesg.getBodyContent().startsWith("VideoFile") || mesg.getBodyContent().startsWith("AudioFile"))
             {
                 // Media bodies are fields joined by "@@!@!!@!@@", and at least four fields are
-                // needed here. For example, with fields "VideoFile", "a", "b" and " c.mp4",
+                // needed here; a shorter body opens nothing. For example, with fields "VideoFile", "a", "b" and " c.mp4",
                 // Gen_Filename becomes "a@@!@!!@!@@b@@!@!!@!@@c.mp4" and fcontent becomes the
                 // folder path plus "c.mp4".
                 final String[] arr = mesg.getBodyContent().split("@@!@!!@!@@");
+                if (arr.length < 4) return;
                 Gen_Filename = arr[1] + "@@!@!!@!@@" + arr[2] + "@@!@!!@!@@" + arr[3].trim();
                 final String fcontent = Utils.getFolderPath() + arr[3].trim();
                 // arr[3] comes from the message body. A name that resolves outside the media
