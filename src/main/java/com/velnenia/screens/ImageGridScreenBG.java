@@ -169,7 +169,8 @@ public class ImageGridScreenBG extends Activity implements View.OnClickListener 
 						// The previous background file is deleted before the new one is written
 						// under the same name.
 						SipChatManage.deleteImageFiles( new StringBuilder().append(MessageFragment.remoteFrom).append("_bg").append(".jpg").toString());
-						SipChatManage.saveImage(BitmapFactory.decodeResource(context.getResources(), img), new StringBuilder().append(MessageFragment.remoteFrom).append("_bg").append(".jpg").toString());
+						if (SipChatManage.saveImage(BitmapFactory.decodeResource(context.getResources(), img), new StringBuilder().append(MessageFragment.remoteFrom).append("_bg").append(".jpg").toString()) == null)
+							throw new IllegalStateException("background not written");
 					}
 					
 				}
