@@ -301,12 +301,7 @@ private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 	return null;
 } finally{
 	 downloadTask = null;
-	 if (inputStrem != null) {
-		 try {
-			 inputStrem.close();
-		 } catch (IOException ignored) {
-		 }
-	 }
+	 Utils.closeQuietly(inputStrem);
 	 if (con != null)
 		 con.disconnect();
 	 // This runs after every attempt, whether the image decoded, did not decode, or threw

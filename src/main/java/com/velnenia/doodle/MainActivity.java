@@ -30,7 +30,6 @@ import com.velnenia.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -173,16 +172,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					System.gc();
 					Runtime.getRuntime().gc();
 				} catch (Exception e) {
-					try {
-						if (fos != null)
-							fos.close();
-					} catch (IOException e1) {
-					}
-					try {
-						if (is != null)
-							is.close();
-					} catch (IOException e1) {
-					}
+					Utils.closeQuietly(fos);
+					Utils.closeQuietly(is);
 					Log.e("", "cannot copy picked image", e);
 					Toast.makeText(MainActivity.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}

@@ -1181,12 +1181,7 @@ public class ContactDetailFragment extends SherlockFragment {
 
 			finally {
 
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null)
 					con.disconnect();
 				// This runs on the background thread, whether the download succeeds or fails.

@@ -1397,12 +1397,7 @@ public class ContactPageFragment extends SherlockFragment implements SipHome.Vie
 				return null;
 
 			} finally {
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null) {
 					con.disconnect();
 				}

@@ -1838,8 +1838,8 @@ public class GroupDetail extends Activity implements OnClickListener,
 				startCropImage();
 
 			} catch (Exception e) {
-				try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
-				try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+				Utils.closeQuietly(fileOutputStream);
+				Utils.closeQuietly(inputStream);
 				Log.e("GroupDetail", "cannot copy picked image", e);
 				Toast.makeText(context, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 			}
@@ -2323,12 +2323,7 @@ public class GroupDetail extends Activity implements OnClickListener,
 				return null;
 			} finally {
 
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null) {
 					con.disconnect();
 				}

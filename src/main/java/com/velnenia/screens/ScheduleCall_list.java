@@ -675,12 +675,7 @@ public class ScheduleCall_list extends Activity {
 				return null;
 
 			} finally {
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null) {
 					con.disconnect();
 				}

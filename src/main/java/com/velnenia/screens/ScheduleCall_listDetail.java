@@ -532,8 +532,8 @@ public class ScheduleCall_listDetail extends ListActivity {
 				startCropImage();
 
 			} catch (Exception e) {
-				try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
-				try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+				Utils.closeQuietly(fileOutputStream);
+				Utils.closeQuietly(inputStream);
 				Log.e("", "cannot copy picked image", e);
 				toast("Unable to load the selected image");
 			}

@@ -49,7 +49,6 @@ import com.velnenia.utils.json.JsonHelper;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -364,8 +363,8 @@ public class UpdateProfile  extends Activity
 				inputStream.close();
 				startCropImage();
 			} catch (Exception e) {
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
+				Utils.closeQuietly(fileOutputStream);
+				Utils.closeQuietly(inputStream);
 				Log.e("", "cannot copy picked image", e);
 				Toast.makeText(UpdateProfile.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 
@@ -421,11 +420,6 @@ public class UpdateProfile  extends Activity
 		{
 			output.write(buffer, 0, bytesRead);
 		}
-	}
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null) return;
-		try { c.close(); } catch (IOException e) { }
 	}
 	private void deletePic() {
 		// Every task here is parked in Settings.mAsynTask and started by Utils. Each onPostExecute
@@ -1269,7 +1263,7 @@ public class UpdateProfile  extends Activity
 				e.printStackTrace();
 				return null;
 			} finally {
-				closeQuietly(in);
+				Utils.closeQuietly(in);
 				if (con != null) con.disconnect();
 				downloadTask = null;
 				SipChatManage.loadFolder();

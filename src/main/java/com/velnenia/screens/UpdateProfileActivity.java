@@ -811,8 +811,8 @@ public class UpdateProfileActivity extends Activity{
 					startCropImage();
 
 				} catch (Exception e) {
-					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e1) { }
-					try { if (inputStream != null) inputStream.close(); } catch (IOException e1) { }
+					Utils.closeQuietly(fileOutputStream);
+					Utils.closeQuietly(inputStream);
 					Log.e("", "cannot copy picked image", e);
 					Toast.makeText(UpdateProfileActivity.this, "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}

@@ -456,12 +456,7 @@ private TextView m_name, m_number, m_time;
 				e.printStackTrace();
 				return null;
 			} finally {
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null)
 					con.disconnect();
 				// Runs on success and failure alike. It clears the fragment's task field and

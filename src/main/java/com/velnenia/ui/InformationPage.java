@@ -645,12 +645,7 @@ public class InformationPage extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				return null;
 			} finally {
-				if (inputStrem != null) {
-					try {
-						inputStrem.close();
-					} catch (IOException e) {
-					}
-				}
+				Utils.closeQuietly(inputStrem);
 				if (con != null)
 					con.disconnect();
 				downloadTask = null;

@@ -84,6 +84,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilterOutputStream;
@@ -1034,6 +1035,12 @@ public class Utils {
 	}
 
 	// ------------------------------------------------------------------ files, paths and pictures
+
+	/** Closes a stream or reader if there is one; a failure to close is ignored. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try { c.close(); } catch (IOException e) { }
+	}
 
 	/** The app's media folder, ending with "/"; made when first asked for. */
 	public static String getFolderPath() {

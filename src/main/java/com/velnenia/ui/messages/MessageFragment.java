@@ -3012,12 +3012,7 @@ public class MessageFragment extends SherlockListFragment implements LoaderManag
             throw e;
         }finally{
 
-            if(reader!=null){
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            Utils.closeQuietly(reader);
             if(httpClient!=null){
                 httpClient.getConnectionManager().shutdown();
             }
@@ -5556,12 +5551,7 @@ private synchronized void locationclickdialog(final SipMessage mesg) {
 					return null;
 				}
 				finally{
-					if(inputStrem!=null){
-						try {
-							inputStrem.close();
-						} catch (IOException e) {
-						}
-					}
+					Utils.closeQuietly(inputStrem);
 					if(con!=null){
 						con.disconnect();
 					}
