@@ -52,7 +52,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 	static int typeChoose = -1;
 	/**
 	 * These lists are static and outlive the activity. onStartMethod skips the country request
-	 * while Clist is non-null, and Clear (on back) nulls them so the next visit fetches again.
+	 * while Clist is non-null and this screen has built its country spinner, and Clear (on back)
+	 * nulls them so the next visit fetches again.
 	 */
 	static private ArrayList<HashMap<String, String>> Clist = null;
 	static private ArrayList<HashMap<String, String>> Slist = null;
@@ -321,9 +322,9 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 
 		// Called on every start, before Settings.SIP_USER_ID and Settings.PASSWORD are read below.
 		Utils.getLoginCredentials(context);
-		// Only the first start after Clear, or in a fresh process, requests countries. Later
-		// starts keep the current spinners.
-		if (Clist == null) {
+		// Only the first start of this screen after Clear, or in a fresh process, requests
+		// countries. Later starts keep the current spinners.
+		if (Clist == null || countryAdapter == null) {
 			Utils.startProgressBar(ProgressSpin);
 			typeChoose = 1;
 			Map<String, Object> nameValuePairs = new HashMap<String, Object>();
@@ -449,8 +450,10 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					}
 					else if(s==null){ 
 
+						// No reply, or none that parses: the list stays as it was, so no spinner
+						// is built on it.
 						Utils.stopProgressBar(ProgressSpin);
-						onPostResult();
+						Utils.showInternetErrorMessage(BuyNumbers.this);
 					}
 					else {
 						Utils.stopProgressBar(ProgressSpin);
