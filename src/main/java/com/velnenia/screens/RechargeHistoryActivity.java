@@ -230,6 +230,8 @@ public class RechargeHistoryActivity extends ListActivity {
  	public void onStop() {
  	 super.onStop();
  		
+ 		if (fetchProgDlg != null)
+ 			fetchProgDlg.dismiss();
  		fetchProgDlg = null;
  		// Dropping the static list makes the next onStart fetch the history again.
  		listItems = null;
@@ -273,7 +275,7 @@ public class RechargeHistoryActivity extends ListActivity {
 	 		
 	 		ImageView itemImageView = (ImageView) view.findViewById(R.id.contact_more);
 	 		String historyDate = new String();
-	 		String[] lineStringArray = listItems.get(position).split("\\n");  
+	 		String[] lineStringArray = getItem(position).split("\\n", -1);  
 	 		Utils.e("**HIIIIIIIIIWG**", "Lines array is >>"+lineStringArray[0]+lineStringArray[2]);
 	 		
 	 		if (itemTextView != null)

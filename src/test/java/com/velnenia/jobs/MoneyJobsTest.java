@@ -164,6 +164,11 @@ public class MoneyJobsTest {
 		App.back();
 		Fixtures.more(R.string.more_recharge_history);
 		assertTrue(App.texts(), App.texts().contains("VISA card ending 1111 (Ref ") && App.texts().contains("9.99 USD"));
+		// Left and opened again: the list is drawn while the history is fetched anew.
+		ListView l = (ListView) App.top().findViewById(android.R.id.list);
+		App.stack.get(App.stack.size() - 1).pause().stop().restart().start().resume();
+		assertTrue(App.texts(l.getAdapter().getView(0, null, l)).contains("9.99 USD"));
+		App.settle();
 		App.click(R.id.close_image);
 		assertEquals(SipHome.class, App.top().getClass());
 	}
@@ -199,6 +204,9 @@ public class MoneyJobsTest {
 		Fixtures.tab(6);
 		App.click(R.id.editC_button);
 		assertEquals(BuyNumbers.class, App.top().getClass());
+		App.stack.get(App.stack.size() - 1).recreate(); // as after a rotation: the new screen lists the countries too
+		App.settle();
+		assertTrue(((android.widget.Spinner) App.top().findViewById(R.id.spinner_country)).getCount() > 5);
 		App.click(R.id.textview_country);
 		((android.widget.Spinner) App.top().findViewById(R.id.spinner_country)).setSelection(5);
 		App.settle();
