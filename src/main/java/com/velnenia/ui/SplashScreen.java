@@ -457,92 +457,89 @@ public class SplashScreen extends Activity {
             new Utils(SplashScreen.this);
             dbQuery = new GroupDBQuery(Global.getAppContext());
             Utils.userCountry(SplashScreen.this);
-            // A non-null MIME type means the app was opened from a share. Shared content is
-            // forwarded only when the contact list still has to be loaded, and this branch never
-            // reaches the login routing below.
-            if (type != null) {
-                if (Utils.isGetApiContact(SplashScreen.this)) {
-                    if (NGNContacts.AllNGNContact == null || NGNContacts.AllNGNContact.size() == 0) {
-                        Utils.le("landing screen contact", "in side contacts run");
-                        try {
-                            try {
-                                Contacttask.startpoint(context);
-                            } catch (Exception e) {
+            // A non-null MIME type means the app was opened from a share. A signed-in user's
+            // shared content is forwarded, after the contact list is loaded if it still has to
+            // be, and this branch never reaches the login routing below; anyone else is routed.
+            if (type != null && Utils.isGetApiContact(SplashScreen.this)) {
+                Utils.le("landing screen contact", "in side contacts run");
+                try {
+                    try {
+                        if (NGNContacts.AllNGNContact == null || NGNContacts.AllNGNContact.size() == 0)
+                            Contacttask.startpoint(context);
+                    } catch (Exception e) {
 
-                            } finally {
-                                // The contact list is rebuilt even when startpoint throws.
-                                NGNContacts.ClientContactMgt();
+                    } finally {
+                        // The contact list is rebuilt even when startpoint throws.
+                        NGNContacts.ClientContactMgt();
+                    }
+                } catch (Exception e) {
+
+                } finally {
+                    // Shared content is handed to the message screen
+                    if (Intent.ACTION_SEND.equals(action) && type != null) {
+                        if ("text/plain".equals(type)) {
+                            String sharedText = extintent.getStringExtra(Intent.EXTRA_TEXT);
+                            if (sharedText != null) {
+                                Settings.SHAREtext = sharedText;
+                                Bundle b2 = null;
+                                // The shared payload travels in static Settings fields,
+                                // not in the intent. remoteFrom is reset so
+                                // MessageActivity opens with no conversation chosen, and
+                                // finish() keeps the splash out of the back stack.
+                                b2 = MessageFragment.getArguments(null, null, null);
+                                MessageFragment.remoteFrom = null;
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.putExtras(b2);
+                                startActivity(intent);
+                                finish();
                             }
-                        } catch (Exception e) {
-
-                        } finally {
-                            // Shared content is handed to the message screen
-                            if (Intent.ACTION_SEND.equals(action) && type != null) {
-                                if ("text/plain".equals(type)) {
-                                    String sharedText = extintent.getStringExtra(Intent.EXTRA_TEXT);
-                                    if (sharedText != null) {
-                                        Settings.SHAREtext = sharedText;
-                                        Bundle b2 = null;
-                                        // The shared payload travels in static Settings fields,
-                                        // not in the intent. remoteFrom is reset so
-                                        // MessageActivity opens with no conversation chosen, and
-                                        // finish() keeps the splash out of the back stack.
-                                        b2 = MessageFragment.getArguments(null, null, null);
-                                        MessageFragment.remoteFrom = null;
-                                        Intent intent = new Intent(context, MessageActivity.class);
-                                        intent.putExtras(b2);
-                                        startActivity(intent);
-                                        finish();
-                                    }
-                                } else if (type.startsWith("image/") || type.startsWith("message/rfc822")) {
-                                    Uri sharedImageUri = extintent.getParcelableExtra(Intent.EXTRA_STREAM);
-                                    if (sharedImageUri != null) {
-                                        Settings.SHAREURI = sharedImageUri;
-                                        Bundle b2 = null;
-                                        b2 = MessageFragment.getArguments(null, null, null);
-                                        MessageFragment.remoteFrom = null;
-                                        Intent intent = new Intent(context, MessageActivity.class);
-                                        intent.putExtras(b2);
-                                        startActivity(intent);
-                                        finish();
-                                    }
-                                } else if (type.startsWith("video/")) {
-                                    Uri sharedImageUri = extintent.getParcelableExtra(Intent.EXTRA_STREAM);
-                                    if (sharedImageUri != null) {
-                                        Settings.SHAREVIDEOURI = sharedImageUri;
-                                        Bundle b2 = null;
-                                        b2 = MessageFragment.getArguments(null, null, null);
-                                        MessageFragment.remoteFrom = null;
-                                        Intent intent = new Intent(context, MessageActivity.class);
-                                        intent.putExtras(b2);
-                                        startActivity(intent);
-                                        finish();
-                                    }
+                        } else if (type.startsWith("image/") || type.startsWith("message/rfc822")) {
+                            Uri sharedImageUri = extintent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            if (sharedImageUri != null) {
+                                Settings.SHAREURI = sharedImageUri;
+                                Bundle b2 = null;
+                                b2 = MessageFragment.getArguments(null, null, null);
+                                MessageFragment.remoteFrom = null;
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.putExtras(b2);
+                                startActivity(intent);
+                                finish();
+                            }
+                        } else if (type.startsWith("video/")) {
+                            Uri sharedImageUri = extintent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            if (sharedImageUri != null) {
+                                Settings.SHAREVIDEOURI = sharedImageUri;
+                                Bundle b2 = null;
+                                b2 = MessageFragment.getArguments(null, null, null);
+                                MessageFragment.remoteFrom = null;
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.putExtras(b2);
+                                startActivity(intent);
+                                finish();
+                            }
+                        }
+                    } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+                        if (type.startsWith("image/")) {
+                            ArrayList<Uri> imageUris = extintent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            if (imageUris != null) {
+                                // Handed on as screens/SelectImage hands picked pictures:
+                                // MessageFragment sends MyArray.Imagelist once SHAREMULIMAGE is set.
+                                MyArray.Imagelist = new ArrayList<HashMap<String, String>>();
+                                for (Uri uri : imageUris) {
+                                    HashMap<String, String> image = new HashMap<String, String>();
+                                    image.put("id", String.valueOf(MyArray.Imagelist.size()));
+                                    image.put("name", uri.getLastPathSegment());
+                                    image.put("path", uri.toString());
+                                    MyArray.Imagelist.add(image);
                                 }
-                            } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
-                                if (type.startsWith("image/")) {
-                                    ArrayList<Uri> imageUris = extintent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                                    if (imageUris != null) {
-                                        // Handed on as screens/SelectImage hands picked pictures:
-                                        // MessageFragment sends MyArray.Imagelist once SHAREMULIMAGE is set.
-                                        MyArray.Imagelist = new ArrayList<HashMap<String, String>>();
-                                        for (Uri uri : imageUris) {
-                                            HashMap<String, String> image = new HashMap<String, String>();
-                                            image.put("id", String.valueOf(MyArray.Imagelist.size()));
-                                            image.put("name", uri.getLastPathSegment());
-                                            image.put("path", uri.toString());
-                                            MyArray.Imagelist.add(image);
-                                        }
-                                        Settings.SHAREMULIMAGE = "yes";
-                                        Bundle b2 = null;
-                                        b2 = MessageFragment.getArguments(null, null, null);
-                                        MessageFragment.remoteFrom = null;
-                                        Intent intent = new Intent(context, MessageActivity.class);
-                                        intent.putExtras(b2);
-                                        startActivity(intent);
-                                        finish();
-                                    }
-                                }
+                                Settings.SHAREMULIMAGE = "yes";
+                                Bundle b2 = null;
+                                b2 = MessageFragment.getArguments(null, null, null);
+                                MessageFragment.remoteFrom = null;
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.putExtras(b2);
+                                startActivity(intent);
+                                finish();
                             }
                         }
                     }

@@ -30,6 +30,7 @@ import com.velnenia.screens.SMSActivity;
 import com.velnenia.screens.SipChatUserNew;
 import com.velnenia.screens.VoiceCallDetailFragActivity;
 import com.velnenia.screens.imagepreview2;
+import com.velnenia.ui.SplashScreen;
 import com.velnenia.ui.messages.MessageActivity;
 import com.velnenia.ui.messages.MessageFragment;
 import com.velnenia.utils.Utils;
@@ -152,6 +153,9 @@ public class ChatMessageJobsTest {
 		signedInWithChat("hi there");
 		String sent = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
 		assertTrue(sent, sent.contains("sip:" + PEER + Fixtures.SIP + " <- look at this" + ID));
+		// shared again while the app still runs, its contacts loaded: handed on the same way
+		App.open(new Intent(Intent.ACTION_SEND).setClass(App.top(), SplashScreen.class).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "and this"), null);
+		assertEquals(SipChatUserNew.class, App.top().getClass());
 		sent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Fixtures.jpeg("p.jpg"))));
 		assertTrue(sent, sent.matches("(?s)sip:" + PEER + Fixtures.SIP + " <- ImageFile@@!@!!@!@@" + PEER + "@@!@!!@!@@\\w{12}@@!@!!@!@@\\d+\\.jpg@@!@!!@!@@.*"));
 		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
