@@ -434,9 +434,7 @@ public class ContactDetailFragment extends SherlockFragment {
 		super.onDestroyView();
 		if (updateContactReciever != null) {
 			getActivity().unregisterReceiver(updateContactReciever);
-			// The reference is cleared so that a second onDestroyView does not unregister twice,
-			// which would throw IllegalArgumentException.
-			updateContactReciever = null;
+			// The reference is kept, so a view created again registers the same receiver.
 		}
 	}
 
@@ -1109,7 +1107,7 @@ public class ContactDetailFragment extends SherlockFragment {
 
 			Utils.setdownloadpicfull(path1, Global.getAppContext());
 
-			// reload the photo after 3 seconds
+			// show the full photo once it is downloaded
 			new CountDownTimer(3 * 1000, 1000) {
 
 				@Override
@@ -1119,7 +1117,12 @@ public class ContactDetailFragment extends SherlockFragment {
 
 				@Override
 				public void onFinish() {
-					getPhoto();
+					// While the download runs the timer looks again; once it is done the picture
+					// is shown, and a failed download is not started again.
+					if (downloadTask.getStatus() == AsyncTask.Status.RUNNING)
+						start();
+					else if (isAdded() && new File(Utils.getFolderPath(), abc[1]).exists())
+						getPhoto();
 				}
 			}.start();
 
