@@ -12,8 +12,10 @@ import android.widget.ListView;
 import com.velnenia.App;
 import com.velnenia.Fixtures;
 import com.velnenia.Contacts.ContactClient;
+import com.velnenia.Contacts.NGNContacts;
 import com.velnenia.Contacts.NgnContact;
 import com.velnenia.R;
+import com.velnenia.db.query.DB_Countrylist;
 import com.velnenia.screenfavorite.FavoriteFragActivity;
 import com.velnenia.screens.ContactDetailFragActivity;
 import com.velnenia.ui.SipHome;
@@ -110,6 +112,11 @@ public class ContactJobsTest {
 		App.start(); // the favourites are read back from the database
 		App.click(R.id.favoriteAll);
 		assertEquals(Arrays.asList("A", "Anna Berg", "C", "Carl Dahl"), names(contacts()));
+		// read again by a helper of its own, which is then closed: another helper still open stays usable
+		DB_Countrylist other = new DB_Countrylist(App.top()).CreateDataBase().open();
+		NGNContacts.favoriteInitial();
+		assertTrue(other.deleteFavoritecontact("-1"));
+		other.close();
 		open("Carl Dahl");
 		assertEquals(App.top().getString(R.string.fav_remove), App.text(R.id.fav_set));
 		App.click(R.id.fav_set);

@@ -20,7 +20,7 @@ public class DB_Countrylist {
 	protected static final String TAG = "DB_callSetting";
 	private final Context mContext;
 	private DataBaseHelper mDbHelper;
-	private static SQLiteDatabase mDb;
+	private SQLiteDatabase mDb;
 	public DB_Countrylist(Context ctx) {
 		this.mContext = ctx;
 		mDbHelper = new DataBaseHelper(mContext);
@@ -45,8 +45,8 @@ public class DB_Countrylist {
 		try {
 			mDbHelper.openDataBase();
 			mDbHelper.close();
-			// mDb is static, so every instance shares the handle taken here, and each later open()
-			// replaces it. open() must run before any query method, since they all read mDb.
+			// Each instance keeps the handle of its own helper, so closing one instance leaves the
+			// others open. open() must run before any query method, since they all read mDb.
 			mDb = mDbHelper.getReadableDatabase();
 		} catch (SQLException mSQLException) {
 
