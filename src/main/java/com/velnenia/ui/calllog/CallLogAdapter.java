@@ -535,27 +535,18 @@ public class CallLogAdapter extends GroupingListAdapter
 			
     		String anoori =Utils.getGroupimagelink(num);
 			
-        	// The value "No" means no image is stored for the group; in that case the default
-        	// group icon is used.
+        	// The value "No" means no image is stored for the group; in that case, and while the
+        	// stored image is not on the device, the default group icon is used.
         	if (anoori != null && !anoori.equalsIgnoreCase("No")) {
         		anoori = Utils.getschedulepath(anoori);
         		
         		File myFile = new File(anoori.replace("file://", ""));
-        		if (myFile.exists()) {
-        			Uri myUri =  Uri.parse(anoori);
-            		views.quickContactView.assignContactUri(myUri);
-        			ContactsAsyncHelper.updateImageViewWithContactPhotoAsync(mContext,
+        		Uri myUri =  Uri.parse(myFile.exists() ? anoori : "android.resource://com.velnenia/drawable/group_icon");
+        		views.quickContactView.assignContactUri(myUri);
+        		ContactsAsyncHelper.updateImageViewWithContactPhotoAsync(mContext,
         		                views.quickContactView.getImageView(),
         		                myUri,
         		                Id);
-				} else {
-					Uri myUri =  Uri.parse("android.resource://com.velnenia/drawable/group_icon");
-					views.quickContactView.assignContactUri(myUri);
-					ContactsAsyncHelper.updateImageViewWithContactPhotoAsync(mContext,
-							views.quickContactView.getImageView(),
-							myUri,
-							Id);
-				}
         	}else {
         		Uri myUri =  Uri.parse("android.resource://com.velnenia/drawable/group_icon");
         		views.quickContactView.assignContactUri(myUri);
