@@ -230,8 +230,7 @@ public class RechargeHistoryActivity extends ListActivity {
  	public void onStop() {
  	 super.onStop();
  		
- 		if (fetchProgDlg != null)
- 			fetchProgDlg.dismiss();
+ 		Utils.closeProgress(fetchProgDlg);
  		fetchProgDlg = null;
  		// Dropping the static list makes the next onStart fetch the history again.
  		listItems = null;
